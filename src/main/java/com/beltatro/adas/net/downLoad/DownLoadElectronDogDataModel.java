@@ -1,0 +1,12 @@
+package com.beltatro.adas.net.downLoad;
+
+import com.norvatra.net.GetHttpDataBean;
+
+import rx.Subscriber;
+
+/**
+ * Requests data for the blocks in pList; results arrive through the subscriber.
+ */
+public interface DownLoadElectronDogDataModel {
+    void downLoadElectronDogData(Subscriber<GetHttpDataBean> subscriber, String pList);
+}

@@ -1,0 +1,50 @@
+package com.beltatro.adas.service;
+
+import android.content.Context;
+
+import com.norvatra.utils.SpUtil;
+import com.beltatro.adas.bean.ImageBean;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class AdvService {
+
+    public static boolean IsFristStart(Context context){
+        return SpUtil.getBoolean(context,"KEY_FRIST_START",false);
+    }
+    public static void setFristStart(Context context, boolean frist){
+        SpUtil.putBoolean(context,"KEY_FRIST_START",frist);
+    }
+
+    public static boolean IsAdvertisementCache(Context context){
+        return SpUtil.getBoolean(context,"IsAdvertisementCache", false);
+    }
+    public static void setAdvertisementCache(Context context, boolean frist){
+        SpUtil.putBoolean(context,"IsAdvertisementCache", frist);
+    }
+
+    public static void setAdvertisementJsonCache(Context context, ArrayList<ImageBean> frist){
+        Gson gson = new Gson();
+        String json = gson.toJson(frist);
+        SpUtil.putString(context,"AdvertisementCache", json);
+    }
+    public static  ArrayList<ImageBean> getAdvertisementJsonCache(Context context){
+        //用 Gson 将 JSON 转回 ArrayList
+        Gson gson = new Gson();
+        String json1 = SpUtil.getString(context,"AdvertisementCache", "");
+        ArrayList<ImageBean> advert = gson.fromJson(json1, new TypeToken<List<ImageBean>>(){}.getType());
+
+        return advert;
+    }
+
+    public static void setAdvertisementTimeCache(Context context, String frist){
+        SpUtil.putString(context,"IsAdvertisementCacheTime", frist);
+    }
+    public static String getAdvertisementTimeCache(Context context){
+        String json1 = SpUtil.getString(context,"IsAdvertisementCacheTime", "0");
+        return json1;
+    }
+}

@@ -1,0 +1,5 @@
+package com.norvatra.net;
+
+public interface ProgressCancelListener {
+    void onCancelProgress();
+}

@@ -1,0 +1,5 @@
+package com.norvatra.net;
+
+public interface SubscriberOnNextListener<T> {
+    void onNext(T t) ;
+}
