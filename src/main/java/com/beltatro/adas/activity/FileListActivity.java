@@ -142,7 +142,7 @@ public class FileListActivity extends BaseActivity {
         } finally {
             try {
                 retriever.release();
-            } catch (RuntimeException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }

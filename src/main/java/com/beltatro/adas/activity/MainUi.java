@@ -24,9 +24,11 @@ import com.beltatro.adas.R;
 import com.beltatro.adas.bean.AdviseBean;
 import com.beltatro.adas.bean.DeviceInitBean;
 import com.beltatro.adas.bean.ImageBean;
+import com.beltatro.adas.bean.LocationEvents;
 import com.beltatro.adas.fragment.DeviceListFragment;
 import com.beltatro.adas.fragment.DeviceShowFragment;
 import com.beltatro.adas.service.CommunicationService;
+import com.beltatro.adas.service.MainService;
 import com.beltatro.adas.service.ScreenShotService;
 import com.beltatro.adas.utils.AdvUtil;
 import com.beltatro.adas.utils.AppUtils;
@@ -38,6 +40,8 @@ import com.beltatro.adas.view.NotifyDialog;
 import com.beltatro.adas.view.WaitingDialog;
 import com.jieli.lib.dv.control.connect.listener.OnConnectStateListener;
 import com.jieli.lib.dv.control.connect.response.SendResponse;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -67,6 +71,8 @@ public class MainUi extends BaseActivity implements OnWifiCallBack {
         super.onStart();
         Intent intent = new Intent(this, CommunicationService.class);
         startService(intent);
+        startService(new Intent(this, MainService.class));
+        EventBus.getDefault().post(new LocationEvents(1));
     }
 
     @Override

@@ -76,7 +76,7 @@ public class SettingActivity extends BaseActivity implements SettingAdapter.Comm
     class setItemOnClick implements AdapterView.OnItemClickListener{
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            String  str = mAdapter.getItem(position);
+            String  str = (String) mAdapter.getItem(position);
             if(str.equals(getString(R.string.offline_map_download))) {//离线下载界面
                 startActivity(OfflineMapActivity.class);
             }

@@ -2125,6 +2125,7 @@ public class VideoFragment extends BaseFragment implements OnFrameListener, Audi
             if (data != null) {
                 dvrDecode.startVideoDecode(data);
             }
+            if (mServer != null) mServer.writeVideo(data);
         }
 
         @Override

@@ -202,8 +202,8 @@ public class MainService extends BaseService {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(LocationEvent event) {
-        double lat = event.getLat();
-        double lon = event.getLon();
+        lat = event.getLat();
+        lon = event.getLon();
         float speed = event.getSpeed();
         float bearing=event.getBearing();
         if (lon != 0 && lat != 0) {

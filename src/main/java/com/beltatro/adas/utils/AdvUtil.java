@@ -1,4 +1,4 @@
-package com.beltatro.adas.service;
+package com.beltatro.adas.utils;
 
 import android.content.Context;
 
@@ -10,7 +10,7 @@ import com.google.gson.reflect.TypeToken;
 import java.util.ArrayList;
 import java.util.List;
 
-public class AdvService {
+public class AdvUtil {
 
     public static boolean IsFristStart(Context context){
         return SpUtil.getBoolean(context,"KEY_FRIST_START",false);

@@ -1,0 +1,34 @@
+package com.beltatro.adas.bean;
+
+/**
+ * Generic reply {code, message, data}; data is any JSON (text, list, object) as Gson reads it.
+ */
+public class CodeData {
+    private int code;
+    private String message;
+    private Object data;
+
+    public int getCode() {
+        return code;
+    }
+
+    public void setCode(int code) {
+        this.code = code;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+    public Object getData() {
+        return data;
+    }
+
+    public void setData(Object data) {
+        this.data = data;
+    }
+}

@@ -1,0 +1,15 @@
+// Plain stand-in for the iFlytek speech SDK: one recognition result, as the SDK's JSON text
+// {"ws":[{"cw":[{"w":"..."}]}]}.
+package com.iflytek.cloud;
+
+public class RecognizerResult {
+    private final String resultString;
+
+    public RecognizerResult(String resultString) {
+        this.resultString = resultString;
+    }
+
+    public String getResultString() {
+        return resultString;
+    }
+}
