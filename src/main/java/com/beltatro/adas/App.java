@@ -284,9 +284,9 @@ public class App extends MultiDexApplication {
         super.onTerminate();
         EventBus.getDefault().unregister(this);
         // Android calls onTerminate only in emulated process environments. These services are set
-        // only after a code-1 LocationEvents has run initLocation.
-        locationService.onCloseLocationService();
-        systemLocationService.onCloseSystemLocationService();
+        // only after a code-1 LocationEvents has run initLocation, so they are closed only then.
+        if (locationService != null) locationService.onCloseLocationService();
+        if (systemLocationService != null) systemLocationService.onCloseSystemLocationService();
     }
 
     public static App getInstance() {
