@@ -109,6 +109,20 @@ public class Server {
         executor.shutdownNow();
     }
 
+    /**
+     * The code the phone would get by text message; null when none is waiting.
+     */
+    public synchronized String sentCode(String phone) {
+        return codes.get(phone);
+    }
+
+    /**
+     * The feedback stored so far, oldest first; an image is given as its URL on this server.
+     */
+    public synchronized List<Map<String, Object>> feedbacks() {
+        return new ArrayList<>(feedbacks);
+    }
+
     public static void main(String[] args) throws IOException {
         Server server = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
         System.out.println("adas server on http://127.0.0.1:" + server.port());

@@ -1,0 +1,268 @@
+package com.beltatro.adas;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.beltatro.adas.activity.BindPhoneActivity;
+import com.beltatro.adas.activity.ChangePassActivity;
+import com.beltatro.adas.activity.FeedbackActivity;
+import com.beltatro.adas.activity.FindPasswordActivity;
+import com.beltatro.adas.activity.LoginActivity;
+import com.beltatro.adas.activity.MainUi;
+import com.beltatro.adas.activity.RegisterActivity;
+import com.beltatro.adas.server.Server;
+import com.beltatro.adas.wxapi.WXEntryActivity;
+import com.norvatra.utils.SpUtil;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Map;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The account jobs, each from its screen against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest {
+    private Application app;
+    private Server server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestServers.startBackend();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @Test
+    public void registerFillsTheSentCodeThenOpensLogin() throws Exception {
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        type(register, R.id.et_phone_register_activity, "13900000010");
+        click(register, R.id.bt_send_code_register_activity);
+        EditText code = register.findViewById(R.id.et_code_register_activity);
+        TestServers.await(() -> code.length() > 0);
+        assertEquals(server.sentCode("13900000010"), code.getText().toString());
+        type(register, R.id.et_pass_register_activity, "secret1");
+        type(register, R.id.et_pass2_register_activity, "secret1");
+        click(register, R.id.bt_register_activity);
+        assertEquals(LoginActivity.class.getName(), awaitStarted().getComponent().getClassName());
+        assertEquals(app.getString(R.string.Register_success), ShadowToast.getTextOfLatestToast());
+
+        click(register, R.id.bt_send_code_register_activity);
+        awaitToast("用户名已存在");
+    }
+
+    @Test
+    public void loginStoresTheSessionAndOpensMain() throws Exception {
+        LoginActivity login = login("13800000000", "YOUR_PASSWORD");
+        assertEquals(MainUi.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(login.isFinishing());
+        assertEquals(32, SpUtil.getString(app, "accessToken", "").length());
+        assertEquals("1", SpUtil.getString(app, "userId", ""));
+        assertEquals("13800000000", SpUtil.getString(app, "phone", ""));
+        assertEquals("13800000000", SpUtil.getString(app, "user_name", ""));
+    }
+
+    @Test
+    public void findPasswordResetsItForTheNextLogin() throws Exception {
+        FindPasswordActivity find = Robolectric.buildActivity(FindPasswordActivity.class).setup().get();
+        type(find, R.id.et_phone_register_activity, "13900000099");
+        click(find, R.id.bt_send_code_register_activity);
+        awaitToast("用户名不存在");
+        assertNull(server.sentCode("13900000099"));
+
+        type(find, R.id.et_phone_register_activity, "13800000001");
+        click(find, R.id.bt_send_code_register_activity);
+        awaitToast(app.getString(R.string.Sended_code) + "13800000001");
+        type(find, R.id.et_code_register_activity, server.sentCode("13800000001"));
+        type(find, R.id.et_pass_register_activity, "newpass1");
+        type(find, R.id.et_pass2_register_activity, "newpass1");
+        click(find, R.id.bt_register_activity);
+        assertEquals(LoginActivity.class.getName(), awaitStarted().getComponent().getClassName());
+
+        login("13800000001", "123456");
+        assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        login("13800000001", "newpass1");
+        assertEquals(MainUi.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void changePasswordWorksForTheNextLogin() throws Exception {
+        login("13800000002", "123456");
+        shadowOf(app).clearNextStartedActivities();
+        ChangePassActivity change = Robolectric.buildActivity(ChangePassActivity.class).setup().get();
+        assertEquals("13800000002", ((EditText) change.findViewById(R.id.et_phone_change_activity)).getText().toString());
+        type(change, R.id.et_new_pass_change_activity, "changed1");
+        type(change, R.id.et_new_pass2_change_activity, "changed1");
+        click(change, R.id.bt_commit_change_activity);
+        assertEquals(LoginActivity.class.getName(), awaitStarted().getComponent().getClassName());
+        assertEquals(app.getString(R.string.change_pass_success), ShadowToast.getTextOfLatestToast());
+
+        login("13800000002", "changed1");
+        assertEquals(MainUi.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void weChatLoginBindsAPhoneOnceThenLogsIn() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        click(login, R.id.iv_wx_login_activity);
+        assertEquals("您还未安装微信客户端", ShadowToast.getTextOfLatestToast());
+
+        Robolectric.buildActivity(WXEntryActivity.class, fromWeChat("wx-code-7")).setup();
+        Intent bind = awaitStarted();
+        assertEquals(BindPhoneActivity.class.getName(), bind.getComponent().getClassName());
+        assertFalse(bind.getStringExtra("openId").isEmpty());
+
+        BindPhoneActivity binding = Robolectric.buildActivity(BindPhoneActivity.class, bind).setup().get();
+        type(binding, R.id.et_phone_bind, "13900000020");
+        click(binding, R.id.bt_send_code_bind);
+        TestServers.await(() -> binding.findViewById(R.id.btn_bind_phone).isEnabled());
+        type(binding, R.id.et_code_bind, server.sentCode("13900000020"));
+        click(binding, R.id.btn_bind_phone);
+        assertEquals(MainUi.class.getName(), awaitStarted().getComponent().getClassName());
+        assertEquals("绑定微信成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("13900000020", SpUtil.getString(app, "phone", ""));
+        String userId = SpUtil.getString(app, "userId", "");
+        assertEquals(32, SpUtil.getString(app, "accessToken", "").length());
+
+        SpUtil.putString(app, "accessToken", "");
+        SpUtil.putString(app, "userId", "");
+        Robolectric.buildActivity(WXEntryActivity.class, fromWeChat("wx-code-7")).setup();
+        assertEquals(MainUi.class.getName(), awaitStarted().getComponent().getClassName());
+        assertEquals(userId, SpUtil.getString(app, "userId", ""));
+        assertEquals(32, SpUtil.getString(app, "accessToken", "").length());
+    }
+
+    @Test
+    public void feedbackIsStoredWithAndWithoutAPicture() throws Exception {
+        FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        type(feedback, R.id.et_title_feedback, "黑屏");
+        type(feedback, R.id.et_detail_feedback, "行车记录画面不动");
+        type(feedback, R.id.et_contact_feedback, "13800000000");
+        int stored = server.feedbacks().size();
+        click(feedback, R.id.bt_commit_feedback);
+        awaitToast("提交成功");
+        Map<String, Object> text = server.feedbacks().get(stored);
+        assertEquals(Arrays.asList("黑屏", "行车记录画面不动", "13800000000", null),
+                Arrays.asList(text.get("title"), text.get("detail"), text.get("contact"), text.get("image")));
+
+        File photo = new File(app.getCacheDir(), "photo.png");
+        byte[] bytes = {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 1, 2, 3};
+        Files.write(photo.toPath(), bytes);
+        click(feedback, R.id.iv_add_image_feedback);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent pick = shadowOf(feedback).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        shadowOf(feedback).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        click(feedback, R.id.bt_commit_feedback);
+        TestServers.await(() -> server.feedbacks().size() == stored + 2);
+        try (InputStream in = new URL((String) server.feedbacks().get(stored + 1).get("image")).openStream()) {
+            byte[] got = new byte[64];
+            int n = in.read(got);
+            assertArrayEquals(bytes, Arrays.copyOf(got, n));
+        }
+    }
+
+    @Test
+    public void mistakesAreCaughtOnTheScreen() throws Exception {
+        String fillInfo = app.getString(R.string.please_enter_fill_info);
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        type(register, R.id.et_phone_register_activity, "13900000030");
+        type(register, R.id.et_code_register_activity, "123456");
+        type(register, R.id.et_pass_register_activity, "secret1");
+        type(register, R.id.et_pass2_register_activity, "secret2");
+        click(register, R.id.bt_register_activity);
+        assertEquals(app.getString(R.string.pass_differ), ShadowToast.getTextOfLatestToast());
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.et_pass_login_activity, "   ");
+        click(login, R.id.bt_login_activity);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(fillInfo, ShadowToast.getTextOfLatestToast());
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertFalse(login.isFinishing());
+
+        FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        type(feedback, R.id.et_title_feedback, "黑屏");
+        int stored = server.feedbacks().size();
+        click(feedback, R.id.bt_commit_feedback);
+        assertEquals(fillInfo, ShadowToast.getTextOfLatestToast());
+        assertEquals(stored, server.feedbacks().size());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    /** Logs in from the login screen and waits for its answer (a toast). */
+    private LoginActivity login(String phone, String password) throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.et_phone_login_activity, phone);
+        type(login, R.id.et_pass_login_activity, password);
+        int toasts = ShadowToast.shownToastCount();
+        click(login, R.id.bt_login_activity);
+        TestServers.await(() -> ShadowToast.shownToastCount() > toasts);
+        return login;
+    }
+
+    /** WeChat's part: its auth answer with the code, delivered to the app's entry activity. */
+    private Intent fromWeChat(String code) {
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.code = code;
+        resp.state = "adas_wx_login";
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = app.getPackageName();
+        args.content = "weixin://sendresp";
+        args.bundle = new Bundle();
+        resp.toBundle(args.bundle);
+        MMessageActV2.send(app, args);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        intent.putExtra(ConstantsAPI.Token.WX_TOKEN_KEY, ConstantsAPI.Token.WX_TOKEN_VALUE_MSG);
+        return intent;
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /**
+     * Clicks, then idles, so Butter Knife's click debounce (a static flag set again by a posted
+     * task) is cleared before the next test resets the looper.
+     */
+    private static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private Intent awaitStarted() throws InterruptedException {
+        final Intent[] started = new Intent[1];
+        TestServers.await(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+        return started[0];
+    }
+
+    private static void awaitToast(String text) throws InterruptedException {
+        TestServers.await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+}
