@@ -1,0 +1,133 @@
+package com.beltatro.adas;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+
+import com.beltatro.adas.activity.AnimationActivity;
+import com.beltatro.adas.activity.LoginActivity;
+import com.beltatro.adas.activity.MainUi;
+import com.beltatro.adas.bean.ImageBean;
+import com.beltatro.adas.utils.AdvUtil;
+import com.beltatro.adas.utils.AppCrashHandler;
+import com.norvatra.utils.SpUtil;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The app's start: App.onCreate, the splash and its two routes, and MainUi's ad cache. */
+@RunWith(RobolectricTestRunner.class)
+public class BaseJobsTest {
+
+    private final App app = (App) RuntimeEnvironment.getApplication();
+
+    @After
+    public void noProxy() {
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+    }
+
+    /** App.onCreate ran to its last step: crash handler, EventBus, WeChat and the file logger are set. */
+    @Test
+    public void launchRunsWhole() {
+        assertSame(app, App.getInstance());
+        assertSame(AppCrashHandler.getInstance(), Thread.getDefaultUncaughtExceptionHandler());
+        assertTrue(EventBus.getDefault().isRegistered(app));
+        assertNotNull(App.iwxapi);
+        assertNotNull(app.gLogger);
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "AdasLogInfo.log").isFile());
+        assertEquals(app.getString(R.string.app_name), app.getAppName());
+    }
+
+    @Test
+    public void splashWithoutAccountOpensLogin() throws Exception {
+        Activity splash = runSplash(3);
+        assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void splashWithAccountOpensMainUi() throws Exception {
+        SpUtil.putString(app, "phone", "13800138000");
+        SpUtil.putString(app, "accessToken", "token");
+        SpUtil.putString(app, "userId", "7");
+        Activity splash = runSplash(3);
+        assertEquals(MainUi.class.getName(), nextStarted().getComponent().getClassName());
+        assertFalse(splash.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(splash.isFinishing());
+    }
+
+    /** MainUi's two ad downloads fail without a network, the cache is still written, and the next splash shows it. */
+    @Test
+    public void mainUiCachesAdsForTheSplash() throws Exception {
+        // No network: every HTTP connection goes to a closed loopback port.
+        ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        closed.close();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        Robolectric.buildActivity(MainUi.class).setup();
+        for (int i = 0; i < 200 && !AdvUtil.IsAdvertisementCache(app); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(AdvUtil.IsAdvertisementCache(app));
+        assertEquals("20160704", AdvUtil.getAdvertisementTimeCache(app));
+        List<ImageBean> ads = AdvUtil.getAdvertisementJsonCache(app);
+        assertEquals(2, ads.size());
+        assertEquals("http://img.blog.csdn.net/20160408225549705", ads.get(0).getImg_thumb());
+        assertEquals("http://img.blog.csdn.net/20160409010141902", ads.get(1).getImg_thumb());
+        shadowOf(app).clearNextStartedActivities();
+        runSplash(2);
+    }
+
+    /** Shows the splash, waits for its pager to turn a page, then lets the 3 s run out. */
+    private Activity runSplash(int pages) throws Exception {
+        Activity splash = Robolectric.buildActivity(AnimationActivity.class).setup().get();
+        ViewPager pager = splash.findViewById(R.id.viewPager);
+        assertEquals(pages, pager.getAdapter().getCount());
+        int from = pager.getCurrentItem();
+        final List<Integer> turns = new ArrayList<>();
+        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                turns.add(position);
+            }
+        });
+        for (int i = 0; i < 100 && turns.isEmpty(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(Integer.valueOf((from + 1) % pages), turns.get(0));
+        assertTrue(shadowOf(app).peekNextStartedActivity() == null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        return splash;
+    }
+
+    private Intent nextStarted() {
+        Intent next = shadowOf(app).getNextStartedActivity();
+        while (next != null && next.getComponent() == null) next = shadowOf(app).getNextStartedActivity();
+        return next;
+    }
+}
