@@ -1,0 +1,211 @@
+package com.beltatro.adas;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.ImageFormat;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
+import android.media.Image;
+import android.media.ImageReader;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.Surface;
+import android.view.View;
+
+import com.beltatro.adas.activity.HotConnectionActivity;
+import com.beltatro.adas.activity.MainUi;
+import com.beltatro.adas.fragment.CameraConnectionFragment;
+import com.beltatro.adas.fragment.DeviceShowFragment;
+import com.beltatro.adas.server.Server;
+import com.norvatra.utils.SpUtil;
+
+import butterknife.internal.DebouncingOnClickListener;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowImageReader;
+
+import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowImageReader.class, AdasCameraJobsTest.CameraFrame.class})
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AdasCameraJobsTest {
+    private static final int W = 640;
+    private static final int H = 480;
+
+    /** The camera's part: each image the reader hands out holds a grey road with a bright 60x40 block at (200,100). */
+    @Implements(className = "android.media.ImageReader$SurfaceImage", isInAndroidSdk = false)
+    public static class CameraFrame extends ShadowImageReader.ShadowSurfaceImage {
+        @Implementation
+        protected Image.Plane[] getPlanes() {
+            byte[] y = new byte[W * H];
+            Arrays.fill(y, (byte) 0x60);
+            for (int r = 100; r < 140; r++) {
+                Arrays.fill(y, r * W + 200, r * W + 260, (byte) 0xf0);
+            }
+            byte[] uv = new byte[W * H / 2 - 1];
+            Arrays.fill(uv, (byte) 128);
+            return new Image.Plane[]{plane(y, W, 1), plane(uv.clone(), W, 2), plane(uv, W, 2)};
+        }
+
+        private static Image.Plane plane(final byte[] bytes, final int rowStride, final int pixelStride) {
+            return new Image.Plane() {
+                private final ByteBuffer buffer = ByteBuffer.wrap(bytes);
+
+                @Override
+                public int getRowStride() {
+                    return rowStride;
+                }
+
+                @Override
+                public int getPixelStride() {
+                    return pixelStride;
+                }
+
+                @Override
+                public ByteBuffer getBuffer() {
+                    return buffer;
+                }
+            };
+        }
+    }
+
+    /** Show mode's camera page: once the camera is allowed, a frame is detected, drawn on the overlay, saved annotated and stored by the server. */
+    @Test
+    public void cameraFramesAreDetectedDrawnSavedAndUploaded() throws Exception {
+        // ButterKnife's clicks stay off if an earlier test of this JVM ended before re-enabling them.
+        Field debounce = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        debounce.setAccessible(true);
+        debounce.set(null, true);
+        Server server = TestServers.startBackend();
+        App app = (App) RuntimeEnvironment.getApplication();
+        SpUtil.putString(app, "userId", "1");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
+        shadowOf(characteristics).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
+        shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).addCamera("0", characteristics);
+
+        HotConnectionActivity hot = Robolectric.buildActivity(HotConnectionActivity.class).setup().get();
+        hot.findViewById(R.id.base_right_tv).performClick();
+        Intent showMode = shadowOf(app).getNextStartedActivity();
+        assertTrue(showMode.getBooleanExtra("haveNoConnect", false));
+        MainUi main = Robolectric.buildActivity(MainUi.class, showMode).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        CameraConnectionFragment page = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DeviceShowFragment) {
+                for (Fragment child : f.getChildFragmentManager().getFragments()) {
+                    if (child instanceof CameraConnectionFragment) {
+                        page = (CameraConnectionFragment) child;
+                    }
+                }
+            }
+        }
+        assertNotNull("show mode loads the camera page", page);
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CAMERA, asked.requestedPermissions[0]);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        awaitField(page, "captureSession");
+        ImageReader reader = (ImageReader) awaitField(page, "previewReader");
+        assertEquals(ImageFormat.YUV_420_888, reader.getImageFormat());
+
+        Surface surface = reader.getSurface();
+        Canvas frame = surface.lockCanvas(null);
+        frame.drawColor(Color.GRAY);
+        surface.unlockCanvasAndPost(frame);
+
+        List<?> reports = (List<?>) field(server, "trafficReports");
+        for (int i = 0; i < 200 && reports.isEmpty(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, reports.size());
+        Map<?, ?> report = (Map<?, ?>) reports.get(0);
+        assertEquals("1", report.get("userId"));
+
+        File[] saved = new File(Environment.getExternalStorageDirectory(), "Adas").listFiles();
+        File picture = null;
+        for (File f : saved) {
+            if (f.getName().startsWith("IMG_")) {
+                picture = f;
+            }
+        }
+        assertNotNull(picture);
+        byte[] bytes = Files.readAllBytes(picture.toPath());
+        InputStream stored = new URL((String) report.get("picture")).openStream();
+        assertArrayEquals(bytes, readAll(stored));
+        Bitmap annotated = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        assertEquals(Color.GREEN, annotated.getPixel(200, 120));
+        assertEquals(Color.WHITE, annotated.getPixel(230, 120));
+        assertEquals(Color.rgb(93, 93, 93), annotated.getPixel(100, 300));
+
+        View overlay = page.getView().findViewById(R.id.tracking_overlay);
+        Bitmap shot = Bitmap.createBitmap(overlay.getWidth(), overlay.getHeight(), Bitmap.Config.ARGB_8888);
+        overlay.draw(new Canvas(shot));
+        int green = 0;
+        for (int y = 0; y < shot.getHeight(); y++) {
+            for (int x = 0; x < shot.getWidth(); x++) {
+                green += shot.getPixel(x, y) == Color.GREEN ? 1 : 0;
+            }
+        }
+        assertTrue("the tracked box is drawn on the overlay", green > 0);
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
+    private static Object awaitField(Object owner, String name) throws Exception {
+        for (int i = 0; i < 100 && field(owner, name) == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return field(owner, name);
+    }
+
+    private static byte[] readAll(InputStream in) throws Exception {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        in.close();
+        return out.toByteArray();
+    }
+}

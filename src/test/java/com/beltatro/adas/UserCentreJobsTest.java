@@ -1,0 +1,318 @@
+package com.beltatro.adas;
+
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.beltatro.adas.activity.ChangePassActivity;
+import com.beltatro.adas.activity.LoginActivity;
+import com.beltatro.adas.activity.MainUi;
+import com.beltatro.adas.activity.SettingActivity;
+import com.beltatro.adas.activity.UserInfoActivity;
+import com.beltatro.adas.bean.CarTypeBean;
+import com.beltatro.adas.bean.PagerChangeEvent;
+import com.beltatro.adas.bean.SettingInfoMenuBean;
+import com.beltatro.adas.fragment.AddCarFragment;
+import com.beltatro.adas.fragment.DeviceListFragment;
+import com.beltatro.adas.fragment.DeviceShowFragment;
+import com.beltatro.adas.fragment.UseInfoFragment;
+import com.beltatro.adas.map.download.OfflineMapActivity;
+import com.beltatro.adas.server.Server;
+import com.norvatra.utils.SpUtil;
+
+import butterknife.internal.DebouncingOnClickListener;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class UserCentreJobsTest {
+    private App app;
+    private Server server;
+
+    /** After login: the session LoginActivity stores for the seeded user. */
+    @Before
+    public void signedIn() throws Exception {
+        // ButterKnife ignores clicks until the main looper re-enables them; a test that ended
+        // before that would leave them off for the later tests of this JVM.
+        Field debounce = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        debounce.setAccessible(true);
+        debounce.set(null, true);
+        server = TestServers.startBackend();
+        app = (App) RuntimeEnvironment.getApplication();
+        SpUtil.putString(app, "accessToken", "token");
+        SpUtil.putString(app, "userId", "1");
+        SpUtil.putString(app, "phone", "13800000000");
+        SpUtil.putString(app, "user_name", "13800000000");
+    }
+
+    @Test
+    public void userCentreShowsTheUserAndItsCarsAndSignsOut() throws Exception {
+        final UserInfoActivity centre = openFromMenu(R.string.me, UserInfoActivity.class);
+        final TextView nickname = centre.findViewById(R.id.tv_nickname_userinfo);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return nickname.getText().length() > 0;
+            }
+        });
+        assertEquals("演示用户", nickname.getText().toString());
+        assertEquals("13800000000", text(centre, R.id.tv_phone_userinfo));
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), 0);
+        assertEquals(info.versionName + "." + info.versionCode, text(centre, R.id.version_info));
+        assertTrue(carRows(centre).get(0).startsWith("沪A12345|白色|"));
+
+        click(centre.findViewById(R.id.tv_change_pass_userinfo));
+        assertStarted(ChangePassActivity.class);
+        click(centre.findViewById(R.id.btn_exit_phone));
+        assertStarted(LoginActivity.class);
+        assertEquals("", SpUtil.getString(app, "userId", ""));
+        assertEquals("", SpUtil.getString(app, "accessToken", ""));
+        assertTrue(centre.isFinishing());
+    }
+
+    @Test
+    public void carAddedInTheUserCentreIsStoredAndListedWithItsType() throws Exception {
+        UserInfoActivity centre = openFromMenu(R.string.me, UserInfoActivity.class);
+        click(centre.findViewById(R.id.tv_add_car_userinfo));
+        AddCarFragment addCar = awaitFragment(centre, AddCarFragment.class);
+        fillCar(addCar, "沪C33333", "SUV", 0);
+        click(addCar.getView().findViewById(R.id.base_right_tv));
+        final UseInfoFragment info = awaitFragment(centre, UseInfoFragment.class);
+        final String colour = app.getResources().getStringArray(R.array.sp_ar_color)[0];
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return carRows(info.getActivity()).contains("沪C33333|" + colour + "|SUV");
+            }
+        });
+        assertEquals("提交成功!", ShadowToast.getTextOfLatestToast());
+        assertTrue(carRows(centre).contains("沪A12345|白色|小型轿车"));
+        assertTrue(userInfoOnServer().contains("沪C33333"));
+    }
+
+    @Test
+    public void carAddedFromTheDeviceListIsStoredAndOpensTheDeviceScreen() throws Exception {
+        MainUi main = Robolectric.buildActivity(MainUi.class).setup().get();
+        DeviceListFragment list = awaitFragment(main, DeviceListFragment.class);
+        click(list.getView().findViewById(R.id.tv_right_devicelist));
+        AddCarFragment addCar = awaitFragment(main, AddCarFragment.class);
+        fillCar(addCar, "沪D44444", "货车", 1);
+        click(addCar.getView().findViewById(R.id.base_right_tv));
+        awaitFragment(main, DeviceShowFragment.class);
+        assertTrue(userInfoOnServer().contains("沪D44444"));
+    }
+
+    @Test
+    public void carWithoutTypeOrColourIsRefused() throws Exception {
+        UserInfoActivity centre = openFromMenu(R.string.me, UserInfoActivity.class);
+        click(centre.findViewById(R.id.tv_add_car_userinfo));
+        AddCarFragment addCar = awaitFragment(centre, AddCarFragment.class);
+        View save = addCar.getView().findViewById(R.id.base_right_tv);
+        click(save);
+        assertEquals("请填写车牌号", ShadowToast.getTextOfLatestToast());
+        ((TextView) addCar.getView().findViewById(R.id.et_car_brand_addcar)).setText("沪E55555");
+        click(save);
+        assertEquals("请填写车类型", ShadowToast.getTextOfLatestToast());
+        fillCar(addCar, "沪E55555", "面包车", -1);
+        click(save);
+        assertEquals("请填写车颜色", ShadowToast.getTextOfLatestToast());
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(userInfoOnServer().contains("沪E55555"));
+    }
+
+    @Test
+    public void settingsStoreTheSwitchesPostThemOnBackAndOpenOfflineMaps() throws Exception {
+        SettingActivity settings = openFromMenu(R.string.settings, SettingActivity.class);
+        ListView rows = settings.findViewById(R.id.id_lv_set);
+        click(row(rows, R.string.user_system_camera).findViewById(R.id.mTogBtn));
+        click(row(rows, R.string.auto_record_video).findViewById(R.id.mTogBtn));
+        assertTrue(SpUtil.getBoolean(app, "switch_video", false));
+        assertTrue(SpUtil.getBoolean(app, "Auto_record_video", false));
+
+        View offline = row(rows, R.string.offline_map_download);
+        rows.performItemClick(offline, rows.getPositionForView(offline), 0);
+        assertStarted(OfflineMapActivity.class);
+
+        PagerChanges changes = new PagerChanges();
+        EventBus.getDefault().register(changes);
+        try {
+            click(settings.findViewById(R.id.base_left_iv));
+        } finally {
+            EventBus.getDefault().unregister(changes);
+        }
+        assertEquals(1, changes.events.size());
+        assertTrue(changes.events.get(0).isAutoRecordVideo());
+        assertTrue(settings.isFinishing());
+    }
+
+    public static class PagerChanges {
+        final List<PagerChangeEvent> events = new ArrayList<>();
+
+        @Subscribe
+        public void on(PagerChangeEvent event) {
+            events.add(event);
+        }
+    }
+
+    /** The device screen in show mode, its menu opened and the item with this title picked. */
+    private <T extends FragmentActivity> T openFromMenu(int title, Class<T> screen) throws Exception {
+        Intent showMode = new Intent(app, MainUi.class).putExtra("haveNoConnect", true);
+        MainUi main = Robolectric.buildActivity(MainUi.class, showMode).setup().get();
+        DeviceShowFragment device = awaitFragment(main, DeviceShowFragment.class);
+        click(device.getView().findViewById(R.id.id_rl_menu));
+        PopupWindow menu = shadowOf(app).getLatestPopupWindow();
+        ListView items = (ListView) menu.getContentView();
+        int position = -1;
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (((SettingInfoMenuBean) items.getAdapter().getItem(i)).mTitle.equals(app.getString(title))) {
+                position = i;
+            }
+        }
+        items.performItemClick(null, position, position);
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(screen.getName(), started.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(screen, started).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** Types the number and picks the type by name and the colour by index (-1: none) in the pop-ups. */
+    private void fillCar(AddCarFragment addCar, String number, String type, int colour) throws Exception {
+        ((TextView) addCar.getView().findViewById(R.id.et_car_brand_addcar)).setText(number);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return SpUtil.getList(app, "car_type_list") != null;
+            }
+        });
+        click(addCar.getView().findViewById(R.id.car_type_area));
+        ListView types = popupList();
+        for (int i = 0; i < types.getAdapter().getCount(); i++) {
+            if (type.equals(((CarTypeBean) types.getAdapter().getItem(i)).getCarType())) {
+                types.performItemClick(null, i, i);
+            }
+        }
+        if (colour >= 0) {
+            click(addCar.getView().findViewById(R.id.car_color_area));
+            popupList().performItemClick(null, colour, colour);
+        }
+        assertEquals(type, text(addCar.getActivity(), R.id.car_type));
+    }
+
+    /** A tap, then the main looper runs what it posted. */
+    private static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private ListView popupList() {
+        return (ListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.search_result);
+    }
+
+    /** Each row of the user centre's car list as "number|colour|type name". */
+    private static List<String> carRows(FragmentActivity centre) {
+        ListView cars = centre.findViewById(R.id.lv_car_userinfo);
+        List<String> rows = new ArrayList<>();
+        ListAdapter adapter = cars.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, cars);
+            rows.add(text(row, R.id.tv_car_brand) + "|" + text(row, R.id.tv_car_color) + "|" + text(row, R.id.tv_car_model));
+        }
+        return rows;
+    }
+
+    private static View row(ListView rows, int label) {
+        shadowOf(Looper.getMainLooper()).idle();
+        String wanted = rows.getContext().getString(label);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View row = rows.getChildAt(i);
+            TextView name = row.findViewById(R.id.tv_name);
+            if (name != null && wanted.contentEquals(name.getText())) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row " + wanted);
+    }
+
+    private String userInfoOnServer() throws Exception {
+        InputStream in = new URL("http://127.0.0.1:" + server.port() + "/adas/app/user/getUserInfo?userId=1").openStream();
+        return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+    }
+
+    private void assertStarted(Class<?> screen) {
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals(screen.getName(), started.getComponent().getClassName());
+    }
+
+    private static String text(FragmentActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    private static <F extends Fragment> F awaitFragment(final FragmentActivity activity, final Class<F> type) throws Exception {
+        final List<F> found = new ArrayList<>();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                found.clear();
+                collect(activity.getSupportFragmentManager().getFragments(), type, found);
+                return !found.isEmpty();
+            }
+        });
+        return found.get(found.size() - 1);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <F extends Fragment> void collect(List<Fragment> fragments, Class<F> type, List<F> found) {
+        for (Fragment f : fragments) {
+            if (type.isInstance(f) && !f.isRemoving() && f.isAdded()) {
+                found.add((F) f);
+            }
+            if (f.isAdded()) {
+                collect(f.getChildFragmentManager().getFragments(), type, found);
+            }
+        }
+    }
+
+    /** Runs the main looper until the condition holds (the network answers on OkHttp threads), up to 5 s. */
+    private static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out");
+    }
+}
