@@ -139,22 +139,23 @@ public class AdasCameraJobsTest {
         assertEquals(Manifest.permission.CAMERA, asked.requestedPermissions[0]);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
-        awaitField(page, "captureSession");
+        assertNotNull(awaitField(page, "captureSession"));
         ImageReader reader = (ImageReader) awaitField(page, "previewReader");
         assertEquals(ImageFormat.YUV_420_888, reader.getImageFormat());
 
+        List<?> reports = (List<?>) field(server, "trafficReports");
+        int before = reports.size();
         Surface surface = reader.getSurface();
         Canvas frame = surface.lockCanvas(null);
         frame.drawColor(Color.GRAY);
         surface.unlockCanvasAndPost(frame);
 
-        List<?> reports = (List<?>) field(server, "trafficReports");
-        for (int i = 0; i < 200 && reports.isEmpty(); i++) {
+        for (int i = 0; i < 200 && reports.size() == before; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals(1, reports.size());
-        Map<?, ?> report = (Map<?, ?>) reports.get(0);
+        assertEquals(before + 1, reports.size());
+        Map<?, ?> report = (Map<?, ?>) reports.get(before);
         assertEquals("1", report.get("userId"));
 
         File[] saved = new File(Environment.getExternalStorageDirectory(), "Adas").listFiles();
