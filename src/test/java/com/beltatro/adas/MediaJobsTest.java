@@ -75,13 +75,7 @@ public class MediaJobsTest {
         SpUtil.putString(app, "userId", "1");
         main = Robolectric.buildActivity(MainUi.class).setup();
         main.get().connectDevice("127.0.0.1");
-        try {
         waitFor(() -> (video = videoFragment()) != null && video.isResumed() && app.getUUID() != null);
-        } catch (AssertionError e) {
-            System.out.println("DBG video " + video + " show " + show + " uuid " + app.getUUID() + " connected " + com.beltatro.adas.utils.ClientManager.getClient().isConnected()
-             + " holder " + ReflectionHelpers.getField(DashCamDevice.getInstance(), "accessHolder") + " toast " + ShadowToast.getTextOfLatestToast() + " frags " + main.get().getSupportFragmentManager().getFragments());
-            throw e;
-        }
         // This JVM's device granted the access (not one another process runs on the same ports).
         assertNotNull(ReflectionHelpers.getField(DashCamDevice.getInstance(), "accessHolder"));
     }
