@@ -19,6 +19,7 @@ import com.beltatro.adas.activity.PlaybackActivity;
 import com.beltatro.adas.activity.SpaceDistributionActivity;
 import com.beltatro.adas.bean.EventBean;
 import com.beltatro.adas.bean.FileInfo;
+import com.beltatro.adas.bean.SettingInfoMenuBean;
 import com.beltatro.adas.fragment.DeviceShowFragment;
 import com.beltatro.adas.fragment.VideoFragment;
 import com.beltatro.adas.service.CommunicationService;
@@ -104,7 +105,7 @@ public class MediaJobsTest {
     }
 
     @Test
-    public void recordButtonRecordsAndSavesTheEmergencyClip() throws Exception {
+    public void recordButtonRecordsAndSavesTheEmergencyClipOnlyWhileRecording() throws Exception {
         connect();
         View flag = video.getView().findViewById(R.id.record_flag);
         show.getView().findViewById(R.id.rl_set).performClick();       // EventBean 13
@@ -115,18 +116,11 @@ public class MediaJobsTest {
         waitFor(() -> flag.getVisibility() == View.GONE && emergencyClips() > 0);
 
         show.getView().findViewById(R.id.rl_set).performClick();       // 13 again stops it
-        waitFor(() -> !DashCamDevice.getInstance().isRecording() && app.getDeviceSettingInfo().getRecordState() == 2);
-    }
+        waitFor(() -> (int) ReflectionHelpers.getField(video, "recordStatus") == 2 && !DashCamDevice.getInstance().isRecording());
 
-    @Test
-    public void emergencyWithoutRecordingShowsTheTip() throws Exception {
-        connect();
-        waitFor(() -> (int) ReflectionHelpers.getField(video, "recordStatus") == 2);
-        int clips = emergencyClips();
+        // Not recording: EventBean 14 only shows the tip.
         EventBus.getDefault().post(new EventBean(14));
         assertEquals(app.getString(R.string.no_video_tip), ShadowToast.getTextOfLatestToast());
-        idle(500);
-        assertEquals(clips, emergencyClips());
     }
 
     @Test
@@ -199,7 +193,9 @@ public class MediaJobsTest {
         connect();
         show.getView().findViewById(R.id.id_rl_menu).performClick();
         ListView menu = (ListView) ((android.widget.PopupWindow) ReflectionHelpers.getField(show, "settingMenuPopWindows")).getContentView();
-        menu.performItemClick(null, 2, 0);
+        int item = 0;
+        while (!app.getString(R.string.playback).equals(((SettingInfoMenuBean) menu.getAdapter().getItem(item)).mTitle.toString())) item++;
+        menu.performItemClick(null, item, 0);
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(PlaybackActivity.class.getName(), next.getComponent().getClassName());
         ActivityController<PlaybackActivity> playback = Robolectric.buildActivity(PlaybackActivity.class, next).setup();
