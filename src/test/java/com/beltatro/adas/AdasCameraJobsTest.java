@@ -9,6 +9,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ImageFormat;
+import android.graphics.Paint;
+import android.graphics.Rect;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.media.Image;
@@ -34,13 +36,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowImageReader;
+import org.robolectric.shadows.ShadowLegacyCanvas;
 
 import java.io.File;
 import java.io.InputStream;
@@ -59,8 +61,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowImageReader.class, AdasCameraJobsTest.CameraFrame.class})
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {ShadowImageReader.class, AdasCameraJobsTest.CameraFrame.class, AdasCameraJobsTest.Renderer.class})
 public class AdasCameraJobsTest {
     private static final int W = 640;
     private static final int H = 480;
@@ -99,6 +100,48 @@ public class AdasCameraJobsTest {
                     return buffer;
                 }
             };
+        }
+    }
+
+    /**
+     * The renderer's part: legacy graphics copy no pixels, so drawing a bitmap rect to rect copies them
+     * (scaled, the part of the source rect outside the source left as it was), as Skia would.
+     */
+    @Implements(Canvas.class)
+    public static class Renderer extends ShadowLegacyCanvas {
+        private Bitmap target;
+
+        @Implementation
+        protected void __constructor__(Bitmap bitmap) {
+            super.__constructor__(bitmap);
+            target = bitmap;
+        }
+
+        @Implementation
+        protected void setBitmap(Bitmap bitmap) {
+            super.setBitmap(bitmap);
+            target = bitmap;
+        }
+
+        @Implementation
+        protected void drawBitmap(Bitmap bitmap, Rect from, Rect to, Paint paint) {
+            super.drawBitmap(bitmap, from, to, paint);
+            int sw = bitmap.getWidth(), sh = bitmap.getHeight(), w = target.getWidth(), h = target.getHeight();
+            Rect src = from != null ? from : new Rect(0, 0, sw, sh);
+            int[] in = new int[sw * sh];
+            int[] out = new int[w * h];
+            bitmap.getPixels(in, 0, sw, 0, 0, sw, sh);
+            target.getPixels(out, 0, w, 0, 0, w, h);
+            for (int y = Math.max(0, to.top); y < Math.min(h, to.bottom); y++) {
+                for (int x = Math.max(0, to.left); x < Math.min(w, to.right); x++) {
+                    int sx = src.left + (x - to.left) * src.width() / to.width();
+                    int sy = src.top + (y - to.top) * src.height() / to.height();
+                    if (sx >= 0 && sx < sw && sy >= 0 && sy < sh) {
+                        out[y * w + x] = in[sy * sw + sx];
+                    }
+                }
+            }
+            target.setPixels(out, 0, w, 0, 0, w, h);
         }
     }
 
@@ -175,15 +218,11 @@ public class AdasCameraJobsTest {
         assertEquals(Color.rgb(93, 93, 93), annotated.getPixel(100, 300));
 
         View overlay = page.getView().findViewById(R.id.tracking_overlay);
-        Bitmap shot = Bitmap.createBitmap(overlay.getWidth(), overlay.getHeight(), Bitmap.Config.ARGB_8888);
-        overlay.draw(new Canvas(shot));
-        int green = 0;
-        for (int y = 0; y < shot.getHeight(); y++) {
-            for (int x = 0; x < shot.getWidth(); x++) {
-                green += shot.getPixel(x, y) == Color.GREEN ? 1 : 0;
-            }
-        }
-        assertTrue("the tracked box is drawn on the overlay", green > 0);
+        Canvas screen = new Canvas(Bitmap.createBitmap(overlay.getWidth(), overlay.getHeight(), Bitmap.Config.ARGB_8888));
+        overlay.draw(screen);
+        // Legacy graphics paint no round rects; the canvas keeps what the tracker drew.
+        assertEquals("the tracked box is drawn on the overlay", 1, shadowOf(screen).getRoundRectPaintHistoryCount());
+        assertEquals(Color.GREEN, shadowOf(screen).getLastDrawnRoundRect().paint.getColor());
     }
 
     private static Object field(Object owner, String name) throws Exception {
