@@ -10,6 +10,7 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.jieli.lib.dv.control.json.bean.NotifyInfo;
+import com.jieli.lib.dv.control.player.DeviceCamera;
 import com.jieli.lib.dv.control.utils.Code;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -62,7 +63,7 @@ public class DashCamDevice {
         void onCommand(String topic, Map<String, String> params);
     }
 
-    private static DashCamDevice instance;
+    private static final Map<String, DashCamDevice> devices = new HashMap<>();
     private static volatile OnCommandListener commandListener;
 
     private final Gson gson = new Gson();
@@ -108,18 +109,23 @@ public class DashCamDevice {
         }
     }
 
-    /** Switches the device on (once per process). */
+    /** Switches the device at the set address on (once per process and address). */
     public static synchronized DashCamDevice start() {
-        if (instance == null) {
-            instance = new DashCamDevice(getDeviceAddress(),
-                    new File(System.getProperty("java.io.tmpdir"), "adas-dashcam"));
-            instance.powerOn();
+        String address = getDeviceAddress();
+        DashCamDevice device = devices.get(address);
+        if (device == null) {
+            device = new DashCamDevice(address, new File(System.getProperty("java.io.tmpdir"), "adas-dashcam"));
+            devices.put(address, device);
+            device.powerOn();
+            // The camera side is part of the device: it listens (and follows the commands) from power-on.
+            DeviceCamera.startIfLocal(address);
         }
-        return instance;
+        return device;
     }
 
-    public static DashCamDevice getInstance() {
-        return instance;
+    /** The device at the set address, once it is on. */
+    public static synchronized DashCamDevice getInstance() {
+        return devices.get(getDeviceAddress());
     }
 
     public static void setOnCommandListener(OnCommandListener listener) {
