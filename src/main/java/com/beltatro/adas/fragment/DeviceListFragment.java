@@ -33,6 +33,7 @@ import com.beltatro.adas.activity.HotConnectionActivity;
 import com.beltatro.adas.activity.MainUi;
 import com.beltatro.adas.bean.DeviceBean;
 import com.beltatro.adas.utils.ClientManager;
+import com.jieli.lib.dv.control.connect.listener.OnConnectStateListener;
 import com.jieli.lib.dv.control.mssdp.Discovery;
 
 import io.github.douglasjunior.androidSimpleTooltip.SimpleTooltip;
@@ -77,7 +78,17 @@ public class DeviceListFragment extends BaseFragment implements AdapterView.OnIt
         mAdapter = new DeviceListAdapter(getActivity(), R.layout.item_device_list);
         deviceListView.setAdapter(mAdapter);
         deviceListView.setOnItemClickListener(this);
+        ClientManager.getClient().registerConnectStateListener(connectStateListener);
     }
+
+    // The rows show which device is connected, so they are drawn again whenever the connection changes.
+    private final OnConnectStateListener connectStateListener = new OnConnectStateListener() {
+        @Override
+        public void onStateChanged(Integer status) {
+            if (mAdapter != null)
+                mAdapter.notifyDataSetChanged();
+        }
+    };
 
     private void initConnect() {
         // Clearing any pending search first means repeated calls leave only one search queued, one
@@ -231,8 +242,9 @@ public class DeviceListFragment extends BaseFragment implements AdapterView.OnIt
 
         @Override
         public synchronized void start() {
-            super.start();
+            // Set before the thread runs: run() loops only while it is true.
             isSearching = true;
+            super.start();
         }
 
         @Override
@@ -444,6 +456,7 @@ public class DeviceListFragment extends BaseFragment implements AdapterView.OnIt
         // The search is stopped while the list and adapter still exist, before the view is torn
         // down.
         stopStaSearchThread();
+        ClientManager.getClient().unregisterConnectStateListener(connectStateListener);
         super.onDestroyView();
         LogUtil.e("=============onDestroyView================");
     }
