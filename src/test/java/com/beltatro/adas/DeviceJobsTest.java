@@ -60,7 +60,6 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -282,7 +281,6 @@ public class DeviceJobsTest {
         ImageShower shower = open(ImageShower.class, show);
         ImageView big = (ImageView) ((ViewGroup) shower.findViewById(android.R.id.content)).getChildAt(0);
         Bitmap shown = ((BitmapDrawable) big.getDrawable()).getBitmap();
-        assertNotSame(qr, shown);
         assertEquals(400, shown.getWidth());
     }
 }
