@@ -155,9 +155,9 @@ public class DeviceShowFragment extends BaseFragment {
         taskQueue = new RxJavaBasedTaskQueue();
         //初始化GeoHash
         initGossip("UpdateGeoHash");
-        // Both list adapters are attached only when the first initGossip call produced at least
-        // one row.
-        if (lists.size() != 0) {
+        // Both list adapters are attached even when the first initGossip call found no row, so
+        // the reports and traffic rows that come later have a list to show in.
+        {
             adapter = new CommonAdapter<String>(getActivity(), lists, R.layout.item_gossip_listview) {
                 @Override
                 public void convert(final ViewHolder viewHolder, String item) {
@@ -250,12 +250,12 @@ public class DeviceShowFragment extends BaseFragment {
                 }
                 break;
             case R.id.open_map:
-                // When no child of the searched class is found, only the icon and isNavigate
-                // change.
+                // Each branch replaces the child shown now (the map, or the video), which replaces
+                // the container's children. When none is found, only the icon and isNavigate change.
                 if (!isNavigate) {
                     VideoFragment videoFragment = VideoFragment.newInstance();
                     CameraConnectionFragment cameraConnectionFragment = CameraConnectionFragment.newInstance();
-                    SupportFragment supportFragment = findChildFragment(VideoFragment.class);
+                    SupportFragment supportFragment = findChildFragment(NavigateFragment.class);
                     boolean switchVideo = SpUtil.getBoolean(App.getInstance(), "switch_video", false);
                     if (supportFragment != null) {
                         if (switchVideo) {
@@ -268,7 +268,7 @@ public class DeviceShowFragment extends BaseFragment {
                     isNavigate = true;
                 } else {
                     NavigateFragment fragment = NavigateFragment.newInstance();
-                    SupportFragment supportFragment = findChildFragment(NavigateFragment.class);
+                    SupportFragment supportFragment = findChildFragment(VideoFragment.class);
                     if (supportFragment != null) {
                         supportFragment.replaceFragment(fragment, false);
                     }
