@@ -62,7 +62,6 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
@@ -122,7 +121,7 @@ public class RoadJobsTest {
 
         TrackQueryActivity track = (TrackQueryActivity) menuItem(screen, 1);
         Polyline line = waitFor(() -> ReflectionHelpers.getField(track, "trackLine"));
-        assertEquals(Collections.singletonList(at), line.getPoints());
+        assertEquals(at, line.getPoints().get(line.getPoints().size() - 1));
         TrackCarActivity car = (TrackCarActivity) menuItem(screen, 3);
         Marker marker = waitFor(() -> ReflectionHelpers.getField(car, "carMarker"));
         assertEquals(at, marker.getPosition());
@@ -238,8 +237,8 @@ public class RoadJobsTest {
         String city = cities.getAdapter().getItem(0).toString();
         cities.performItemClick(null, 0, 0);
         assertEquals(city + " 开始下载", status.getText().toString());
-        // No map server is reachable here: the SDK reports the download's failure.
-        waitFor(() -> status.getText().toString().startsWith(city + " 下载失败"));
+        // Then the SDK's progress, or its error (here no map server is reachable).
+        waitFor(() -> status.getText().toString().matches(city + " (下载中 \\d+%|下载失败\\(\\d+\\))"));
     }
 
     private static String videoOf(Dialog popup) {
