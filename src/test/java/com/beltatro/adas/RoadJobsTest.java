@@ -176,7 +176,7 @@ public class RoadJobsTest {
         String voice = waitFor(() -> traffic.getAdapter().getCount() > 0 && traffic.getAdapter().getItem(0).toString().endsWith("/regulation/2.wav")
                 ? traffic.getAdapter().getItem(0).toString() : null);
         assertEquals(DataSource.toDataSource(voice), playing().getDataSource());
-        assertEquals(voice.replace(".wav", ".avi"), videoOf(ShadowDialog.getLatestDialog()));
+        assertTrue(ReflectionHelpers.<List<?>>getField(ShadowDialog.getLatestDialog(), "urlList").contains(voice.replace(".wav", ".avi")));
         // The rest (camera rule 4, facility rule 3: voice, video and photo each) fill the message view.
         TextView badge = screen.getView().findViewById(R.id.msg_count);
         waitFor(() -> "6".contentEquals(badge.getText()));
