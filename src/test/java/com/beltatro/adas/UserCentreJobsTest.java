@@ -45,7 +45,6 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -78,11 +77,7 @@ public class UserCentreJobsTest {
     public void userCentreShowsTheUserAndItsCarsAndSignsOut() throws Exception {
         final UserInfoActivity centre = openFromMenu(R.string.me, UserInfoActivity.class);
         final TextView nickname = centre.findViewById(R.id.tv_nickname_userinfo);
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return nickname.getText().length() > 0;
-            }
-        });
+        TestServers.await(() -> nickname.getText().length() > 0);
         assertEquals("演示用户", nickname.getText().toString());
         assertEquals("13800000000", text(centre, R.id.tv_phone_userinfo));
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), 0);
@@ -107,11 +102,7 @@ public class UserCentreJobsTest {
         click(addCar.getView().findViewById(R.id.base_right_tv));
         final UseInfoFragment info = awaitFragment(centre, UseInfoFragment.class);
         final String colour = app.getResources().getStringArray(R.array.sp_ar_color)[0];
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return carRows(info.getActivity()).contains("沪C33333|" + colour + "|SUV");
-            }
-        });
+        TestServers.await(() -> carRows(info.getActivity()).contains("沪C33333|" + colour + "|SUV"));
         assertEquals("提交成功!", ShadowToast.getTextOfLatestToast());
         assertTrue(carRows(centre).contains("沪A12345|白色|小型轿车"));
         assertTrue(userInfoOnServer().contains("沪C33333"));
@@ -207,11 +198,7 @@ public class UserCentreJobsTest {
     /** Types the number and picks the type by name and the colour by index (-1: none) in the pop-ups. */
     private void fillCar(AddCarFragment addCar, String number, String type, int colour) throws Exception {
         ((TextView) addCar.getView().findViewById(R.id.et_car_brand_addcar)).setText(number);
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return SpUtil.getList(app, "car_type_list") != null;
-            }
-        });
+        TestServers.await(() -> SpUtil.getList(app, "car_type_list") != null);
         click(addCar.getView().findViewById(R.id.car_type_area));
         ListView types = popupList();
         for (int i = 0; i < types.getAdapter().getCount(); i++) {
@@ -282,12 +269,10 @@ public class UserCentreJobsTest {
 
     private static <F extends Fragment> F awaitFragment(final FragmentActivity activity, final Class<F> type) throws Exception {
         final List<F> found = new ArrayList<>();
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                found.clear();
-                collect(activity.getSupportFragmentManager().getFragments(), type, found);
-                return !found.isEmpty();
-            }
+        TestServers.await(() -> {
+            found.clear();
+            collect(activity.getSupportFragmentManager().getFragments(), type, found);
+            return !found.isEmpty();
         });
         return found.get(found.size() - 1);
     }
@@ -302,17 +287,5 @@ public class UserCentreJobsTest {
                 collect(f.getChildFragmentManager().getFragments(), type, found);
             }
         }
-    }
-
-    /** Runs the main looper until the condition holds (the network answers on OkHttp threads), up to 5 s. */
-    private static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("timed out");
     }
 }
