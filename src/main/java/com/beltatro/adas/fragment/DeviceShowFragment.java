@@ -194,33 +194,39 @@ public class DeviceShowFragment extends BaseFragment {
 
     @Override
     public void onResume() {
-        // New child instances are made on every resume. Show mode loads video, camera connection,
-        // then navigation; otherwise navigation loads first and the "switch_video" preference
-        // orders the other two.
-        VideoFragment videoFragment = VideoFragment.newInstance();
-        CameraConnectionFragment cameraConnectionFragment = CameraConnectionFragment.newInstance();
-        NavigateFragment navigateFragment = NavigateFragment.newInstance();
-        // isInit is used without a null check, so the fragment must be created through newInstance
-        // with the "is_init" argument.
-        if (isInit.isShowMode()) {
-            //显示三个Fragment
-            loadRootFragment(R.id.view_fragment, videoFragment);
-            loadRootFragment(R.id.view_fragment, cameraConnectionFragment);
-            loadRootFragment(R.id.view_fragment, navigateFragment);
-            navigateIcon.setImageResource(R.mipmap.icon_navi);
-            isNavigate = false;
-        } else {
-            boolean switchVideo = SpUtil.getBoolean(App.getInstance(), "switch_video", false);
-            loadRootFragment(R.id.view_fragment, navigateFragment);//导航Fragment加载到根布局!
-            if (switchVideo) {
+        // The children are loaded on the first resume only, while view_fragment holds none yet; a
+        // return to this screen keeps them. Show mode loads video, camera connection, then
+        // navigation; otherwise navigation loads first and the "switch_video" preference orders
+        // the other two. The voice player that onPause stopped is made again.
+        if (voicePlayer.mediaPlayer == null) {
+            voicePlayer = new VoicePlayer();
+        }
+        if (getChildFragmentManager().findFragmentById(R.id.view_fragment) == null) {
+            VideoFragment videoFragment = VideoFragment.newInstance();
+            CameraConnectionFragment cameraConnectionFragment = CameraConnectionFragment.newInstance();
+            NavigateFragment navigateFragment = NavigateFragment.newInstance();
+            // isInit is used without a null check, so the fragment must be created through newInstance
+            // with the "is_init" argument.
+            if (isInit.isShowMode()) {
+                //显示三个Fragment
                 loadRootFragment(R.id.view_fragment, videoFragment);
                 loadRootFragment(R.id.view_fragment, cameraConnectionFragment);
+                loadRootFragment(R.id.view_fragment, navigateFragment);
+                navigateIcon.setImageResource(R.mipmap.icon_navi);
+                isNavigate = false;
             } else {
-                loadRootFragment(R.id.view_fragment, cameraConnectionFragment);
-                loadRootFragment(R.id.view_fragment, videoFragment);
+                boolean switchVideo = SpUtil.getBoolean(App.getInstance(), "switch_video", false);
+                loadRootFragment(R.id.view_fragment, navigateFragment);//导航Fragment加载到根布局!
+                if (switchVideo) {
+                    loadRootFragment(R.id.view_fragment, videoFragment);
+                    loadRootFragment(R.id.view_fragment, cameraConnectionFragment);
+                } else {
+                    loadRootFragment(R.id.view_fragment, cameraConnectionFragment);
+                    loadRootFragment(R.id.view_fragment, videoFragment);
+                }
+                navigateIcon.setImageResource(R.mipmap.icon_recorder);
+                isNavigate = true;
             }
-            navigateIcon.setImageResource(R.mipmap.icon_recorder);
-            isNavigate = true;
         }
         // The children are loaded before the superclass resume runs.
         super.onResume();
@@ -483,13 +489,14 @@ public class DeviceShowFragment extends BaseFragment {
             // Only UpdateGeoHash clears the rows before rebuilding. UpdateNewGossip appends to
             // whatever rows are already shown.
             lists.clear();
-            adapter.notifyDataSetChanged();
             initGossip("UpdateGeoHash");
+            adapter.notifyDataSetChanged();
         }
         //接收新生成的吐槽信息
         if (event.getMsg().equals("UpdateNewGossip")) {
             LogUtil.setTagI(TAG, "更新吐槽数据");
             initGossip("UpdateNewGossip");
+            adapter.notifyDataSetChanged();
         }
         //接收更新自动语音的item数据
         if (event.getMsg().equals("completeding_next")) {
