@@ -51,11 +51,11 @@ public class HotConnectionActivity extends BaseActivity {
     protected void initView(Bundle savedInstanceState) {
         boolean backIsGone = getIntent().getBooleanExtra("back_isGone", false);
         if (backIsGone) {
-            id_img_set_back.setVisibility(View.VISIBLE);
-            right_button.setVisibility(View.GONE);
-        } else {
             id_img_set_back.setVisibility(View.GONE);
             right_button.setVisibility(View.VISIBLE);
+        } else {
+            id_img_set_back.setVisibility(View.VISIBLE);
+            right_button.setVisibility(View.GONE);
         }
         title.setText(R.string.hot_spot_scanning);
         right_button.setText(R.string.skip);
