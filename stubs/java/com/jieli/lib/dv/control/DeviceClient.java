@@ -122,6 +122,11 @@ public class DeviceClient {
                     connectedIP = null;
                     postState(state);
                 }
+                // The device ended the connection (or it broke): this side closes too.
+                try {
+                    s.close();
+                } catch (IOException ignored) {
+                }
             }
         };
         reader.setDaemon(true);

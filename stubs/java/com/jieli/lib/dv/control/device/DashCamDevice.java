@@ -323,6 +323,12 @@ public class DashCamDevice {
     private void access(Conn c) {
         if (accessHolder != null && accessHolder != c && conns.contains(accessHolder)) {
             c.notify("APP_ACCESS", Code.SUCCESS, map("status", "0"));
+            // A refused phone leaves the camera's Wi-Fi, which ends its connection: the refusal is
+            // the last the device sends it.
+            try {
+                c.socket.shutdownOutput();
+            } catch (IOException ignored) {
+            }
             return;
         }
         accessHolder = c;
