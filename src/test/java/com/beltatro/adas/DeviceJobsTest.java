@@ -216,11 +216,17 @@ public class DeviceJobsTest {
         final String refused = app.getString(R.string.dev_refused_access);
         assertTrue(runUntil(() -> refused.equals(ShadowToast.getTextOfLatestToast())));
         assertNull(main.findFragment(DeviceShowFragment.class));
+        // The camera ends the refused phone's connection: the row is unselected, and a second tap
+        // is refused again.
+        assertTrue(runUntil(() -> !ClientManager.getClient().isConnected()));
+        assertEquals(R.mipmap.ic_device_unselected, iconOf(list));
+        ShadowToast.reset();
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertTrue(runUntil(() -> refused.equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(runUntil(() -> !ClientManager.getClient().isConnected()));
         other.release();
-        ClientManager.getClient().disconnect();
 
         // Access granted, then the camera goes out of range: back to the list.
-        runUntil(() -> !ClientManager.getClient().isConnected());
         Thread.sleep(300);
         main.connectDevice(DashCamDevice.getDeviceAddress());
         assertTrue(deviceScreenOpens(main));
@@ -249,10 +255,15 @@ public class DeviceJobsTest {
     }
 
     @Test
-    public void skipOpensTheDeviceScreenInShowMode() throws Exception {
-        HotConnectionActivity hot = open(HotConnectionActivity.class, null);
+    public void leftButtonThenSkipOpensTheDeviceScreenInShowMode() throws Exception {
+        MainUi list = open(MainUi.class, null);
+        list.findViewById(R.id.iv_left).performClick();
+        HotConnectionActivity hot = open(HotConnectionActivity.class, shadowOf(list).getNextStartedActivity());
+        assertEquals(View.GONE, hot.findViewById(R.id.base_left_iv).getVisibility());
+        assertEquals(View.VISIBLE, hot.findViewById(R.id.base_right_tv).getVisibility());
+        shadowOf(Looper.getMainLooper()).idle();
         hot.findViewById(R.id.base_right_tv).performClick();
-        Intent next = shadowOf(app).getNextStartedActivity();
+        Intent next = shadowOf(hot).getNextStartedActivity();
         assertEquals(MainUi.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("haveNoConnect", false));
         MainUi main = open(MainUi.class, next);

@@ -102,6 +102,19 @@ public class MediaJobsTest {
         assertEquals(size[0], frame().getWidth());
         assertEquals(size[1], frame().getHeight());
         assertNotNull(ReflectionHelpers.getField(ReflectionHelpers.getField(video, "mServer"), "client"));
+
+        // Playback and back: the device screen keeps its one live view, and frames reach it again.
+        Bitmap before = frame();
+        back(openPlayback());
+        assertEquals(1, show.getChildFragmentManager().getFragments().stream().filter(f -> f instanceof VideoFragment).count());
+        waitFor(() -> video.isResumed() && frame() != null && frame() != before);
+        // One photo event saves one file.
+        File dir = new File(AppUtils.splicingFilePath(app.getAppName(), app.getUUID(), "FMedia", "Download"));
+        EventBus.getDefault().post(new EventBean(12));
+        waitFor(() -> dir.list() != null && dir.list().length == 1);
+        Thread.sleep(1000);
+        idle(1000);
+        assertEquals(1, dir.list().length);
     }
 
     @Test
@@ -191,14 +204,7 @@ public class MediaJobsTest {
     @Test
     public void playbackListsTheRecordingsAndPlaysOne() throws Exception {
         connect();
-        show.getView().findViewById(R.id.id_rl_menu).performClick();
-        ListView menu = (ListView) ((android.widget.PopupWindow) ReflectionHelpers.getField(show, "settingMenuPopWindows")).getContentView();
-        int item = 0;
-        while (!app.getString(R.string.playback).equals(((SettingInfoMenuBean) menu.getAdapter().getItem(item)).mTitle.toString())) item++;
-        menu.performItemClick(null, item, 0);
-        Intent next = shadowOf(app).getNextStartedActivity();
-        assertEquals(PlaybackActivity.class.getName(), next.getComponent().getClassName());
-        ActivityController<PlaybackActivity> playback = Robolectric.buildActivity(PlaybackActivity.class, next).setup();
+        ActivityController<PlaybackActivity> playback = openPlayback();
         try {
             ListView list = playback.get().findViewById(R.id.id_lv_file_list);
             waitFor(() -> list.getAdapter().getCount() > 0);
@@ -209,8 +215,30 @@ public class MediaJobsTest {
             waitFor(() -> ReflectionHelpers.getField(view, "mFrame") != null);
             assertEquals(View.VISIBLE, view.getVisibility());
         } finally {
-            playback.pause().stop().destroy();
+            back(playback);
         }
+    }
+
+    /** The menu's Playback, over the device screen. */
+    private ActivityController<PlaybackActivity> openPlayback() {
+        show.getView().findViewById(R.id.id_rl_menu).performClick();
+        ListView menu = (ListView) ((android.widget.PopupWindow) ReflectionHelpers.getField(show, "settingMenuPopWindows")).getContentView();
+        int item = 0;
+        while (!app.getString(R.string.playback).equals(((SettingInfoMenuBean) menu.getAdapter().getItem(item)).mTitle.toString())) item++;
+        menu.performItemClick(null, item, 0);
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(PlaybackActivity.class.getName(), next.getComponent().getClassName());
+        main.pause();
+        ActivityController<PlaybackActivity> playback = Robolectric.buildActivity(PlaybackActivity.class, next).setup();
+        main.stop();
+        return playback;
+    }
+
+    /** Back from a screen opened over the device screen. */
+    private void back(ActivityController<?> screen) {
+        screen.pause();
+        main.restart().resume();
+        screen.stop().destroy();
     }
 
     @Test

@@ -80,6 +80,7 @@ public class RoadJobsTest {
     private App app;
     private final List<ShadowMediaPlayer> players = new ArrayList<>();
     private final List<ActivityController<?>> screens = new ArrayList<>();
+    private ActivityController<MainUi> main;
     private ServiceController<MainService> mainService;
     private ServiceController<TrafficRuleService> trafficService;
     private String server;
@@ -136,20 +137,15 @@ public class RoadJobsTest {
         say(screen, "前面堵车了");
         say(screen, "路口有事故");
         say(screen, "这里在施工");
-        JSONArray stored = waitFor(() -> {
-            JSONObject data = new JSONObject(get("app/gossip/getData?blocks="
-                    + URLEncoder.encode("{\"blocks\":[{\"blockId\":\"wtw3sj\"}]}", "UTF-8"))).getJSONObject("data");
-            return data.has("wtw3sj") && data.getJSONObject("wtw3sj").getJSONArray("gossips").length() == 3
-                    ? data.getJSONObject("wtw3sj").getJSONArray("gossips") : null;
-        });
+        JSONArray stored = waitFor(() -> storedReports(3));
         assertEquals("堵车 事故 施工", stored.getJSONObject(0).getString("keyword") + " "
                 + stored.getJSONObject(1).getString("keyword") + " " + stored.getJSONObject(2).getString("keyword"));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5)); // MainService pulls new reports every 5 minutes
         ListView rows = screen.getView().findViewById(R.id.lv_toast_data);
-        waitFor(() -> rows.getAdapter().getCount() == 2);
-        assertTrue(rows.getAdapter().getItem(0).toString().contains("施工"));  // the manual report
-        assertTrue(rows.getAdapter().getItem(1).toString().contains("堵车"));  // the auto report now playing
+        waitFor(() -> rows.getChildCount() == 2);
+        assertTrue(shownRow(rows, 0).contains("施工"));  // the manual report
+        assertTrue(shownRow(rows, 1).contains("堵车"));  // the auto report now playing
         ShadowMediaPlayer voice = playing();
         assertEquals(DataSource.toDataSource(stored.getJSONObject(0).getString("voice")), voice.getDataSource());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
@@ -159,12 +155,21 @@ public class RoadJobsTest {
         rows.performItemClick(null, 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(DataSource.toDataSource(stored.getJSONObject(2).getString("voice")), playing().getDataSource());
+
+        // Feedback and back: a report pulled after the return plays.
+        leaveAndReturn(screen, 5);
+        say(screen, "又堵车了");
+        waitFor(() -> storedReports(4));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        waitFor(() -> rows.getAdapter().getCount() == 4); // the new pull's rows are appended
+        assertEquals(DataSource.toDataSource(stored.getJSONObject(0).getString("voice")), playing().getDataSource());
     }
 
     @Test
     @Config(instrumentedPackages = "road.traffic")
     public void trafficPromptsFillTheTrafficListAndMessages() throws Exception {
         DeviceShowFragment screen = openDeviceScreen();
+        leaveAndReturn(screen, 0); // the settings screen and back
         trafficService = Robolectric.buildService(TrafficRuleService.class).create(); // App started it
         driveTo(31.2324, 121.4692);
         waitFor(() -> SpUtil.getList(app, "facilitiesList") != null && SpUtil.getList(app, "EdogData") != null
@@ -267,17 +272,50 @@ public class RoadJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The demo path: the hotspot screen's skip opens MainUi, which shows the device screen; the host creates MainService. */
+    /**
+     * The demo path: the device list's left button opens the hotspot screen, whose skip opens MainUi
+     * with the device screen; the host creates MainService.
+     */
     private DeviceShowFragment openDeviceScreen() {
-        Activity hot = open(HotConnectionActivity.class, null);
+        open(MainUi.class, null).findViewById(R.id.iv_left).performClick();
+        Activity hot = open(HotConnectionActivity.class, shadowOf(app).getNextStartedActivity());
         hot.findViewById(R.id.base_right_tv).performClick();
-        MainUi main = (MainUi) open(MainUi.class, shadowOf(hot).getNextStartedActivity());
+        main = Robolectric.buildActivity(MainUi.class, shadowOf(hot).getNextStartedActivity()).setup();
+        screens.add(main);
         for (Intent s = shadowOf(app).getNextStartedService(); s != null; s = shadowOf(app).getNextStartedService()) {
-            if (s.getComponent().getClassName().equals(MainService.class.getName())) {
+            if (s.getComponent().getClassName().equals(MainService.class.getName()) && mainService == null) {
                 mainService = Robolectric.buildService(MainService.class, s).create();
             }
         }
-        return main.findFragment(DeviceShowFragment.class);
+        return main.get().findFragment(DeviceShowFragment.class);
+    }
+
+    /** Opens the menu item's screen over the device screen, then goes back. */
+    private void leaveAndReturn(DeviceShowFragment screen, int position) throws Exception {
+        tap(screen, R.id.id_rl_menu);
+        ((ListView) shadowOf(app).getLatestPopupWindow().getContentView()).performItemClick(null, position, position);
+        Intent next = shadowOf(app).getNextStartedActivity();
+        main.pause();
+        ActivityController<? extends Activity> other = Robolectric.buildActivity(
+                Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
+        main.stop();
+        other.pause();
+        main.restart().resume();
+        other.stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The reports the backend holds for the test's block, once there are that many. */
+    private static JSONArray storedReports(int count) throws Exception {
+        JSONObject data = new JSONObject(get("app/gossip/getData?blocks="
+                + URLEncoder.encode("{\"blocks\":[{\"blockId\":\"wtw3sj\"}]}", "UTF-8"))).getJSONObject("data");
+        return data.has("wtw3sj") && data.getJSONObject("wtw3sj").getJSONArray("gossips").length() == count
+                ? data.getJSONObject("wtw3sj").getJSONArray("gossips") : null;
+    }
+
+    /** The text of a row the list shows. */
+    private static String shownRow(ListView rows, int index) {
+        return ((TextView) rows.getChildAt(index).findViewById(R.id.tv_item_gossip_2)).getText().toString();
     }
 
     /** Gives a GPS fix (moving east at 12 m/s) and waits for AMap's fix of it (GCJ-02). */
