@@ -136,6 +136,9 @@ public class Server {
             User user = newUser(o.get("phone").getAsString());
             user.password = o.get("password").getAsString();
             user.nickname = o.get("nickname").getAsString();
+            if (o.has("headimgurl")) {
+                user.headimgurl = o.get("headimgurl").getAsString(); // a Base64 image, as the app decodes it
+            }
             if (o.has("cars")) {
                 for (JsonElement c : o.getAsJsonArray("cars")) {
                     JsonObject car = c.getAsJsonObject();
