@@ -89,7 +89,11 @@ public class FileListActivity extends BaseActivity {
                     @Override
                     public void onClick(final DialogInterface dialogInterface, int i) {
                         FileUtil.deleteFile(videos.get(position).getPath());
-                        adapter.notifyDataSetChanged(lvFileList, position);
+                        videos.remove(position);
+                        adapter.notifyDataSetChanged();
+                        if (videos.isEmpty()) {
+                            Toast.makeText(FileListActivity.this, "没有视频文件！", Toast.LENGTH_SHORT).show();
+                        }
                     }
                 });
                 normalDialog.setNegativeButton(getString(R.string.cancle), new DialogInterface.OnClickListener() {//取消

@@ -3,7 +3,6 @@ package com.beltatro.adas.adapter;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 
 import com.beltatro.adas.bean.ViewHolder;
 
@@ -47,16 +46,6 @@ public abstract class CommonAdapter<T> extends android.widget.BaseAdapter {
     }
 
     public abstract void convert(ViewHolder helper, T item);
-
-    /**
-     * Fills the row at position again, if listView shows it, without rebuilding the others.
-     */
-    public void notifyDataSetChanged(ListView listView, int position) {
-        int first = listView.getFirstVisiblePosition();
-        if (position >= first && position <= listView.getLastVisiblePosition()) {
-            getView(position, listView.getChildAt(position - first), listView);
-        }
-    }
 
     public void addData(T item) {
         mDatas.add(item);
