@@ -63,7 +63,8 @@ public class SpaceDistributionActivity extends BaseActivity {
         }
         @Override
         public void run() {
-
+            mDvrConfig.setDvrGsensorCapacity(str);
+            stopProgressDialog();
         }
     }
 
