@@ -3,10 +3,12 @@ package com.beltatro.adas;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.beltatro.adas.activity.BindPhoneActivity;
 import com.beltatro.adas.activity.ChangePassActivity;
@@ -22,21 +24,27 @@ import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
+import okio.Okio;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -158,6 +166,7 @@ public class AccountJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the preview decodes the picked file (legacy graphics decodes no file)
     public void feedbackIsStoredWithAndWithoutAPicture() throws Exception {
         FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
         type(feedback, R.id.et_title_feedback, "黑屏");
@@ -171,19 +180,20 @@ public class AccountJobsTest {
                 Arrays.asList(text.get("title"), text.get("detail"), text.get("contact"), text.get("image")));
 
         File photo = new File(app.getCacheDir(), "photo.png");
-        byte[] bytes = {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 1, 2, 3};
-        Files.write(photo.toPath(), bytes);
+        ImageIO.write(new BufferedImage(30, 20, BufferedImage.TYPE_INT_RGB), "png", photo);
+        byte[] bytes = Files.readAllBytes(photo.toPath());
         click(feedback, R.id.iv_add_image_feedback);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         Intent pick = shadowOf(feedback).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         shadowOf(feedback).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Drawable preview = ((ImageView) feedback.findViewById(R.id.iv_image_feedback)).getDrawable();
+        assertEquals(30, preview.getIntrinsicWidth());
+        assertEquals(20, preview.getIntrinsicHeight());
         click(feedback, R.id.bt_commit_feedback);
         TestServers.await(() -> server.feedbacks().size() == stored + 2);
         try (InputStream in = new URL((String) server.feedbacks().get(stored + 1).get("image")).openStream()) {
-            byte[] got = new byte[64];
-            int n = in.read(got);
-            assertArrayEquals(bytes, Arrays.copyOf(got, n));
+            assertArrayEquals(bytes, Okio.buffer(Okio.source(in)).readByteArray());
         }
     }
 

@@ -2,6 +2,7 @@ package com.beltatro.adas;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -20,6 +21,7 @@ import com.beltatro.adas.activity.SpaceDistributionActivity;
 import com.beltatro.adas.bean.EventBean;
 import com.beltatro.adas.bean.FileInfo;
 import com.beltatro.adas.bean.SettingInfoMenuBean;
+import com.beltatro.adas.bean.Video;
 import com.beltatro.adas.fragment.DeviceShowFragment;
 import com.beltatro.adas.fragment.VideoFragment;
 import com.beltatro.adas.service.CommunicationService;
@@ -27,6 +29,7 @@ import com.beltatro.adas.utils.AppUtils;
 import com.beltatro.adas.view.IjkVideoView;
 import com.jieli.lib.dv.control.device.DashCamDevice;
 import com.norvatra.utils.SpUtil;
+import com.norvatra.utils.dvrConfig;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -247,8 +250,11 @@ public class MediaJobsTest {
         File dir = new File(Environment.getExternalStorageDirectory(), "recordtest");
         dir.mkdirs();
         File clip = new File(dir, "clip1.mp4");
-        try (FileOutputStream out = new FileOutputStream(clip)) {
-            out.write(new byte[]{0, 0, 0, 24});
+        File other = new File(dir, "clip2.mp4");
+        for (File f : new File[]{clip, other}) {
+            try (FileOutputStream out = new FileOutputStream(f)) {
+                out.write(new byte[]{0, 0, 0, 24});
+            }
         }
         // The media framework's part: the clip's first picture.
         Bitmap picture = Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888);
@@ -256,36 +262,40 @@ public class MediaJobsTest {
         ActivityController<FileListActivity> screen = Robolectric.buildActivity(FileListActivity.class).setup();
         idle(200);
         ListView list = screen.get().findViewById(R.id.id_lv_file_list);
-        assertEquals(1, list.getAdapter().getCount());
-        assertNotNull(ReflectionHelpers.callInstanceMethod(list.getAdapter().getItem(0), "getIvThumbnail"));
+        assertEquals(2, list.getAdapter().getCount());
+        int first = ((Video) list.getAdapter().getItem(0)).getPath().equals(clip.getPath()) ? 0 : 1;
+        assertNotNull(((Video) list.getAdapter().getItem(first)).getIvThumbnail());
 
-        list.performItemClick(null, 0, 0);
+        list.performItemClick(null, first, 0);
         Intent view = shadowOf(screen.get()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(clip.getPath(), view.getData().toString());
 
-        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle(10);
-        assertFalse(clip.exists());
-        screen.pause().stop().destroy();
-
-        Robolectric.buildActivity(FileListActivity.class).setup();
-        idle(200);
+        // A long press and 删除: the file and its row go, the other stays; with none left, the tip.
+        for (File gone : new File[]{clip, other}) {
+            list.getOnItemLongClickListener().onItemLongClick(list, null, gone == clip ? first : 0, 0);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle(10);
+            assertFalse(gone.exists());
+            assertEquals(gone == clip ? 1 : 0, list.getAdapter().getCount());
+        }
         assertEquals("没有视频文件！", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
-    public void spaceAcceptsThirtyToFifty() {
+    public void spaceAcceptsThirtyToFifty() throws Exception {
         SpaceDistributionActivity screen = Robolectric.buildActivity(SpaceDistributionActivity.class).setup().get();
         for (String value : new String[]{"30", "50"}) {
             ((EditText) screen.findViewById(R.id.id_et_space)).setText(value);
             screen.findViewById(R.id.id_tv_sava).performClick();
-            idle(10);
+            Dialog progress = ShadowDialog.getLatestDialog();
+            for (int i = 0; i < 100 && progress.isShowing(); i++) {
+                Thread.sleep(20);
+                idle(20);
+            }
+            assertFalse(progress.isShowing());
             assertNull(ShadowToast.getTextOfLatestToast());
-            assertTrue(ShadowDialog.getLatestDialog().isShowing());
-            ShadowDialog.getLatestDialog().dismiss();
+            assertEquals(value, new dvrConfig(screen).getDvrGsensorCapacity());
         }
     }
 

@@ -1,11 +1,13 @@
 package com.beltatro.adas;
 
 import android.content.Intent;
-import android.content.pm.PackageInfo;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -80,8 +82,10 @@ public class UserCentreJobsTest {
         TestServers.await(() -> nickname.getText().length() > 0);
         assertEquals("演示用户", nickname.getText().toString());
         assertEquals("13800000000", text(centre, R.id.tv_phone_userinfo));
-        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), 0);
-        assertEquals(info.versionName + "." + info.versionCode, text(centre, R.id.version_info));
+        assertEquals("1.0.1", text(centre, R.id.version_info)); // the manifest's versionName "1.0", versionCode 1
+        // The seeded avatar, a 24 x 24 Base64 image.
+        Drawable avatar = ((ImageView) centre.findViewById(R.id.civ_avatar)).getDrawable();
+        assertEquals(24, ((BitmapDrawable) avatar).getBitmap().getWidth());
         assertTrue(carRows(centre).get(0).startsWith("沪A12345|白色|"));
 
         click(centre.findViewById(R.id.tv_change_pass_userinfo));
