@@ -45,8 +45,7 @@ public class VoicePlayer extends MediaPlayer implements MediaPlayer.OnBufferingU
         } catch (Exception e) {
             Log.e("mediaPlayer", "error", e);
         }
-        // Fires every 1000 ms from the start, on the Timer thread; it returns early once stop has
-        // nulled mediaPlayer.
+        // Fires every 1000 ms from the start, on the Timer thread, until stop cancels it.
         mTimer.schedule(mTimerTask, 0, 1000);
     }
 
@@ -181,6 +180,7 @@ public class VoicePlayer extends MediaPlayer implements MediaPlayer.OnBufferingU
             mediaPlayer.stop();
             mediaPlayer.release();
             mediaPlayer = null;
+            mTimer.cancel();
         }
 
     }
