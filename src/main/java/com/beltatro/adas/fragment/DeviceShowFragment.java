@@ -145,8 +145,6 @@ public class DeviceShowFragment extends BaseFragment {
             isInit = (DeviceInitBean) bundle.getSerializable("is_init");
         }
 
-        EventBus.getDefault().register(this);
-
         //菜单的初始化
         initMenuData();
         lists = new ArrayList<>();
@@ -186,6 +184,8 @@ public class DeviceShowFragment extends BaseFragment {
             };
             trafficList.setAdapter(trafficAdapter);
         }
+        // Registered once the lists and adapters exist: a pending sticky event is delivered here.
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -486,8 +486,8 @@ public class DeviceShowFragment extends BaseFragment {
         //更新GeoHash
         if (event.getMsg().equals("UpdateGeoHash")) {
             LogUtil.setTagE(TAG, "更新GeoHash区块");
-            // Only UpdateGeoHash clears the rows before rebuilding. UpdateNewGossip appends to
-            // whatever rows are already shown.
+            // Both rebuild the rows from cleared lists: UpdateGeoHash also resets the gossip lists,
+            // UpdateNewGossip appends the new gossips to them.
             lists.clear();
             initGossip("UpdateGeoHash");
             adapter.notifyDataSetChanged();
@@ -495,6 +495,7 @@ public class DeviceShowFragment extends BaseFragment {
         //接收新生成的吐槽信息
         if (event.getMsg().equals("UpdateNewGossip")) {
             LogUtil.setTagI(TAG, "更新吐槽数据");
+            lists.clear();
             initGossip("UpdateNewGossip");
             adapter.notifyDataSetChanged();
         }
@@ -644,17 +645,18 @@ public class DeviceShowFragment extends BaseFragment {
                     String result = parseVoice(recognizerResult.getResultString());
                     File voiceFile = new File(path);
                     MediaPlayer player = new MediaPlayer();
+                    int duration = 0;
                     try {
                         player.setDataSource(path);
                         player.prepare();
+                        // MediaPlayer reports milliseconds; that number is uploaded as a string, e.g.
+                        // "3200" for a 3.2 s clip, or "0" when the file cannot be prepared.
+                        duration = player.getDuration();//获取音频的时长
                     } catch (IOException e) {
                         e.printStackTrace();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    // MediaPlayer reports milliseconds; that number is uploaded as a string, e.g.
-                    // "3200" for a 3.2 s clip.
-                    int duration = player.getDuration();//获取音频的时长
                     player.release();
                     SystemClock.sleep(500);
                     App.getInstance().gLogger.error("吐槽时间是否出现异常：" + duration);
