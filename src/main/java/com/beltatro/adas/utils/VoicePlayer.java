@@ -59,11 +59,13 @@ public class VoicePlayer extends MediaPlayer implements MediaPlayer.OnBufferingU
     private TimerTask mTimerTask = new TimerTask() {
         @Override
         public void run() {
-
-            if (mediaPlayer == null)
-                return;
-            if (mediaPlayer.isPlaying()) {
-                handleProgress.sendEmptyMessage(0);
+            // Holds the lock stop takes, so the player is not released between the two checks.
+            synchronized (VoicePlayer.this) {
+                if (mediaPlayer == null)
+                    return;
+                if (mediaPlayer.isPlaying()) {
+                    handleProgress.sendEmptyMessage(0);
+                }
             }
         }
     };
@@ -82,13 +84,12 @@ public class VoicePlayer extends MediaPlayer implements MediaPlayer.OnBufferingU
         }
     };
     /**
-     * Position in the list given to playUrl(Context, List); it is kept between calls and reset to
-     * 0 only after the last item completes.
+     * Position in the list given to playUrl(Context, List); each call starts again at 0.
      */
     int i = 0;
 
     /**
-     * Plays the list in order starting at i. For three items the completions post
+     * Plays the list in order from its first item. For three items the completions post
      * Event(1,"completeding_next"), Event(2,"completeding_next"), then Event(0,"completed").
      */
     public void playUrl(final Context context, final List<GossipData.DataBean.BlockBean.GossipsBean> videoUrl) {
@@ -97,13 +98,14 @@ public class VoicePlayer extends MediaPlayer implements MediaPlayer.OnBufferingU
             // in.
             mediaPlayer.reset();
 
+            i = 0;
             Uri uri = Uri.parse(videoUrl.get(i).getVoice());
             mediaPlayer.setDataSource(context, uri, CommonUtils.getHeaderMap(App.getInstance()));
 
             mediaPlayer.prepare();
             LogUtil.i("i的值:"+videoUrl.size());
             // Set after prepare and replaced on every call. An IOException on the next item ends
-            // the chain with no event posted.
+            // the chain as the last item does.
             mediaPlayer.setOnCompletionListener(new OnCompletionListener() {
 
                 @Override
@@ -116,13 +118,15 @@ public class VoicePlayer extends MediaPlayer implements MediaPlayer.OnBufferingU
                             Uri uri = Uri.parse(videoUrl.get(i).getVoice());
                             mp.setDataSource(context, uri, CommonUtils.getHeaderMap(App.getInstance()));
                             mp.prepare();
-                            EventBus.getDefault().postSticky(new Event(i,"completeding_next"));
+                            EventBus.getDefault().post(new Event(i,"completeding_next"));
                         } catch (IOException e) {
                             e.printStackTrace();
+                            i=0;
+                            EventBus.getDefault().post(new Event(i,"completed"));
                         }
                     }else {
                         i=0;
-                        EventBus.getDefault().postSticky(new Event(i,"completed"));
+                        EventBus.getDefault().post(new Event(i,"completed"));
                     }
 
                 }
@@ -172,15 +176,16 @@ public class VoicePlayer extends MediaPlayer implements MediaPlayer.OnBufferingU
     }
 
     @Override
-    public void stop() {
+    public synchronized void stop() {
 
         if (mediaPlayer != null) {
-            // After this the player is released and the field is null; play, pause and the list
-            // playUrl must not be called again.
+            // After this the players (the inner one and this object's own) are released and the
+            // field is null; play, pause and the list playUrl must not be called again.
             mediaPlayer.stop();
             mediaPlayer.release();
             mediaPlayer = null;
             mTimer.cancel();
+            super.release();
         }
 
     }
