@@ -37,7 +37,6 @@ import okhttp3.Call;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.json.JSONException;
 
 public class MainService extends BaseService {
     private List<Points> points;
@@ -221,7 +220,9 @@ public class MainService extends BaseService {
                     point.setLat(lat + "");
                     point.setLon(lon + "");
                     point.setTimestamp(event.getTimestamp());
-                    points.add(point);
+                    synchronized (points) {
+                        points.add(point);
+                    }
                 }
                 CurGeoHash = GeoHash.fromCoordinates(lat,lon,geoHashCount).toString();
                 if(!geoHashList.toString().contains(CurGeoHash)){
@@ -268,6 +269,7 @@ public class MainService extends BaseService {
                             List<GossipData.DataBean.BlockBean.GossipsBean> gossips=new ArrayList<>();
                             while (iterator.hasNext()) {
                                 String key = iterator.next();
+                                gossips = new ArrayList<>();
                                 sb.append("&" + key);
                                 sb.append("=" + jsonObject.getString(key));
                                 GossipData.DataBean.BlockBean blockBean = new Gson().fromJson(jsonObject.getString(key), GossipData.DataBean.BlockBean.class);
@@ -291,7 +293,7 @@ public class MainService extends BaseService {
                             showToast("更新吐槽数据为空");
                         }
 
-                    } catch (JSONException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
@@ -306,14 +308,19 @@ public class MainService extends BaseService {
     TimerTask task = new TimerTask() {
         @Override
         public void run() {
-            if (points.size() != 0) {
+            // The points taken now are sent, and only they leave the list once the upload succeeds.
+            final List<Points> sent;
+            synchronized (points) {
+                sent = new ArrayList<>(points);
+            }
+            if (sent.size() != 0) {
                 JSONObject jsonObject = new JSONObject();
-                jsonObject.put("points", JSON.toJSON(points));
+                jsonObject.put("points", JSON.toJSON(sent));
                 Map<String, String> map = new HashMap<>();
                 map.put("carId", "123456789");
                 map.put("points", jsonObject.toJSONString());
-                LogUtil.e("定位打点数据:url\nhttp://service.example/adas/app/track/upLocation\nmap/"+map.toString());
-                OkhttpUtil.okHttpPost("http://service.example/adas/app/track/upLocation", map, new CallBackUtil.CallBackString() {
+                LogUtil.e("定位打点数据:url\nhttps://service.example/adas/app/track/upLocation\nmap/"+map.toString());
+                OkhttpUtil.okHttpPost("https://service.example/adas/app/track/upLocation", map, new CallBackUtil.CallBackString() {
                     @Override
                     public void onFailure(Call call, Exception e) {
                         Toast.makeText(context, R.string.network_connection_failed, Toast.LENGTH_SHORT).show();
@@ -326,7 +333,9 @@ public class MainService extends BaseService {
                         if (codeData != null) {
                             if (codeData.getCode() == 0) {
                                 LogUtil.i("定位打点数据上传成功：");
-                                points.clear();
+                                synchronized (points) {
+                                    points.removeAll(sent);
+                                }
                             } else {
                                 LogUtil.i("定位打点数据上传失败："+codeData.getCode()+"msg"+codeData.getMessage());
                             }
@@ -341,6 +350,8 @@ public class MainService extends BaseService {
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        timer.cancel();
+        handler.removeCallbacks(runnable);
         App.firstMainService = 0;
     }
 }
