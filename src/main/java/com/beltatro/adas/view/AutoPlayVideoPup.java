@@ -49,8 +49,8 @@ public class AutoPlayVideoPup extends Dialog {
         Uri uri = null;
         // With an empty list nothing is played and no completion listener is set, so the dialog
         // stays open until cancelled.
-        for (int i = 0; i < urlList.size(); i++) {
-            uri = Uri.parse(urlList.get(i));
+        if (!urlList.isEmpty()) {
+            uri = Uri.parse(urlList.get(j));
             videoView.setVideoURI(uri, CommonUtils.getHeaderMap(App.getInstance()));
             videoView.start();
             videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {

@@ -320,7 +320,9 @@ public class TrafficRulePlayUtils {
                                     eDogListBeanList.add(new EDogListBean(version, key));
                                 }
                             } catch (JSONException e) {
+                                // A payload that does not parse stores nothing, so the blocks are asked for again.
                                 e.printStackTrace();
+                                return;
                             }
                             SpUtil.putList(context, "EdogData", eDogsBeanXList);
                             SpUtil.putList(context, "edog_version_Lists", eDogListBeanList);

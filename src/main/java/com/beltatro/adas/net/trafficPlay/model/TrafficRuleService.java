@@ -37,8 +37,8 @@ import org.greenrobot.eventbus.ThreadMode;
 public class TrafficRuleService extends Service {
 
     /**
-     * Both builders reuse this one list: each clears it, refills it and posts it inside an event,
-     * so a later response replaces what an earlier event holds.
+     * Each builder starts a new list here, fills it and posts it inside an event, so a later
+     * response leaves what an earlier event holds as it was.
      */
     private static final String TAG = "TrafficRuleService";
     List<PlayListBean> playListBeans = new ArrayList<>();
@@ -195,9 +195,7 @@ public class TrafficRuleService extends Service {
         List<String> voiceListUrl = new ArrayList<>();
         List<String> photoListUrl = new ArrayList<>();
         //每次获取先清空集合
-        if (!playListBeans.isEmpty()) {
-            playListBeans.clear();
-        }
+        playListBeans = new ArrayList<>();
         if (!videoListUrl.isEmpty()) {
             videoListUrl.clear();
         }
@@ -232,9 +230,7 @@ public class TrafficRuleService extends Service {
         List<String> videoListUrl = new ArrayList<>();
         List<String> voiceListUrl = new ArrayList<>();
         List<String> photoListUrl = new ArrayList<>();
-        if (!playListBeans.isEmpty()) {
-            playListBeans.clear();
-        }
+        playListBeans = new ArrayList<>();
         if (!videoListUrl.isEmpty()) {
             videoListUrl.clear();
         }

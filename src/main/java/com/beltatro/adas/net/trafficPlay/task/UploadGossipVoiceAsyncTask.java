@@ -97,7 +97,7 @@ public class UploadGossipVoiceAsyncTask implements Task<Void> {
             // completes once this call returns.
             UploadGossipVoiceModelImpl.getInstance().uploadGossipVoice(
                     new ProgressSubscriber<CodeData>(subscriberElectronicFenceOnNextListener, App.getInstance(), true),
-                    lon + "", lat + "", userId, location, "1", keyword, duration + "",
+                    lon + "", lat + "", userId, location, type, keyword, duration + "",
                     result, voiceFile);
         }
     }
