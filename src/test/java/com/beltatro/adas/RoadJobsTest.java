@@ -55,6 +55,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -161,7 +162,9 @@ public class RoadJobsTest {
         say(screen, "又堵车了");
         waitFor(() -> storedReports(4));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
-        waitFor(() -> rows.getAdapter().getCount() == 4); // the new pull's rows are appended
+        // The new pull rebuilds the rows: the manual report once, then the auto report now playing.
+        waitFor(() -> rows.getAdapter().getItem(rows.getAdapter().getCount() - 1).toString().contains("堵车"));
+        assertEquals(2, rows.getAdapter().getCount());
         assertEquals(DataSource.toDataSource(stored.getJSONObject(0).getString("voice")), playing().getDataSource());
     }
 
@@ -191,6 +194,22 @@ public class RoadJobsTest {
         }
         assertTrue(ShadowDialog.getLatestDialog() instanceof AutoPlayVideoPup);
         assertTrue(videoOf(ShadowDialog.getLatestDialog()).matches(".*/regulation/[34]\\.avi"));
+
+        // Rotated: the new device screen gets the held auto prompt (not the later no-auto one) and opens its video.
+        Dialog before = ShadowDialog.getLatestDialog();
+        main.recreate();
+        assertTrue(ShadowDialog.getLatestDialog() != before);
+        assertEquals(voice.replace(".wav", ".avi"), videoOf(ShadowDialog.getLatestDialog()));
+    }
+
+    @Test
+    public void stoppedMainServicePullsNoMore() throws Exception {
+        openDeviceScreen();
+        mainService.destroy(); // the app stops it after a sign-in
+        mainService = null;
+        ShadowToast.reset();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+        assertTrue(!ShadowToast.showedToast("没有获取到GPS定位经纬度信息")); // what a pull says with no fix yet
     }
 
     @Test
