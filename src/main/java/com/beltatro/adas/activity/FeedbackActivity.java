@@ -27,13 +27,17 @@ import com.beltatro.adas.App;
 import com.beltatro.adas.R;
 import com.beltatro.adas.bean.CodeData;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
 import okhttp3.Call;
+import okio.BufferedSink;
+import okio.Okio;
 
 public class FeedbackActivity extends BaseActivity {
     private static final int TAKE_PHOTO_REQUEST_ONE = 0x14D;
@@ -50,6 +54,10 @@ public class FeedbackActivity extends BaseActivity {
     @Bind(R.id.iv_big_image_feedbeak)
     ImageView ivBigImage;
     private Uri imageUri;
+    /**
+     * The file the camera app is asked to write; it becomes imageUri only when a photo comes back.
+     */
+    private Uri photoUri;
     @Override
     protected int getLayoutId() {
         return R.layout.activity_feedback;
@@ -63,6 +71,15 @@ public class FeedbackActivity extends BaseActivity {
         String lon2 = SpUtil.getString(FeedbackActivity.this, "lon", "");
         LogUtil.e("GPS:" + lat2 + "/" + lon2 + "\n" + "高德" + lat + "/" + lon);
         initBaseTitle("意见反馈");
+        if (savedInstanceState != null) {
+            photoUri = savedInstanceState.getParcelable("photoUri");
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("photoUri", photoUri);
     }
 
     @OnClick({R.id.iv_big_image_feedbeak, R.id.iv_image_feedback, R.id.iv_add_image_feedback, R.id.bt_commit_feedback})
@@ -98,8 +115,13 @@ public class FeedbackActivity extends BaseActivity {
 
                             @Override
                             public void onResponse(String response) {
-                                CodeData codeData = new Gson().fromJson(response, CodeData.class);
-                                if (codeData.getCode() == 0) {
+                                CodeData codeData;
+                                try {
+                                    codeData = new Gson().fromJson(response, CodeData.class);
+                                } catch (JsonParseException e) {
+                                    codeData = null;
+                                }
+                                if (codeData != null && codeData.getCode() == 0) {
                                     showToast("提交成功");
                                 } else {
                                     showToast("提交失败");
@@ -117,8 +139,13 @@ public class FeedbackActivity extends BaseActivity {
 
                             @Override
                             public void onResponse(String response) {
-                                CodeData codeData = new Gson().fromJson(response, CodeData.class);
-                                if (codeData.getCode() == 0) {
+                                CodeData codeData;
+                                try {
+                                    codeData = new Gson().fromJson(response, CodeData.class);
+                                } catch (JsonParseException e) {
+                                    codeData = null;
+                                }
+                                if (codeData != null && codeData.getCode() == 0) {
                                     showToast("提交成功");
                                 } else {
                                     showToast("提交失败");
@@ -140,7 +167,7 @@ public class FeedbackActivity extends BaseActivity {
                 switch (which) {
                     case 0:
                         try {
-                            imageUri = TakePhotoUtils.takePhoto(FeedbackActivity.this, TAKE_PHOTO_REQUEST_THREE);
+                            photoUri = TakePhotoUtils.takePhoto(FeedbackActivity.this, TAKE_PHOTO_REQUEST_THREE);
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -198,6 +225,7 @@ public class FeedbackActivity extends BaseActivity {
                 break;
             case TAKE_PHOTO_REQUEST_THREE:
                 if (resultCode != 0) {
+                    imageUri = photoUri;
                     Bitmap bitmap = BitmapFactory.decodeFile(imageUri.getPath(), TakePhotoUtils.getOptions(imageUri.getPath()));
                     ivImage.setVisibility(View.VISIBLE);
                     ivImage.setImageBitmap(bitmap);
@@ -219,9 +247,19 @@ public class FeedbackActivity extends BaseActivity {
         if (actualimagecursor == null) {
             img_path = uri.getPath();
         } else {
-            int actual_image_column_index = actualimagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+            int actual_image_column_index = actualimagecursor.getColumnIndex(MediaStore.Images.Media.DATA);
             actualimagecursor.moveToFirst();
-            img_path = actualimagecursor.getString(actual_image_column_index);
+            img_path = actual_image_column_index < 0 ? null : actualimagecursor.getString(actual_image_column_index);
+        }
+        if (img_path == null) {
+            // A document provider gives no path: its content is copied to a cache file and sent from there.
+            File copy = new File(getCacheDir(), "feedback_image");
+            try (InputStream in = getContentResolver().openInputStream(uri); BufferedSink sink = Okio.buffer(Okio.sink(copy))) {
+                sink.writeAll(Okio.source(in));
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            return copy;
         }
         File file = new File(img_path);
         return file;
