@@ -80,7 +80,7 @@ public class UseInfoFragment extends BaseFragment {
     TextView versionInfo;
 
     /**
-     * This is null until the user-info response arrives; onNoAutoSynEvent appends to it.
+     * This is null until the user-info response arrives; onNoAutoSynEvent appends to it once set.
      */
     private CommonAdapter<UserCarListBean> adapter;
     @Override
@@ -274,13 +274,16 @@ public class UseInfoFragment extends BaseFragment {
     }
 
     /**
-     * This runs on the main thread so the adapter can change the list directly. It depends on
-     * initUserInfo having set the adapter.
+     * This runs on the main thread so the adapter can change the list directly. Until
+     * initUserInfo has set the adapter (no answer yet, or a failed one) there is no list to add
+     * to; an answer still to come lists the car from the server.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNoAutoSynEvent(SubmitCarRequestBean submitCarRequestBean){
         UserCarListBean userCarListBean = submitCarRequestBean.coversData(submitCarRequestBean);
-        adapter.addData(userCarListBean);
+        if (adapter != null) {
+            adapter.addData(userCarListBean);
+        }
     }
 
     @Override
@@ -349,7 +352,8 @@ public class UseInfoFragment extends BaseFragment {
      */
     private void setImageToHeadView(Intent intent) {
         Bundle extras = intent.getExtras();
-        if (extras != null) {
+        // A crop app that returns no bitmap leaves the avatar and the saved file as they were.
+        if (extras != null && extras.getParcelable("data") != null) {
             // This is the bitmap returned by the crop because of its return-data extra.
             Bitmap photo = extras.getParcelable("data");
             headImage.setImageBitmap(photo);
