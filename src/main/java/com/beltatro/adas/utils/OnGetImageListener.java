@@ -64,7 +64,7 @@ public class OnGetImageListener implements ImageReader.OnImageAvailableListener 
     private Bitmap mRGBframeBitmap = null;
     private Bitmap mCroppedBitmap = null;
 
-    private boolean mIsComputing = false;
+    private volatile boolean mIsComputing = false;
     private Handler mInferenceHandler;
 
     private static final int INPUT_SIZE = 224;
@@ -170,12 +170,16 @@ public class OnGetImageListener implements ImageReader.OnImageAvailableListener 
 
     public void  deInitialize() {
         // Holds the same monitor as the detect call, so the detector is never released during a
-        // detection.
+        // detection. The tracker flag is taken once no draw, image update or detection handoff
+        // holds it, and kept, so none of them reaches the tracker during or after its release.
         synchronized (OnGetImageListener.this) {
             if (mCameraDet != null) {
                 mCameraDet.release();
             }
             if (mTracker != null) {
+                while (!atomicTrackerFlag.compareAndSet(false, true)) {
+                    Thread.yield();
+                }
                 mTracker.release();
             }
         }
@@ -345,10 +349,6 @@ public class OnGetImageListener implements ImageReader.OnImageAvailableListener 
                 Trace.endSection();
                 return;
             }
-            // mIsComputing guards mCroppedBitmap. It is not overwritten until the previous
-            // detection clears the flag at the end of the posted task.
-            mIsComputing = true;
-
             ImageUtils.convertYUV420ToARGB8888(
                     mYUVBytes[0],
                     mYUVBytes[1],
@@ -366,6 +366,10 @@ public class OnGetImageListener implements ImageReader.OnImageAvailableListener 
             if (image != null) {
                 image.close();
             }
+            // mIsComputing guards mCroppedBitmap. It is not overwritten until the previous
+            // detection clears the flag at the end of the posted task. It is set only here, after
+            // the conversion, so a frame that fails above does not leave it set.
+            mIsComputing = true;
 
         } catch (final Exception e) {
             // Closing on failure keeps the reader from running out of images.
@@ -484,25 +488,26 @@ public class OnGetImageListener implements ImageReader.OnImageAvailableListener 
         String format = formatter.format(date);
         // Names have one-second resolution, so a second save within the same second replaces the
         // earlier file.
-        mMediaFileFolder=mMediaFileFolder+"IMG_"+format+".jpg";
+        mMediaFileFolder=mMediaFileFolder+"IMG_"+format+".png";
         File mediaFile=new File(mMediaFileFolder);
         if (mediaFile.exists()) {
             mediaFile.delete();
         }
-        try {
-            FileOutputStream out = new FileOutputStream(mediaFile);
+        try (FileOutputStream out = new FileOutputStream(mediaFile)) {
             // PNG is lossless, so the quality value 90 is ignored.
-            if(bitmap.compress(Bitmap.CompressFormat.PNG, 90, out)){
-                out.flush();
-                out.close();
+            if(!bitmap.compress(Bitmap.CompressFormat.PNG, 90, out)){
+                return;
             }
+            out.flush();
         } catch(FileNotFoundException e) {
             e.printStackTrace();
+            return;
         } catch(IOException e) {
             e.printStackTrace();
+            return;
         }
 
-        // The upload is queued with the path even if writing the file failed.
+        // The upload is queued only for a file written whole.
         UploadEDogPicAsyncTask uploadEDogPicAsyncTask = new UploadEDogPicAsyncTask();
         uploadEDogPicAsyncTask.setEDogPicLocalPath(mMediaFileFolder);
         initTask(uploadEDogPicAsyncTask);
