@@ -129,6 +129,7 @@ public class SettingAdapter extends android.widget.BaseAdapter {
             holder.tv_name.setText(mContext.getString(R.string.offline_map_download));
             holder.iv_Icon.setBackgroundResource(R.mipmap.map_download);
             holder.mTogBtn.setVisibility(View.GONE);
+            holder.iv_more.setVisibility(View.VISIBLE);
         } else if (data.get(position).equals(mContext.getString(R.string.setting_of_equipment))) {
             holder.tv_name.setText(mContext.getString(R.string.setting_of_equipment));
         } else if (data.get(position).equals(mContext.getString(R.string.user_system_camera))) {
@@ -139,9 +140,10 @@ public class SettingAdapter extends android.widget.BaseAdapter {
             // The toggle state is read from shared preferences under "switch_video", and defaults
             // to off.
             boolean aBoolean = SpUtil.getBoolean(App.getInstance(), "switch_video", false);
+            // The listener of the row this view showed before is dropped first, and this row's
+            // is set after setChecked, so no listener is called for the restored state.
+            holder.mTogBtn.setOnCheckedChangeListener(null);
             holder.mTogBtn.setChecked(aBoolean);
-            // Set after setChecked, so this row's new listener is not called for the restored
-            // state.
             holder.mTogBtn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -161,6 +163,7 @@ public class SettingAdapter extends android.widget.BaseAdapter {
             // Same pattern as the camera row, but the key is "Auto_record_video". Keys are
             // case-sensitive.
             boolean aBoolean = SpUtil.getBoolean(App.getInstance(), "Auto_record_video", false);
+            holder.mTogBtn.setOnCheckedChangeListener(null);
             holder.mTogBtn.setChecked(aBoolean);
             holder.mTogBtn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
