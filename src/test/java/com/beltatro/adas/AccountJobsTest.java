@@ -2,11 +2,18 @@ package com.beltatro.adas;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -32,19 +39,26 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
+
+import com.sun.net.httpserver.HttpServer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -194,6 +208,123 @@ public class AccountJobsTest {
         TestServers.await(() -> server.feedbacks().size() == stored + 2);
         try (InputStream in = new URL((String) server.feedbacks().get(stored + 1).get("image")).openStream()) {
             assertArrayEquals(bytes, Okio.buffer(Okio.source(in)).readByteArray());
+        }
+    }
+
+    /**
+     * A cancelled photo leaves no picture; a photo taken while the system recreated the screen is
+     * sent; a document provider's picture, with no file path, is sent by its content.
+     */
+    @Test
+    public void feedbackPictureFromTheCameraOrADocumentProvider() throws Exception {
+        ActivityController<FeedbackActivity> screen = Robolectric.buildActivity(FeedbackActivity.class).setup();
+        int stored = server.feedbacks().size();
+        ShadowActivity.IntentForResult camera = addImage(screen.get(), 0);
+        shadowOf(screen.get()).receiveResult(camera.intent, Activity.RESULT_CANCELED, null);
+        submitFeedback(screen.get(), stored + 1);
+        assertNull(server.feedbacks().get(stored).get("image"));
+
+        camera = addImage(screen.get(), 0);
+        File photo = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        ImageIO.write(new BufferedImage(30, 20, BufferedImage.TYPE_INT_RGB), "png", photo);
+        FeedbackActivity recreated = screen.recreate().get();
+        shadowOf(recreated).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, null);
+        submitFeedback(recreated, stored + 2);
+        assertArrayEquals(Files.readAllBytes(photo.toPath()), storedImage(stored + 1));
+
+        Documents.picture = photo;
+        Robolectric.setupContentProvider(Documents.class, "com.example.documents");
+        Intent pick = addImage(recreated, 1).intent;
+        shadowOf(recreated).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.example.documents/document/7")));
+        submitFeedback(recreated, stored + 3);
+        assertArrayEquals(Files.readAllBytes(photo.toPath()), storedImage(stored + 2));
+    }
+
+    /** A server answering the feedback with an HTML page (a proxy's, say) shows the failure. */
+    @Test
+    public void feedbackAnsweredWithAPageShowsTheFailure() throws Exception {
+        HttpServer proxy = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        proxy.createContext("/", exchange -> {
+            byte[] page = "<html><body>Bad Gateway</body></html>".getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        proxy.start();
+        System.setProperty("adas.server", "http://127.0.0.1:" + proxy.getAddress().getPort());
+        try {
+            FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+            type(feedback, R.id.et_title_feedback, "黑屏");
+            type(feedback, R.id.et_detail_feedback, "行车记录画面不动");
+            type(feedback, R.id.et_contact_feedback, "13800000000");
+            click(feedback, R.id.bt_commit_feedback);
+            awaitToast("提交失败");
+        } finally {
+            System.setProperty("adas.server", "http://127.0.0.1:" + server.port());
+            proxy.stop(0);
+        }
+    }
+
+    /** A document provider's part: the picture's content, with only its name among the columns. */
+    public static class Documents extends ContentProvider {
+        static File picture;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME});
+            cursor.addRow(new Object[]{picture.getName()});
+            return cursor;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(picture, ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** Taps the add-image button and picks the dialog's item (0: camera, 1: album); returns what it starts. */
+    private static ShadowActivity.IntentForResult addImage(FeedbackActivity feedback, int item) {
+        click(feedback, R.id.iv_add_image_feedback);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+        return shadowOf(feedback).getNextStartedActivityForResult();
+    }
+
+    private void submitFeedback(FeedbackActivity feedback, int count) throws InterruptedException {
+        type(feedback, R.id.et_title_feedback, "黑屏");
+        type(feedback, R.id.et_detail_feedback, "行车记录画面不动");
+        type(feedback, R.id.et_contact_feedback, "13800000000");
+        click(feedback, R.id.bt_commit_feedback);
+        TestServers.await(() -> server.feedbacks().size() == count);
+    }
+
+    private byte[] storedImage(int index) throws Exception {
+        try (InputStream in = new URL((String) server.feedbacks().get(index).get("image")).openStream()) {
+            return Okio.buffer(Okio.source(in)).readByteArray();
         }
     }
 

@@ -1,9 +1,12 @@
 package com.beltatro.adas;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -39,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -51,6 +55,7 @@ import java.util.Scanner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,6 +100,24 @@ public class UserCentreJobsTest {
         assertEquals("", SpUtil.getString(app, "userId", ""));
         assertEquals("", SpUtil.getString(app, "accessToken", ""));
         assertTrue(centre.isFinishing());
+    }
+
+    /** A crop app that hands back its picture's address and no bitmap leaves the avatar as it was. */
+    @Test
+    public void avatarCropWithoutABitmapKeepsTheAvatar() throws Exception {
+        UserInfoActivity centre = openFromMenu(R.string.me, UserInfoActivity.class);
+        ImageView avatar = centre.findViewById(R.id.civ_avatar);
+        TestServers.await(() -> avatar.getDrawable() != null);
+        Drawable before = avatar.getDrawable();
+        click(avatar);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent pick = shadowOf(centre).getNextStartedActivityForResult().intent;
+        Uri picture = Uri.parse("content://media/external/images/media/7");
+        shadowOf(centre).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
+        Intent crop = shadowOf(centre).getNextStartedActivityForResult().intent;
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        shadowOf(centre).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, picture));
+        assertSame(before, avatar.getDrawable());
     }
 
     @Test
