@@ -1,28 +1,28 @@
 package com.norvatra.constant;
 
 public class NetConstants {
-    public static final String API_SERVER_CXSZ = "http://test.example/adas/";
-    public static final String CHANGE_PASS_URI="http://test.example/adas/app/user/changePwd";
-    public static final String GET_GOSSIP_RULE_URI="http://test.example/adas/app/gossip/getAlertRule";
-    public static final String GOSSIP_UPLOAD_URI="http://test.example/adas/app/gossip/upload";
-    public static final String GET_GOSSIP_DATA_URI="http://test.example/adas/app/gossip/getData";
-    public static final String SUBMIT_CAR_INFO="http://test.example/adas//app/device/saveCarInfo";
-    public static final String GET_VERSION_URI = "http://test.example/adas/app/traffic/getFacilities";
-    public static final String GET_CONFIG_URI = "http://test.example/adas/app/system/config";
-    public static final String POST_FEEDBACK_URI = "http://test.example/adas/app/system/feedback";
-    public static final String FORGET_PASSWORD_URI = "http://test.example/adas/app/user/forget";
-    public static final String GET_CODE_URI = "http://test.example/adas/app/user/sendVerification";
-    public static final String REGISTER_URI = "http://test.example/adas/app/user/register";
-    public static final String TRACK_UPLOAD_URI = "http://test.example/adas/app/track/upLocation";
-    public static final String TRACK_HISTORY_URI = "http://test.example/adas/app/track/getHistory";
-    public static final String USER_CHECK_URI  = "http://test.example/adas/app/user/userCheck";
-    public static final String  WECHAT_BIND_PHONE = "http://test.example/adas/app/user/weChatBindPhone";
-    public static final String GET_LAST_POINT = "http://test.example/adas/app/track/getLastPoint";
-    public static final String GET_KEYWORDS_URI = "http://test.example/adas/app/gossip/getKeywords";
+    public static final String API_SERVER_CXSZ = "https://test.example/adas/";
+    public static final String CHANGE_PASS_URI="https://test.example/adas/app/user/changePwd";
+    public static final String GET_GOSSIP_RULE_URI="https://test.example/adas/app/gossip/getAlertRule";
+    public static final String GOSSIP_UPLOAD_URI="https://test.example/adas/app/gossip/upload";
+    public static final String GET_GOSSIP_DATA_URI="https://test.example/adas/app/gossip/getData";
+    public static final String SUBMIT_CAR_INFO="https://test.example/adas//app/device/saveCarInfo";
+    public static final String GET_VERSION_URI = "https://test.example/adas/app/traffic/getFacilities";
+    public static final String GET_CONFIG_URI = "https://test.example/adas/app/system/config";
+    public static final String POST_FEEDBACK_URI = "https://test.example/adas/app/system/feedback";
+    public static final String FORGET_PASSWORD_URI = "https://test.example/adas/app/user/forget";
+    public static final String GET_CODE_URI = "https://test.example/adas/app/user/sendVerification";
+    public static final String REGISTER_URI = "https://test.example/adas/app/user/register";
+    public static final String TRACK_UPLOAD_URI = "https://test.example/adas/app/track/upLocation";
+    public static final String TRACK_HISTORY_URI = "https://test.example/adas/app/track/getHistory";
+    public static final String USER_CHECK_URI  = "https://test.example/adas/app/user/userCheck";
+    public static final String  WECHAT_BIND_PHONE = "https://test.example/adas/app/user/weChatBindPhone";
+    public static final String GET_LAST_POINT = "https://test.example/adas/app/track/getLastPoint";
+    public static final String GET_KEYWORDS_URI = "https://test.example/adas/app/gossip/getKeywords";
 
-    public static final String LOGIN_URI = "http://test.example/adas/app/user/login";
-    public static final String GET_ALER_RULE_URI = "http://test.example/adas/app/traffic/getAlertRule";
-    public static final String GET_TRAFFIC_RULE_URI = "http://test.example/adas/app/traffic/getRegulation";
+    public static final String LOGIN_URI = "https://test.example/adas/app/user/login";
+    public static final String GET_ALER_RULE_URI = "https://test.example/adas/app/traffic/getAlertRule";
+    public static final String GET_TRAFFIC_RULE_URI = "https://test.example/adas/app/traffic/getRegulation";
 
     // 拍照调用的参数
     public static final int CODE_GALLERY_REQUEST = 160;

@@ -69,7 +69,7 @@ public class ChangePassActivity extends BaseActivity {
             map.put("phone", phone);
             map.put("newPassword", newpass);
             Log.i("BaseActivity", "changePass: " + phone);
-            OkhttpUtil.okHttpPost("http://api.example/adas/app/user/changePwd", map, new CallBackUtil.CallBackString() {
+            OkhttpUtil.okHttpPost("https://api.example/adas/app/user/changePwd", map, new CallBackUtil.CallBackString() {
                 @Override
                 public void onFailure(Call call, Exception e) {
                     showNetworkFailed();

@@ -73,7 +73,7 @@ public class FindPasswordActivity extends BaseActivity {
         time.start();
         Map<String, String> map = new HashMap<>();
         map.put("phone", phone);
-        OkhttpUtil.okHttpGet("http://api.example/adas/app/user/sendVerification", map, new CallBackUtil.CallBackString() {
+        OkhttpUtil.okHttpGet("https://api.example/adas/app/user/sendVerification", map, new CallBackUtil.CallBackString() {
             @Override
             public void onFailure(Call call, Exception e) {
                 showNetworkFailed();
@@ -103,7 +103,7 @@ public class FindPasswordActivity extends BaseActivity {
                 map.put("phone", phone);
                 map.put("verifacationCode", code);
                 map.put("newPassword", pass);
-                OkhttpUtil.okHttpPost("http://api.example/adas/app/user/forget", map, new CallBackUtil.CallBackString() {
+                OkhttpUtil.okHttpPost("https://api.example/adas/app/user/forget", map, new CallBackUtil.CallBackString() {
                     @Override
                     public void onFailure(Call call, Exception e) {
                         showNetworkFailed();
@@ -142,7 +142,7 @@ public class FindPasswordActivity extends BaseActivity {
         if (CommonUtils.isPhoneNumber(phone)) {
             Map<String, String> map = new HashMap<>();
             map.put("phone", phone);
-            OkhttpUtil.okHttpGet("http://api.example/adas/app/user/userCheck", map, new CallBackUtil.CallBackString() {
+            OkhttpUtil.okHttpGet("https://api.example/adas/app/user/userCheck", map, new CallBackUtil.CallBackString() {
                 @Override
                 public void onFailure(Call call, Exception e) {
                     showNetworkFailed();

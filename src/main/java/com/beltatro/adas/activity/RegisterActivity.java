@@ -84,7 +84,7 @@ public class RegisterActivity extends BaseActivity {
         map.put("password", pass);
         map.put("entityId", "1");
         Log.i("BaseActivity", "registerLoad: " + phone);
-        OkhttpUtil.okHttpPost("http://api.example/adas/app/user/register", map, new CallBackUtil.CallBackString() {
+        OkhttpUtil.okHttpPost("https://api.example/adas/app/user/register", map, new CallBackUtil.CallBackString() {
             @Override
             public void onFailure(Call call, Exception e) {
                 showNetworkFailed();
@@ -119,7 +119,7 @@ public class RegisterActivity extends BaseActivity {
         }
         Map<String, String> map = new HashMap<>();
         map.put("phone", phone);
-        OkhttpUtil.okHttpGet("http://api.example/adas/app/user/userCheck", map, new CallBackUtil.CallBackString() {
+        OkhttpUtil.okHttpGet("https://api.example/adas/app/user/userCheck", map, new CallBackUtil.CallBackString() {
             @Override
             public void onFailure(Call call, Exception e) {
                 showNetworkFailed();
@@ -149,7 +149,7 @@ public class RegisterActivity extends BaseActivity {
         time.start();
         Map<String, String> map = new HashMap<>();
         map.put("phone", phone);
-        OkhttpUtil.okHttpGet("http://api.example/adas/app/user/sendVerification", map, new CallBackUtil.CallBackString() {
+        OkhttpUtil.okHttpGet("https://api.example/adas/app/user/sendVerification", map, new CallBackUtil.CallBackString() {
             @Override
             public void onFailure(Call call, Exception e) {
                 showNetworkFailed();
