@@ -20,8 +20,10 @@ import com.norvatra.utils.SpUtil;
 import com.beltatro.adas.App;
 import com.beltatro.adas.R;
 import com.beltatro.adas.bean.BindPhoneBean;
+import com.beltatro.adas.bean.CodeData;
 import com.beltatro.adas.service.MainService;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -60,7 +62,7 @@ public class BindPhoneActivity extends BaseActivity {
         openId = getIntent().getStringExtra("openId");
         // 60 s countdown that ticks once per second.
         time = new TimeCount(60000, 1000);
-        // Stays disabled until a send-code request gets a response.
+        // Stays disabled until a send-code request is answered with code 0.
         btBindPhone.setEnabled(false);   //绑定按钮先设置为灰色
     }
 
@@ -136,6 +138,8 @@ public class BindPhoneActivity extends BaseActivity {
                 }
             }, context);
 
+        } else {
+            progressDialog.dismiss();
         }
 
     }
@@ -166,13 +170,29 @@ public class BindPhoneActivity extends BaseActivity {
             @Override
             public void onResponse(String response) {
                 /*倒计时时间结束后，按钮会恢复为setEnabled(true),当手机验证码请求成功时，绑定按钮变亮，注册按钮就不是倒计时不是开始状态*/
-                btBindPhone.setEnabled(true);
-                showToast(getString(R.string.Sended_code) + phone);
                 LogUtil.i("onResponse: 验证码：" + response);
+                CodeData codeData = null;
+                try {
+                    codeData = new Gson().fromJson(response, CodeData.class);
+                } catch (JsonSyntaxException e) {
+                    e.printStackTrace();
+                }
+                if (codeData != null && codeData.getCode() == 0) {
+                    btBindPhone.setEnabled(true);
+                    showToast(getString(R.string.Sended_code) + phone);
+                } else {
+                    showToast("验证码发送失败");
+                }
             }
         }, App.getInstance());
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        time.cancel();
+        super.onDestroy();
     }
 
     //倒计时内部类

@@ -92,6 +92,7 @@ public class ChangePassActivity extends BaseActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showToast(getString(R.string.change_pass_fail));
                     }
                 }
             }, App.getInstance());

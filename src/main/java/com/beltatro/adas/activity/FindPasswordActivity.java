@@ -81,8 +81,16 @@ public class FindPasswordActivity extends BaseActivity {
 
             @Override
             public void onResponse(String response) {
-                showToast(getString(R.string.Sended_code) + phone);
                 Log.w("BaseActivity", "onResponse: verification code sent");
+                try {
+                    if (new JSONObject(response).getInt("code") == 0) {
+                        showToast(getString(R.string.Sended_code) + phone);
+                        return;
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                showToast("验证码发送失败");
             }
         }, App.getInstance());
     }
@@ -117,15 +125,15 @@ public class FindPasswordActivity extends BaseActivity {
                             int code = jsonObject.getInt("code");
                             if (code == 0) {
                                 showToast(getString(R.string.change_pass_success));
-                                //忘记密码修改密码成功以后，保存账号密码，然后进入登录界面
+                                //忘记密码修改密码成功以后，保存账号，然后进入登录界面
                                 SpUtil.putString(context, "phone", phone);
-                                SpUtil.putString(context, "password", pass);
                                 startActivity(LoginActivity.class);
                             } else {
                                 showToast(getString(R.string.change_pass_fail));
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            showToast(getString(R.string.change_pass_fail));
                         }
                     }
                 }, App.getInstance());
@@ -163,6 +171,7 @@ public class FindPasswordActivity extends BaseActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showToast("用户效验失败");
                     }
                 }
             },App.getInstance());
@@ -171,6 +180,11 @@ public class FindPasswordActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        time.cancel();
+        super.onDestroy();
+    }
 
     class TimeCount extends CountDownTimer {
         public TimeCount(long millisInFuture, long countDownInterval) {

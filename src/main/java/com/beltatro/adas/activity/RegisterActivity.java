@@ -17,8 +17,8 @@ import com.norvatra.utils.SpUtil;
 import com.beltatro.adas.App;
 import com.beltatro.adas.R;
 import com.beltatro.adas.bean.CodeData;
-import com.beltatro.adas.utils.AppUtils;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -99,13 +99,13 @@ public class RegisterActivity extends BaseActivity {
                     if (code == 0) {
                         showToast(getString(R.string.Register_success));
                         SpUtil.putString(context, "phone", phone);
-                        SpUtil.putString(context, "password", pass);
                         startActivity(LoginActivity.class);
                     } else {
                         showToast(getString(R.string.Register_fail));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showToast(getString(R.string.Register_fail));
                 }
             }
         }, App.getInstance());
@@ -140,6 +140,7 @@ public class RegisterActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showToast("用户效验失败");
                 }
             }
         }, App.getInstance());
@@ -157,17 +158,28 @@ public class RegisterActivity extends BaseActivity {
 
             @Override
             public void onResponse(String response) {
-                showToast(getString(R.string.Sended_code) + phone);
                 Log.w("BaseActivity", "onResponse: 验证码：" + response);
                 Gson gson = new Gson();
-                CodeData codeData = gson.fromJson(response, CodeData.class);
+                CodeData codeData = null;
+                try {
+                    codeData = gson.fromJson(response, CodeData.class);
+                } catch (JsonSyntaxException e) {
+                    e.printStackTrace();
+                }
+                // The user types the code the phone gets by text message.
                 if (codeData != null && codeData.getCode() == 0) {
-                    String msg = (String) codeData.getData();
-                    String code = AppUtils.getNumber(msg);
-                    etCode.setText(code);
+                    showToast(getString(R.string.Sended_code) + phone);
+                } else {
+                    showToast("验证码发送失败");
                 }
             }
         }, App.getInstance());
+    }
+
+    @Override
+    protected void onDestroy() {
+        time.cancel();
+        super.onDestroy();
     }
 
     class TimeCount extends CountDownTimer {
