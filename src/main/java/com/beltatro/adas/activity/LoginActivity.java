@@ -23,6 +23,7 @@ import com.beltatro.adas.bean.BindPhoneBean;
 import com.beltatro.adas.service.MainService;
 import com.beltatro.adas.utils.AppUtils;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import java.util.HashMap;
@@ -121,7 +122,12 @@ public class LoginActivity extends BaseActivity{
                     // The response carries the access token, so its body is not logged
                     LogUtil.setTagE("BaseActivity", "登录onResponse");
 
-                    BindPhoneBean bindPhoneBean = new Gson().fromJson(response, BindPhoneBean.class);
+                    BindPhoneBean bindPhoneBean = null;
+                    try {
+                        bindPhoneBean = new Gson().fromJson(response, BindPhoneBean.class);
+                    } catch (JsonSyntaxException e) {
+                        e.printStackTrace();
+                    }
                     if (bindPhoneBean != null) {
                         // Success needs code 0 and the message "ok". Any other code shows the
                         // server's own message instead.
@@ -151,6 +157,9 @@ public class LoginActivity extends BaseActivity{
                             progressDialog.dismiss();
                             showToast(bindPhoneBean.getMessage());
                         }
+                    } else {
+                        progressDialog.dismiss();
+                        showToast("登录失败!");
                     }
                 }
             }, App.getInstance());
