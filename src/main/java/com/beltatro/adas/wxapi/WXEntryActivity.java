@@ -49,10 +49,13 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         // finish() is not tied to this activity.
         context = getApplicationContext();
         // Dispatches the WeChat result to onReq/onResp; the progress dialog is shown afterwards,
-        // so a login request runs while "正在登录..." is displayed.
+        // unless the result already finished this activity, so a login request runs while
+        // "正在登录..." is displayed.
         App.iwxapi.handleIntent(getIntent(), this);
 
-        progressDialog = ProgressDialog.show(this, "", "正在登录...");
+        if (!isFinishing()) {
+            progressDialog = ProgressDialog.show(this, "", "正在登录...");
+        }
     }
 
     @Override
@@ -87,6 +90,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 } else {
                     showToast("登录失败");
                 }
+                finish();
                 break;
             case BaseResp.ErrCode.ERR_AUTH_DENIED:
                 if (RETURN_MSG_TYPE_SHARE == resp.getType()) {
@@ -94,6 +98,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 } else {
                     showToast("登录失败");
                 }
+                finish();
                 break;
         }
     }
@@ -109,6 +114,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             @Override
             public void onFailure(Call call, Exception e) {
                 showToast(getString(R.string.network_connection_failed));
+                progressDialog.dismiss();
+                finish();
             }
 
             @Override
@@ -143,9 +150,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     progressDialog.dismiss();
                     finish();
                 } else {
-                    // With a non-zero code, the server message is shown and this activity stays
-                    // open.
+                    // With a non-zero code, the server message is shown and this activity closes.
                     showToast(wxBean.getMessage());
+                    progressDialog.dismiss();
+                    finish();
                 }
             }
         },App.getInstance());
