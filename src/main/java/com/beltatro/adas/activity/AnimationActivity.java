@@ -109,17 +109,26 @@ public class AnimationActivity extends BaseActivity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        // After a pause the carousel and the countdown start again.
+        if (scheduledExecutorService.isShutdown()) {
+            initTime();
+            handler.postDelayed(runble, ShowTime);
+        }
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
-        // Drops pending page switches and the pending countdown; the handlers are nulled, so
-        // neither fires after onPause.
+        // Stops the carousel and drops pending page switches and the pending countdown, so
+        // neither fires after onPause; onResume starts both again.
+        scheduledExecutorService.shutdownNow();
         if (viewPagerChangeHandler != null) {
             viewPagerChangeHandler.removeCallbacksAndMessages(null);
-            viewPagerChangeHandler = null;
         }
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
-            handler = null;
         }
     }
 
