@@ -181,8 +181,8 @@ public class App extends MultiDexApplication {
      * 初始化获取Activity当前被显示的Activity
      */
     private void initGlobeActivity() {
-        // Every callback except save-state overwrites app_activity, so it holds the last activity
-        // to get any lifecycle callback, including one that was just stopped or destroyed.
+        // Create, start, resume and pause set app_activity; a stop comes after the next activity
+        // has resumed, so it leaves app_activity, and a destroy clears it only for the one held.
         registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle bundle) {
@@ -207,7 +207,6 @@ public class App extends MultiDexApplication {
 
             @Override
             public void onActivityStopped(Activity activity) {
-                app_activity = activity;
             }
 
             @Override
@@ -217,15 +216,15 @@ public class App extends MultiDexApplication {
 
             @Override
             public void onActivityDestroyed(Activity activity) {
-                app_activity = activity;
-                Log.e("onActivityDestroyed===", app_activity + "");
+                if (app_activity == activity) app_activity = null;
+                Log.e("onActivityDestroyed===", activity + "");
             }
         });
 
     }
 
     /**
-     * Null until the first activity has been created.
+     * Null until the first activity has been created, and after the one held is destroyed.
      */
     public Activity getCurrentActivity() {
         return app_activity;
