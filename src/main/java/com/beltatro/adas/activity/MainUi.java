@@ -183,7 +183,7 @@ public class MainUi extends BaseActivity implements OnWifiCallBack {
             case 61173:
                 ConnectivityManager manager = (ConnectivityManager) getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
                 NetworkInfo netWork = manager.getActiveNetworkInfo();
-                if (netWork != null && netWork.getExtraInfo().contains("wifi_camera_ac54_")) {
+                if (netWork != null && netWork.getExtraInfo() != null && netWork.getExtraInfo().contains("wifi_camera_ac54_")) {
                     if (netWork.getDetailedState() == NetworkInfo.DetailedState.CONNECTED) {
                         connectDevice();
                     }
@@ -327,7 +327,9 @@ public class MainUi extends BaseActivity implements OnWifiCallBack {
         LogUtil.e("changeAccountAction");
         ClientManager.getClient().disconnect();
         DeviceListFragment fragment = findFragment(DeviceListFragment.class);
-        start(fragment, 2);
+        if (fragment != null) {
+            start(fragment, 2);
+        }
     }
 
     //清除设备保存的消息
@@ -373,7 +375,9 @@ public class MainUi extends BaseActivity implements OnWifiCallBack {
                         mApplication.getTopActivity().finish();
                     }
                     DeviceListFragment fragment = findFragment(DeviceListFragment.class);
-                    start(fragment, 2);
+                    if (fragment != null) {
+                        start(fragment, 2);
+                    }
                     reconnectionDialog.dismiss();
                 }
             });
@@ -444,7 +448,9 @@ public class MainUi extends BaseActivity implements OnWifiCallBack {
                     break;
                 case "com.jieli.dv.running2_sdk_upgrade_success":   //升级成功，跳转列表页
                     DeviceListFragment fragment = findFragment(DeviceListFragment.class);
-                    start(fragment, 2);
+                    if (fragment != null) {
+                        start(fragment, 2);
+                    }
                     break;
                 case "com.jieli.dv.running2_dev_access": //允许访问
                     boolean isAllow = intent.getBooleanExtra("allow_access", false);
