@@ -26,9 +26,11 @@ import com.beltatro.adas.activity.MainUi;
 import com.beltatro.adas.activity.RegisterActivity;
 import com.beltatro.adas.server.Server;
 import com.beltatro.adas.wxapi.WXEntryActivity;
+import com.sun.net.httpserver.HttpServer;
 import com.norvatra.utils.SpUtil;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import okio.Okio;
@@ -43,6 +45,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -51,7 +54,9 @@ import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Map;
@@ -80,18 +85,21 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void registerFillsTheSentCodeThenOpensLogin() throws Exception {
+    public void registerSendsTheCodeThenOpensLogin() throws Exception {
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         type(register, R.id.et_phone_register_activity, "13900000010");
         click(register, R.id.bt_send_code_register_activity);
+        awaitToast(app.getString(R.string.Sended_code) + "13900000010");
         EditText code = register.findViewById(R.id.et_code_register_activity);
-        TestServers.await(() -> code.length() > 0);
-        assertEquals(server.sentCode("13900000010"), code.getText().toString());
+        assertEquals("", code.getText().toString()); // the user types the code of the text message
+        type(register, R.id.et_code_register_activity, server.sentCode("13900000010"));
         type(register, R.id.et_pass_register_activity, "secret1");
         type(register, R.id.et_pass2_register_activity, "secret1");
         click(register, R.id.bt_register_activity);
         assertEquals(LoginActivity.class.getName(), awaitStarted().getComponent().getClassName());
         assertEquals(app.getString(R.string.Register_success), ShadowToast.getTextOfLatestToast());
+        assertEquals("13900000010", SpUtil.getString(app, "phone", ""));
+        assertNull(SpUtil.getString(app, "password", null));
 
         click(register, R.id.bt_send_code_register_activity);
         awaitToast("用户名已存在");
@@ -154,7 +162,7 @@ public class AccountJobsTest {
         click(login, R.id.iv_wx_login_activity);
         assertEquals("您还未安装微信客户端", ShadowToast.getTextOfLatestToast());
 
-        Robolectric.buildActivity(WXEntryActivity.class, fromWeChat("wx-code-7")).setup();
+        Robolectric.buildActivity(WXEntryActivity.class, fromWeChat("wx-code-7", 0)).setup();
         Intent bind = awaitStarted();
         assertEquals(BindPhoneActivity.class.getName(), bind.getComponent().getClassName());
         assertFalse(bind.getStringExtra("openId").isEmpty());
@@ -173,7 +181,7 @@ public class AccountJobsTest {
 
         SpUtil.putString(app, "accessToken", "");
         SpUtil.putString(app, "userId", "");
-        Robolectric.buildActivity(WXEntryActivity.class, fromWeChat("wx-code-7")).setup();
+        Robolectric.buildActivity(WXEntryActivity.class, fromWeChat("wx-code-7", 0)).setup();
         assertEquals(MainUi.class.getName(), awaitStarted().getComponent().getClassName());
         assertEquals(userId, SpUtil.getString(app, "userId", ""));
         assertEquals(32, SpUtil.getString(app, "accessToken", "").length());
@@ -357,6 +365,49 @@ public class AccountJobsTest {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
+    /** A bind without openId, a cancelled or unsent WeChat login, a send-code answer that is no JSON: no dialog stays. */
+    @Test
+    public void failedStepsLeaveNoDialogOpen() throws Exception {
+        Intent noOpenId = new Intent(app, BindPhoneActivity.class).putExtra("openId", "");
+        BindPhoneActivity binding = Robolectric.buildActivity(BindPhoneActivity.class, noOpenId).setup().get();
+        type(binding, R.id.et_phone_bind, "13900000040");
+        type(binding, R.id.et_code_bind, "123456");
+        click(binding, R.id.btn_bind_phone);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        WXEntryActivity cancelled = Robolectric.buildActivity(WXEntryActivity.class,
+                fromWeChat("wx-code-8", BaseResp.ErrCode.ERR_USER_CANCEL)).setup().get();
+        assertTrue(cancelled.isFinishing());
+
+        String backend = System.getProperty("adas.server");
+        ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        closed.close();
+        HttpServer gateway = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        gateway.createContext("/", exchange -> { // checks users, then answers with an error page
+            byte[] body = (exchange.getRequestURI().getPath().endsWith("userCheck") ? "{\"code\":0}"
+                    : "<html>502 Bad Gateway</html>").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        gateway.start();
+        try {
+            System.setProperty("adas.server", "http://127.0.0.1:" + closed.getLocalPort());
+            WXEntryActivity offline = Robolectric.buildActivity(WXEntryActivity.class, fromWeChat("wx-code-9", 0)).setup().get();
+            TestServers.await(offline::isFinishing);
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+            System.setProperty("adas.server", "http://127.0.0.1:" + gateway.getAddress().getPort());
+            RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+            type(register, R.id.et_phone_register_activity, "13900000041");
+            click(register, R.id.bt_send_code_register_activity);
+            awaitToast("验证码发送失败");
+        } finally {
+            gateway.stop(0);
+            System.setProperty("adas.server", backend);
+        }
+    }
+
     /** Logs in from the login screen and waits for its answer (a toast). */
     private LoginActivity login(String phone, String password) throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -369,9 +420,10 @@ public class AccountJobsTest {
     }
 
     /** WeChat's part: its auth answer with the code, delivered to the app's entry activity. */
-    private Intent fromWeChat(String code) {
+    private Intent fromWeChat(String code, int errCode) {
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.code = code;
+        resp.errCode = errCode;
         resp.state = "adas_wx_login";
         MMessageActV2.Args args = new MMessageActV2.Args();
         args.targetPkgName = app.getPackageName();

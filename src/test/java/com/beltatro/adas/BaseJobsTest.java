@@ -2,6 +2,9 @@ package com.beltatro.adas;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -9,6 +12,8 @@ import android.support.v4.view.ViewPager;
 import com.beltatro.adas.activity.AnimationActivity;
 import com.beltatro.adas.activity.LoginActivity;
 import com.beltatro.adas.activity.MainUi;
+import com.beltatro.adas.activity.RegisterActivity;
+import com.beltatro.adas.fragment.DeviceShowFragment;
 import com.beltatro.adas.bean.ImageBean;
 import com.beltatro.adas.utils.AdvUtil;
 import com.beltatro.adas.utils.AppCrashHandler;
@@ -21,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.net.InetAddress;
@@ -32,11 +39,12 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The app's start: App.onCreate, the splash and its two routes, and MainUi's ad cache. */
+/** The app's start: App.onCreate, the splash and its two routes, the current activity, MainUi's events and ad cache. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseJobsTest {
 
@@ -77,6 +85,41 @@ public class BaseJobsTest {
         assertFalse(splash.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(splash.isFinishing());
+    }
+
+    /** Left (back moves the task to the back) and come back to, the splash still goes on after its 3 s. */
+    @Test
+    public void splashLeftAndResumedOpensLogin() throws Exception {
+        ActivityController<AnimationActivity> splash = Robolectric.buildActivity(AnimationActivity.class).setup();
+        splash.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(nextStarted());
+        splash.restart().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    /** The screen opened last stays the current one when the one before it stops and goes. */
+    @Test
+    public void currentActivityIsTheShownOne() {
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+        login.pause();
+        Activity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        login.stop().destroy();
+        assertSame(register, app.getCurrentActivity());
+    }
+
+    /** The device screen in show mode (no device list) takes a Wi-Fi join without its name and an account change. */
+    @Test
+    public void mainUiTakesWifiWithoutInfoAndAccountChange() {
+        MainUi main = Robolectric.buildActivity(MainUi.class,
+                new Intent(app, MainUi.class).putExtra("haveNoConnect", true)).setup().get();
+        app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO,
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+                        NetworkInfo.State.CONNECTED)));
+        app.sendBroadcast(new Intent("com.jieli.dv.running2_account_change"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(main.findFragment(DeviceShowFragment.class));
     }
 
     /** MainUi's two ad downloads fail without a network, the cache is still written, and the next splash shows it. */
