@@ -63,8 +63,6 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
-import com.sun.net.httpserver.HttpServer;
-
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
