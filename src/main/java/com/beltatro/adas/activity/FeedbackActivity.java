@@ -107,7 +107,7 @@ public class FeedbackActivity extends BaseActivity {
                     map.put("detail", detail);
                     map.put("contact", contact);
                     if (imageUri == null) {
-                        OkhttpUtil.okHttpPost("http://api.example/adas/app/system/feedback", map, new CallBackUtil.CallBackString() {
+                        OkhttpUtil.okHttpPost("https://api.example/adas/app/system/feedback", map, new CallBackUtil.CallBackString() {
                             @Override
                             public void onFailure(Call call, Exception e) {
                                 showNetworkFailed();
@@ -131,7 +131,7 @@ public class FeedbackActivity extends BaseActivity {
 
                     } else {
                         File file = uri2File(imageUri);
-                        OkhttpUtil.okHttpUploadFile("http://api.example/adas/app/system/feedback", file, "image", "1", map, new CallBackUtil.CallBackString() {
+                        OkhttpUtil.okHttpUploadFile("https://api.example/adas/app/system/feedback", file, "image", "1", map, new CallBackUtil.CallBackString() {
                             @Override
                             public void onFailure(Call call, Exception e) {
                                 showNetworkFailed();

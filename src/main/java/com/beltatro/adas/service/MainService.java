@@ -91,7 +91,7 @@ public class MainService extends BaseService {
         Map<String, String> maplast = new HashMap<>();
         maplast.put("type","2");
         maplast.put("carId", "123456789");
-        OkhttpUtil.okHttpGet("http://service.example/adas/app/track/getLastPoint", maplast, new CallBackUtil.CallBackString() {
+        OkhttpUtil.okHttpGet("https://service.example/adas/app/track/getLastPoint", maplast, new CallBackUtil.CallBackString() {
             @Override
             public void onFailure(Call call, Exception e) {
                 showNetworkFailed();
@@ -119,7 +119,7 @@ public class MainService extends BaseService {
             }
         }, context);
         //////////获取吐槽关键词
-        OkhttpUtil.okHttpGet("http://service.example/adas/app/gossip/getKeywords", new CallBackUtil.CallBackString() {
+        OkhttpUtil.okHttpGet("https://service.example/adas/app/gossip/getKeywords", new CallBackUtil.CallBackString() {
             @Override
             public void onFailure(Call call, Exception e) {
                 showNetworkFailed();
@@ -141,7 +141,7 @@ public class MainService extends BaseService {
             }
         }, this);
         //////////拉取配置信息
-        OkhttpUtil.okHttpGet("http://service.example/adas/app/system/config", new CallBackUtil.CallBackString() {
+        OkhttpUtil.okHttpGet("https://service.example/adas/app/system/config", new CallBackUtil.CallBackString() {
             @Override
             public void onFailure(Call call, Exception e) {
                 showNetworkFailed();
@@ -174,7 +174,7 @@ public class MainService extends BaseService {
         //////////获取吐槽规则
         Map<String, String> map = new HashMap<>();
         map.put("location", location);
-        OkhttpUtil.okHttpGet("http://service.example/adas/app/gossip/getAlertRule", map, new CallBackUtil.CallBackString() {
+        OkhttpUtil.okHttpGet("https://service.example/adas/app/gossip/getAlertRule", map, new CallBackUtil.CallBackString() {
             @Override
             public void onFailure(Call call, Exception e) {
                 showNetworkFailed();
@@ -248,7 +248,7 @@ public class MainService extends BaseService {
             jsonObject.put("blocks", JSON.toJSON(blocks));
             Map<String, String> map = new HashMap<>();
             map.put("blocks", JSON.toJSONString(jsonObject));
-            OkhttpUtil.okHttpPost("http://service.example/adas/app/gossip/getData", map, new CallBackUtil.CallBackString() {
+            OkhttpUtil.okHttpPost("https://service.example/adas/app/gossip/getData", map, new CallBackUtil.CallBackString() {
                 @Override
                 public void onFailure(Call call, Exception e) {
                     showNetworkFailed();

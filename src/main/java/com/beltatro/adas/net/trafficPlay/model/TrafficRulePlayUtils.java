@@ -253,7 +253,7 @@ public class TrafficRulePlayUtils {
         if (!newCityCode.equals(oldCityCode) || App.isGetTrafficRule == 0) {
             Map<String, String> map = new HashMap<>();
             map.put("location", newCityCode);
-            OkhttpUtil.okHttpGet("http://traffic-api.example/adas/app/traffic/getAlertRule", map, new CallBackUtil.CallBackString() {
+            OkhttpUtil.okHttpGet("https://traffic-api.example/adas/app/traffic/getAlertRule", map, new CallBackUtil.CallBackString() {
                 @Override
                 public void onFailure(Call call, Exception e) {
                     LogUtil.e(e.toString());
@@ -344,7 +344,7 @@ public class TrafficRulePlayUtils {
         Map<String, String> map = new HashMap<>();
         map.put("location", newCityCode);
         map.put("version", String.valueOf(oldVersion));
-        OkhttpUtil.okHttpGet("http://traffic-api.example/adas/app/traffic/getFacilities", map, new CallBackUtil.CallBackString() {
+        OkhttpUtil.okHttpGet("https://traffic-api.example/adas/app/traffic/getFacilities", map, new CallBackUtil.CallBackString() {
             @Override
             public void onFailure(Call call, Exception e) {
             }

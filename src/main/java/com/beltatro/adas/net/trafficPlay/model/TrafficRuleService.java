@@ -156,7 +156,7 @@ public class TrafficRuleService extends Service {
         final int type = regulationId.getType();
         Map<String, String> params = new HashMap<>();
         params.put("regulationId", regulationId.getRegulationId());
-        OkhttpUtil.okHttpGet("http://api.example/adas/app/traffic/getRegulation", params, new CallBackUtil.CallBackString() {
+        OkhttpUtil.okHttpGet("https://api.example/adas/app/traffic/getRegulation", params, new CallBackUtil.CallBackString() {
 
                     // Failures are dropped with no retry, and no play list is posted.
                     @Override
