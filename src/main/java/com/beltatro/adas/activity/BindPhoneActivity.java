@@ -115,7 +115,17 @@ public class BindPhoneActivity extends BaseActivity {
                 @Override
                 public void onResponse(String response) {
                     LogUtil.i("绑定手机号onResponse: " + response);
-                    BindPhoneBean bindPhoneBean = new Gson().fromJson(response, BindPhoneBean.class);
+                    BindPhoneBean bindPhoneBean = null;
+                    try {
+                        bindPhoneBean = new Gson().fromJson(response, BindPhoneBean.class);
+                    } catch (JsonSyntaxException e) {
+                        e.printStackTrace();
+                    }
+                    if (bindPhoneBean == null) {
+                        progressDialog.dismiss();
+                        showToast("绑定失败");
+                        return;
+                    }
                     showToast(bindPhoneBean.getMessage());
                     // Success needs code 0 and this exact message. The token, userId and phone are
                     // stored under the keys AnimationActivity checks to skip login.

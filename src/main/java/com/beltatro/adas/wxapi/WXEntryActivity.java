@@ -21,6 +21,7 @@ import com.beltatro.adas.bean.BindPhoneBean;
 import com.beltatro.adas.bean.WXBean;
 import com.beltatro.adas.service.MainService;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -121,7 +122,18 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             @Override
             public void onResponse(String response) {
                 LogUtil.i("微信登录onResponse");
-                WXBean wxBean = new Gson().fromJson(response, WXBean.class);
+                WXBean wxBean = null;
+                try {
+                    wxBean = new Gson().fromJson(response, WXBean.class);
+                } catch (JsonSyntaxException e) {
+                    e.printStackTrace();
+                }
+                if (wxBean == null) {
+                    showToast("登录失败");
+                    progressDialog.dismiss();
+                    finish();
+                    return;
+                }
                 // On code 0 the dialog is closed and the activity finishes whatever the message;
                 // "ok" and "未绑定" are checked independently.
                 if (wxBean.getCode() == 0) {
