@@ -363,7 +363,7 @@ public class AccountJobsTest {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
-    /** A bind without openId, a cancelled or unsent WeChat login, a send-code answer that is no JSON: no dialog stays. */
+    /** A bind without openId, a cancelled or unsent WeChat login, send-code, WeChat login and bind answers that are no JSON: no dialog stays. */
     @Test
     public void failedStepsLeaveNoDialogOpen() throws Exception {
         Intent noOpenId = new Intent(app, BindPhoneActivity.class).putExtra("openId", "");
@@ -400,6 +400,16 @@ public class AccountJobsTest {
             type(register, R.id.et_phone_register_activity, "13900000041");
             click(register, R.id.bt_send_code_register_activity);
             awaitToast("验证码发送失败");
+            WXEntryActivity paged = Robolectric.buildActivity(WXEntryActivity.class, fromWeChat("wx-code-10", 0)).setup().get();
+            awaitToast("登录失败");
+            assertTrue(paged.isFinishing());
+            Intent withOpenId = new Intent(app, BindPhoneActivity.class).putExtra("openId", "wx-open-10");
+            BindPhoneActivity bind = Robolectric.buildActivity(BindPhoneActivity.class, withOpenId).setup().get();
+            type(bind, R.id.et_phone_bind, "13900000042");
+            type(bind, R.id.et_code_bind, "123456");
+            click(bind, R.id.btn_bind_phone);
+            awaitToast("绑定失败");
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
         } finally {
             gateway.stop(0);
             System.setProperty("adas.server", backend);
