@@ -113,8 +113,8 @@ public class DeviceListFragment extends BaseFragment implements AdapterView.OnIt
         // after the tooltip is requested, so it shows on first use only.
         int help = SpUtil.getInt(getActivity(), "help", 0);
         if (help == 0) {
-            Handler handler = new Handler();
-            handler.postDelayed(new Runnable() {
+            // Posted on mHandler, so onDestroy drops it with the other pending messages.
+            mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     mHandler.sendEmptyMessage(NOTICE_DIALOG);
@@ -127,9 +127,9 @@ public class DeviceListFragment extends BaseFragment implements AdapterView.OnIt
     private final Handler mHandler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            // Messages are ignored once the fragment is detached, so no adapter or dialog is
+            // Messages are ignored once the fragment is no longer added, so no adapter or dialog is
             // touched after that.
-            if (msg == null || isDetached())
+            if (msg == null || !isAdded())
                 return false;
             switch (msg.what) {
                 case MSG_SEARCH_DEVICE_LIST:
@@ -140,6 +140,11 @@ public class DeviceListFragment extends BaseFragment implements AdapterView.OnIt
                     DeviceBean deviceBean = (DeviceBean) msg.obj;
                     if (mAdapter == null || deviceBean == null)
                         break;
+                    // A device answers every broadcast of the round: it is listed once.
+                    for (int i = 0; i < mAdapter.getCount(); i++) {
+                        if (deviceBean.getWifiIP().equals(mAdapter.getItem(i).getWifiIP()))
+                            return false;
+                    }
                     mAdapter.add(deviceBean);
                     mAdapter.notifyDataSetChanged();
 
@@ -221,7 +226,7 @@ public class DeviceListFragment extends BaseFragment implements AdapterView.OnIt
 
         private Discovery mDiscovery;
         private int timeCount = 0;
-        private boolean isSearching;
+        private volatile boolean isSearching;
         private WeakReference<Handler> weakReference;
 
 
@@ -269,13 +274,14 @@ public class DeviceListFragment extends BaseFragment implements AdapterView.OnIt
             }
 
             // Unregistering stops late replies from adding rows. Clearing mSearchStaDevice lets
-            // refreshList start a new search.
+            // refreshList start a new search, unless it already points at a newer one.
             if (mDiscovery != null) {
                 mDiscovery.unregisterOnDiscoveryListener(mOnDiscoveryListener);
                 mDiscovery = null;
             }
             timeCount = 0;
-            mSearchStaDevice = null;
+            if (mSearchStaDevice == this)
+                mSearchStaDevice = null;
         }
 
         /**
