@@ -73,9 +73,9 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -257,7 +257,8 @@ public class VideoFragment extends BaseFragment implements OnFrameListener, Audi
         //播放器错误回调
         mVideoView.setOnErrorListener(mOnErrorListener);
 
-        collections = new HashSet<SaveVideoThumb>();
+        // Save threads remove themselves while cancelSaveThread may be going through the set.
+        collections = new CopyOnWriteArraySet<SaveVideoThumb>();
 
         // Four thumbnails per row with five 2 dp gaps, height kept at 16:9. Example: a 1080 px
         // screen with 2 dp converting to 6 px gives (1080 - 30) / 4 = 262 wide and 262 * 9 / 16 =
@@ -520,7 +521,8 @@ public class VideoFragment extends BaseFragment implements OnFrameListener, Audi
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    openRTS();
+                    // Paused within the second: onPause has dropped the decoder, the next resume opens.
+                    if (isResumed()) openRTS();
                 }
             }, 1000);
         }
@@ -923,11 +925,18 @@ public class VideoFragment extends BaseFragment implements OnFrameListener, Audi
         private byte[] data;
         private MediaMeta mediaMeta;
         private SoftReference<Handler> softReference;
+        private FileInfo fileInfo;
 
         SaveVideoThumb(byte[] data, MediaMeta mediaMeta, Handler handler) {
             this.data = data;
             this.mediaMeta = mediaMeta;
             softReference = new SoftReference<Handler>(handler);
+            // The head of thumbList is taken here, on the codec's one thread in frame order (as
+            // its onError does), so a frame that fails to decode still uses up its entry and each
+            // cover pairs with its own file, however the save threads run.
+            if (thumbList != null && thumbList.size() > 0) {
+                fileInfo = thumbList.remove(0);
+            }
         }
 
         @Override
@@ -939,17 +948,11 @@ public class VideoFragment extends BaseFragment implements OnFrameListener, Audi
             //保存bitmap
             if (data != null && data.length > 0) {
 
-                FileInfo fileInfo = null;
                 try {
                     bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    // The head of thumbList is taken in finally, so a frame that fails to decode
-                    // still uses up its entry and the next frame pairs with the next file.
-                    if (thumbList != null && thumbList.size() > 0) {
-                        fileInfo = thumbList.remove(0);
-                    }
                     // The UUID is part of the save path, so nothing is saved without it.
                     if (bitmap != null && fileInfo != null && !TextUtils.isEmpty(mApplication.getUUID())) {
                         // The folder comes from the frame's own path, while the file name comes
@@ -2122,8 +2125,10 @@ public class VideoFragment extends BaseFragment implements OnFrameListener, Audi
             if (mVideoCapture != null && isCapturePrepared) {
                 mVideoCapture.capture(data);
             }
-            if (data != null) {
-                dvrDecode.startVideoDecode(data);
+            // Read once: onPause drops the decoder on the main thread.
+            DvrDecode decode = dvrDecode;
+            if (data != null && decode != null) {
+                decode.startVideoDecode(data);
             }
             if (mServer != null) mServer.writeVideo(data);
         }
