@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
@@ -63,7 +64,8 @@ public class FileListActivity extends BaseActivity {
             @Override
             public void convert(ViewHolder viewHolder, Video item) {
                 viewHolder.setText(R.id.tv_path_item_file_list, item.getPath());
-                viewHolder.setText(R.id.tv_name_item_file_list, item.getName().substring(0, item.getName().indexOf(".")));
+                String name = item.getName();
+                viewHolder.setText(R.id.tv_name_item_file_list, name.contains(".") ? name.substring(0, name.indexOf(".")) : name);
                 viewHolder.setImageBitmap(R.id.ivThumbnail_item_file_list, item.getIvThumbnail());
             }
         };
@@ -71,10 +73,12 @@ public class FileListActivity extends BaseActivity {
         lvFileList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                Uri uri = Uri.parse(videos.get(position).getPath());
+                // A content Uri from the app's file provider, which the viewer is allowed to read.
+                Uri uri = FileProvider.getUriForFile(context, getPackageName() + ".fileprovider", new File(videos.get(position).getPath()));
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 Log.v("BaseActivity", uri.toString());
                 intent.setDataAndType(uri, "video/mp4");
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(intent);
             }
         });
@@ -104,7 +108,7 @@ public class FileListActivity extends BaseActivity {
                 });
                 // 显示
                 normalDialog.show();
-                return false;
+                return true;
             }
 
         });
@@ -130,6 +134,8 @@ public class FileListActivity extends BaseActivity {
                 progressDialog.dismiss();
                 Toast.makeText(this, "没有视频文件！", Toast.LENGTH_SHORT).show();
             }
+        } else {
+            progressDialog.dismiss();
         }
     }
 
