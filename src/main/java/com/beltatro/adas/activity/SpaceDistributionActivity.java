@@ -87,7 +87,8 @@ public class SpaceDistributionActivity extends BaseActivity {
     }
 
     private boolean isInteger(String str) {
-        Pattern pattern = Pattern.compile("^[-+]?(([0-9]+)(([0-9]+))?|(([0-9]+))?)$");
+        // A sign needs digits after it, and nine digits at most always fit an int.
+        Pattern pattern = Pattern.compile("^[-+]?[0-9]{1,9}$");
         Matcher match=pattern.matcher(str);
         return match.matches();
     }
