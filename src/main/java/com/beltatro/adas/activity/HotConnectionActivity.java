@@ -24,10 +24,12 @@ import com.beltatro.adas.bean.HotSpotBean;
 import com.beltatro.adas.view.ImageShower;
 import com.google.gson.Gson;
 import com.jwkj.libzxing.QRCodeManager;
+import com.norvatra.utils.SpUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.security.SecureRandom;
 
 public class HotConnectionActivity extends BaseActivity {
     @Bind(R.id.base_left_iv)
@@ -42,6 +44,8 @@ public class HotConnectionActivity extends BaseActivity {
     Button next;
 
     private Bitmap mBitmap;
+    // Set while the write-settings screen is open for this screen's hotspot.
+    private boolean askedWriteSettings;
     @Override
     protected int getLayoutId() {
         return R.layout.hot_conection_view;
@@ -63,6 +67,23 @@ public class HotConnectionActivity extends BaseActivity {
 
         if (isHasPermissions()) {
             setWifiApEnabled(true);
+        } else {
+            askedWriteSettings = true;
+        }
+    }
+
+    // Back from the write-settings screen: with the right granted the hotspot is made now,
+    // without it the spinner goes and the user may skip or go back.
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (askedWriteSettings) {
+            askedWriteSettings = false;
+            if (Settings.System.canWrite(this)) {
+                setWifiApEnabled(true);
+            } else {
+                stopProgressDialog();
+            }
         }
     }
 
@@ -139,7 +160,13 @@ public class HotConnectionActivity extends BaseActivity {
                 //热点的配置类
                 final WifiConfiguration apConfig = new WifiConfiguration();
                 apConfig.SSID = "SM-G9008V";
-                apConfig.preSharedKey = "123456789";
+                // This phone's own key, made once and kept; the QR code hands it to the camera.
+                String key = SpUtil.getString(this, "hotspot_key");
+                if (key.isEmpty()) {
+                    key = String.format("%016x", new SecureRandom().nextLong());
+                    SpUtil.putString(this, "hotspot_key", key);
+                }
+                apConfig.preSharedKey = key;
 
                 for (int i = 0; i < WifiConfiguration.KeyMgmt.strings.length; i++) {
                     if (WifiConfiguration.KeyMgmt.strings[i].equals("WPA2_PSK")) {
@@ -157,6 +184,7 @@ public class HotConnectionActivity extends BaseActivity {
                 //设置完成后即开启
                 if (!result) {
                     Toast.makeText(this, "热点创建失败，请手动创建！", Toast.LENGTH_SHORT).show();
+                    stopProgressDialog();
                     openAPUI();
                 }else {
                     HotSpotBean hotSpotBean=new HotSpotBean(apConfig.SSID,apConfig.preSharedKey,"JL_ONLY");
@@ -167,6 +195,7 @@ public class HotConnectionActivity extends BaseActivity {
                 }
             } catch (Exception e) {
                 Toast.makeText(this, "热点创建失败，请手动创建！", Toast.LENGTH_SHORT).show();
+                stopProgressDialog();
                 openAPUI();
             }
         }
