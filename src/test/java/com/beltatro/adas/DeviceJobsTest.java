@@ -2,6 +2,7 @@ package com.beltatro.adas;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AppOpsManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -11,6 +12,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.os.Process;
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
@@ -47,6 +49,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedSystemClock;
 import org.robolectric.shadows.ShadowToast;
@@ -59,6 +62,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -177,13 +181,27 @@ public class DeviceJobsTest {
         // The pull: the spinner's gesture and animation are the support library's part, its listener the app's.
         Field pulled = SwipeRefreshLayout.class.getDeclaredField("mListener");
         pulled.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) pulled.get(main.findViewById(R.id.swipe_refresh))).onRefresh();
+        SwipeRefreshLayout.OnRefreshListener pull = (SwipeRefreshLayout.OnRefreshListener) pulled.get(main.findViewById(R.id.swipe_refresh));
+        pull.onRefresh();
         assertTrue(runUntil(() -> list.getAdapter().getCount() == 1 && list.getAdapter().getItem(0) != first));
+        // A second pull, once the spinner is reset, still replaces the search: one runs.
+        run(() -> false, 25);
+        pull.onRefresh();
+        run(() -> false, 8);
+        assertEquals(1, Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getClass().getSimpleName().equals("SearchStaDevice")).count());
 
         guide.dismiss();
         listOnceFound(open(MainUi.class, null));
         run(() -> false, 25);
         assertSame(guide, shadowOf(app).getLatestPopupWindow());
+    }
+
+    @Test
+    public void listLeftWithinASecondShowsNoGuide() throws Exception {
+        Robolectric.buildActivity(MainUi.class).setup().pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(shadowOf(app).getLatestPopupWindow());
     }
 
     @Test
@@ -279,6 +297,7 @@ public class DeviceJobsTest {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_SETTINGS);
         HotConnectionActivity hot = open(HotConnectionActivity.class, new Intent().putExtra("back_isGone", true));
         assertEquals("热点创建失败，请手动创建！", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         Intent tether = shadowOf(app).getNextStartedActivity();
         assertEquals("com.android.settings.Settings$TetherSettingsActivity", tether.getComponent().getClassName());
 
@@ -293,5 +312,19 @@ public class DeviceJobsTest {
         ImageView big = (ImageView) ((ViewGroup) shower.findViewById(android.R.id.content)).getChildAt(0);
         Bitmap shown = ((BitmapDrawable) big.getDrawable()).getBitmap();
         assertEquals(400, shown.getWidth());
+    }
+
+    @Test
+    public void hotspotIsTriedOnReturnOnceWriteSettingsIsGranted() {
+        AppOpsManager ops = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
+        shadowOf(ops).setMode("android:write_settings", Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
+        ActivityController<HotConnectionActivity> hot = Robolectric.buildActivity(HotConnectionActivity.class).setup();
+        screens.add(hot);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        // The user grants the right in the system's settings and comes back.
+        shadowOf(ops).setMode("android:write_settings", Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        hot.pause().stop().restart().resume();
+        assertEquals("热点创建失败，请手动创建！", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

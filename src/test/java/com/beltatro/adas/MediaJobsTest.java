@@ -9,7 +9,9 @@ import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -43,6 +45,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -50,6 +53,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -118,6 +122,26 @@ public class MediaJobsTest {
         Thread.sleep(1000);
         idle(1000);
         assertEquals(1, dir.list().length);
+    }
+
+    @Test
+    public void liveViewOpensOnlyWhileTheScreenIsResumed() throws Exception {
+        connect();
+        waitFor(() -> frame() != null);
+        // Paused: the live view is closed; back, it opens a second later, but the user leaves before.
+        main.pause();
+        waitFor(() -> !(Boolean) ReflectionHelpers.getField(video, "isRTPlaying"));
+        main.resume();
+        main.pause();
+        for (int i = 0; i < 100; i++) {
+            Thread.sleep(20);
+            idle(20);
+            runServices();
+        }
+        // No stream opened while paused, so none of its frames met the dropped decoder.
+        assertTrue(ShadowLog.getLogsForTag("VideoFragment").stream().noneMatch(l -> l.msg.contains("NullPointerException")));
+        main.resume();
+        waitFor(() -> ReflectionHelpers.getField(video, "mRealtimeStream") != null);
     }
 
     @Test
@@ -250,7 +274,7 @@ public class MediaJobsTest {
         File dir = new File(Environment.getExternalStorageDirectory(), "recordtest");
         dir.mkdirs();
         File clip = new File(dir, "clip1.mp4");
-        File other = new File(dir, "clip2.mp4");
+        File other = new File(dir, "clip2");
         for (File f : new File[]{clip, other}) {
             try (FileOutputStream out = new FileOutputStream(f)) {
                 out.write(new byte[]{0, 0, 0, 24});
@@ -269,11 +293,21 @@ public class MediaJobsTest {
         list.performItemClick(null, first, 0);
         Intent view = shadowOf(screen.get()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals(clip.getPath(), view.getData().toString());
+        // The viewer's part: it reads the clip through the Uri it was given.
+        assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (InputStream in = app().getContentResolver().openInputStream(view.getData())) {
+            assertEquals(4, in.read(new byte[8]));
+        }
 
         // A long press and 删除: the file and its row go, the other stays; with none left, the tip.
         for (File gone : new File[]{clip, other}) {
-            list.getOnItemLongClickListener().onItemLongClick(list, null, gone == clip ? first : 0, 0);
+            View row = list.getChildAt(gone == clip ? first : 0);
+            long down = SystemClock.uptimeMillis();
+            list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, row.getTop() + 5, 0));
+            idle(1000);
+            list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, row.getTop() + 5, 0));
+            idle(10);
+            assertNull(shadowOf(screen.get()).getNextStartedActivity());
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             idle(10);
             assertFalse(gone.exists());
@@ -302,7 +336,7 @@ public class MediaJobsTest {
     @Test
     public void spaceRejectsAnythingElse() {
         SpaceDistributionActivity screen = Robolectric.buildActivity(SpaceDistributionActivity.class).setup().get();
-        for (String value : new String[]{"29", "51", "-40", "4a", ""}) {
+        for (String value : new String[]{"29", "51", "-40", "4a", "", "-", "99999999999"}) {
             ShadowToast.reset();
             ((EditText) screen.findViewById(R.id.id_et_space)).setText(value);
             screen.findViewById(R.id.id_tv_sava).performClick();
