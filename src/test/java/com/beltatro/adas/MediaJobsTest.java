@@ -270,6 +270,11 @@ public class MediaJobsTest {
 
     @Test
     public void fileListShowsOpensAndDeletesRecordedVideos() throws Exception {
+        // No storage mounted: the spinner still closes.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        Robolectric.buildActivity(FileListActivity.class).setup();
+        idle(200);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File dir = new File(Environment.getExternalStorageDirectory(), "recordtest");
         dir.mkdirs();
