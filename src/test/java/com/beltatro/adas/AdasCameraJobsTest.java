@@ -209,6 +209,7 @@ public class AdasCameraJobsTest {
             }
         }
         assertNotNull(picture);
+        assertTrue(picture.getName(), picture.getName().endsWith(".png")); // PNG data, named so
         byte[] bytes = Files.readAllBytes(picture.toPath());
         InputStream stored = new URL((String) report.get("picture")).openStream();
         assertArrayEquals(bytes, readAll(stored));
