@@ -42,7 +42,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -135,6 +137,30 @@ public class UserCentreJobsTest {
         assertTrue(userInfoOnServer().contains("沪C33333"));
     }
 
+    /**
+     * The backend unreachable while the centre loads its user info, back when the user adds a car: the car is
+     * stored and the centre takes the added car without an error (which EventBus would only log).
+     */
+    @Test
+    public void carAddedAfterTheUserInfoFailedIsStored() throws Exception {
+        System.setProperty("adas.server", "http://127.0.0.1:1");
+        UserInfoActivity centre;
+        try {
+            centre = openFromMenu(R.string.me, UserInfoActivity.class);
+            TestServers.await(() -> ShadowToast.shownToastCount() >= 2);
+        } finally {
+            System.setProperty("adas.server", "http://127.0.0.1:" + server.port());
+        }
+        click(centre.findViewById(R.id.tv_add_car_userinfo));
+        AddCarFragment addCar = awaitFragment(centre, AddCarFragment.class);
+        fillCar(addCar, "沪F66666", "SUV", 0);
+        click(addCar.getView().findViewById(R.id.base_right_tv));
+        TestServers.await(() -> "提交成功!".equals(ShadowToast.getTextOfLatestToast()));
+        awaitFragment(centre, UseInfoFragment.class);
+        assertTrue(ShadowLog.getLogsForTag("EventBus").stream().noneMatch(l -> l.msg.contains("UseInfoFragment")));
+        assertTrue(userInfoOnServer().contains("沪F66666"));
+    }
+
     @Test
     public void carAddedFromTheDeviceListIsStoredAndOpensTheDeviceScreen() throws Exception {
         MainUi main = Robolectric.buildActivity(MainUi.class).setup().get();
@@ -189,6 +215,22 @@ public class UserCentreJobsTest {
         assertEquals(1, changes.events.size());
         assertTrue(changes.events.get(0).isAutoRecordVideo());
         assertTrue(settings.isFinishing());
+    }
+
+    /** A window two rows high (e.g. split screen), paged down and up twice: rows reuse each other's views. */
+    @Test
+    @Config(qualifiers = "w320dp-h140dp")
+    public void settingsRowsRecycledWhileScrollingKeepTheirArrowAndSwitches() throws Exception {
+        SpUtil.putBoolean(app, "switch_video", true); // stored earlier; auto record off
+        SettingActivity settings = openFromMenu(R.string.settings, SettingActivity.class);
+        ListView rows = settings.findViewById(R.id.id_lv_set);
+        for (int i = 0; i < 12; i++) {
+            rows.scrollListBy(i % 6 < 3 ? 90 : -90);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(View.VISIBLE, row(rows, R.string.offline_map_download).findViewById(R.id.iv_more).getVisibility());
+        assertTrue(SpUtil.getBoolean(app, "switch_video", false));
+        assertFalse(SpUtil.getBoolean(app, "Auto_record_video", false));
     }
 
     public static class PagerChanges {
