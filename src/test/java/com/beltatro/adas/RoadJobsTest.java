@@ -37,6 +37,7 @@ import com.beltatro.adas.net.trafficPlay.model.TrafficRuleService;
 import com.beltatro.adas.service.MainService;
 import com.beltatro.adas.view.AutoPlayVideoPup;
 import com.norvatra.utils.SpUtil;
+import com.sun.net.httpserver.HttpServer;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
@@ -59,8 +60,12 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -138,7 +143,7 @@ public class RoadJobsTest {
         say(screen, "前面堵车了");
         say(screen, "路口有事故");
         say(screen, "这里在施工");
-        JSONArray stored = waitFor(() -> storedReports(3));
+        JSONArray stored = waitFor(() -> storedReports("wtw3sj", 3));
         assertEquals("堵车 事故 施工", stored.getJSONObject(0).getString("keyword") + " "
                 + stored.getJSONObject(1).getString("keyword") + " " + stored.getJSONObject(2).getString("keyword"));
 
@@ -160,7 +165,7 @@ public class RoadJobsTest {
         // Feedback and back: a report pulled after the return plays.
         leaveAndReturn(screen, 5);
         say(screen, "又堵车了");
-        waitFor(() -> storedReports(4));
+        waitFor(() -> storedReports("wtw3sj", 4));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
         // The new pull rebuilds the rows: the manual report once, then the auto report now playing.
         waitFor(() -> rows.getAdapter().getItem(rows.getAdapter().getCount() - 1).toString().contains("堵车"));
@@ -195,11 +200,79 @@ public class RoadJobsTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof AutoPlayVideoPup);
         assertTrue(videoOf(ShadowDialog.getLatestDialog()).matches(".*/regulation/[34]\\.avi"));
 
+        // A place with no auto prompt (the school area, away from the speed camera): its no-auto prompts come after.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60)); // AMap takes no faster move
+        driveTo(31.2309, 121.4665);
+        waitFor(() -> "6".contentEquals(badge.getText()));
         // Rotated: the new device screen gets the held auto prompt (not the later no-auto one) and opens its video.
         Dialog before = ShadowDialog.getLatestDialog();
         main.recreate();
         assertTrue(ShadowDialog.getLatestDialog() != before);
         assertEquals(voice.replace(".wav", ".avi"), videoOf(ShadowDialog.getLatestDialog()));
+    }
+
+    @Test
+    @Config(instrumentedPackages = "road.blocks")
+    public void aNewBlocksReportsPlayFromTheFirstEachOnceAndAClipThatCannotLoadEndsThem() throws Exception {
+        // AMap takes a fix only as far from the last one as the car can drive meanwhile: each move waits.
+        DeviceShowFragment screen = openDeviceScreen();
+        driveTo(31.2419, 121.4710); // block wtw3sp
+        waitFor(() -> SpUtil.getList(app, "keyword"));
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> null); // the recording cannot be read
+        say(screen, "前面堵车了");
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(180000, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        driveTo(31.2419, 121.4717); // wtw3sr, the next block east: no pull
+        say(screen, "路口有事故");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(90));
+        driveTo(31.2357, 121.4705); // wtw3sj, two blocks south
+        say(screen, "前面堵车了");
+        say(screen, "路口有事故");
+        JSONObject first = waitFor(() -> storedReports("wtw3sp", 1)).getJSONObject(0);
+        assertEquals("0", first.getString("fileDuration"));
+        String unreachable = waitFor(() -> storedReports("wtw3sr", 1)).getJSONObject(0).getString("voice");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(unreachable), new IOException("unreachable"));
+        waitFor(() -> storedReports("wtw3sj", 2));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5)); // the pull here plays both reports
+        ListView rows = screen.getView().findViewById(R.id.lv_toast_data);
+        waitFor(() -> rows.getAdapter().getCount() == 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(271)); // the second one plays when the car is back
+        driveTo(31.2419, 121.4710); // the new block's pull replaces the list
+        waitFor(() -> rows.getAdapter().getCount() == 1 && rows.getAdapter().getItem(0).toString().endsWith(" 0\""));
+        assertEquals(DataSource.toDataSource(first.getString("voice")), playing().getDataSource());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(181)); // then the other block's, which cannot load
+        assertEquals(0, rows.getAdapter().getCount());
+    }
+
+    @Test
+    @Config(instrumentedPackages = "road.malformed")
+    public void malformedReportAndCameraRepliesAreAskedForAgain() throws Exception {
+        openDeviceScreen();
+        trafficService = Robolectric.buildService(TrafficRuleService.class).create(); // App started it
+        boolean[] cameras = {false};
+        HttpServer gateway = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        gateway.createContext("/", exchange -> { // for one fix: a report block without its list, camera data that is no object
+            cameras[0] |= exchange.getRequestURI().getPath().endsWith("traffic/getData");
+            byte[] body = (exchange.getRequestURI().getPath().contains("traffic") ? "{\"code\":0,\"data\":[]}"
+                    : "{\"code\":0,\"data\":{\"wtw3sj\":{}}}").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        gateway.start();
+        try {
+            System.setProperty("adas.server", "http://127.0.0.1:" + gateway.getAddress().getPort());
+            driveTo(31.2324, 121.4692);
+            waitFor(() -> cameras[0] && ShadowToast.showedToast("获取吐槽数据成功"));
+            Thread.sleep(500); // the camera reply reaches the main looper
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            gateway.stop(0);
+            System.setProperty("adas.server", server);
+        }
+        driveTo(31.2324, 121.4693); // the same block: the cameras are asked for again
+        waitFor(() -> SpUtil.getList(app, "EdogData") != null && !SpUtil.getList(app, "EdogData").isEmpty());
     }
 
     @Test
@@ -324,12 +397,12 @@ public class RoadJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The reports the backend holds for the test's block, once there are that many. */
-    private static JSONArray storedReports(int count) throws Exception {
+    /** The reports the backend holds for the block, once there are that many. */
+    private static JSONArray storedReports(String block, int count) throws Exception {
         JSONObject data = new JSONObject(get("app/gossip/getData?blocks="
-                + URLEncoder.encode("{\"blocks\":[{\"blockId\":\"wtw3sj\"}]}", "UTF-8"))).getJSONObject("data");
-        return data.has("wtw3sj") && data.getJSONObject("wtw3sj").getJSONArray("gossips").length() == count
-                ? data.getJSONObject("wtw3sj").getJSONArray("gossips") : null;
+                + URLEncoder.encode("{\"blocks\":[{\"blockId\":\"" + block + "\"}]}", "UTF-8"))).getJSONObject("data");
+        return data.has(block) && data.getJSONObject(block).getJSONArray("gossips").length() == count
+                ? data.getJSONObject(block).getJSONArray("gossips") : null;
     }
 
     /** The text of a row the list shows. */
