@@ -554,8 +554,8 @@ public class MainUi extends BaseActivity implements OnWifiCallBack {
 
         @Override
         protected void onPostExecute(File result) {
-            currentTarget++;
-            if (currentTarget == HttpImageCount) {
+            // A failed download is not counted, so the cache is marked only once every image is in.
+            if (result != null && ++currentTarget == HttpImageCount) {
                 AdvUtil.setAdvertisementJsonCache(App.getInstance(), imageCache);
                 AdvUtil.setAdvertisementTimeCache(App.getInstance(), HttpImageTime + "");
                 AdvUtil.setAdvertisementCache(App.getInstance(), true);
