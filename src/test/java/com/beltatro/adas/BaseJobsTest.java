@@ -18,23 +18,32 @@ import com.beltatro.adas.bean.ImageBean;
 import com.beltatro.adas.utils.AdvUtil;
 import com.beltatro.adas.utils.AppCrashHandler;
 import com.norvatra.utils.SpUtil;
+import com.sun.net.httpserver.HttpServer;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.InetAddress;
-import java.net.ServerSocket;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -46,6 +55,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The app's start: App.onCreate, the splash and its two routes, the current activity, MainUi's events and ad cache. */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the ad test first: another MainUi's downloads can outlive their test
 public class BaseJobsTest {
 
     private final App app = (App) RuntimeEnvironment.getApplication();
@@ -87,7 +97,7 @@ public class BaseJobsTest {
         assertTrue(splash.isFinishing());
     }
 
-    /** Left (back moves the task to the back) and come back to, the splash still goes on after its 3 s. */
+    /** Left (back moves the task to the back) and come back to, the splash turns its pages and goes on after its 3 s. */
     @Test
     public void splashLeftAndResumedOpensLogin() throws Exception {
         ActivityController<AnimationActivity> splash = Robolectric.buildActivity(AnimationActivity.class).setup();
@@ -95,6 +105,12 @@ public class BaseJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertNull(nextStarted());
         splash.restart().resume();
+        ViewPager pager = splash.get().findViewById(R.id.viewPager);
+        for (int i = 0; i < 100 && pager.getCurrentItem() == 0; i++) { // the carousel turns again
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, pager.getCurrentItem());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
@@ -122,18 +138,45 @@ public class BaseJobsTest {
         assertNotNull(main.findFragment(DeviceShowFragment.class));
     }
 
-    /** MainUi's two ad downloads fail without a network, the cache is still written, and the next splash shows it. */
+    /** MainUi's two ad downloads: failed, they leave the cache unmarked; once both come, it is marked and the next splash shows it. */
     @Test
     public void mainUiCachesAdsForTheSplash() throws Exception {
-        // No network: every HTTP connection goes to a closed loopback port.
-        ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-        closed.close();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", png);
+        AtomicInteger asked = new AtomicInteger();
+        CompletableFuture<Void> held = new CompletableFuture<>(), answer = new CompletableFuture<>();
+        HttpServer proxy = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        proxy.createContext("/", exchange -> { // a proxy with no network for two requests, then the ad host (holding its first answer)
+            int n = asked.incrementAndGet();
+            if (n == 3) {
+                held.complete(null);
+                answer.join();
+            }
+            exchange.sendResponseHeaders(n <= 2 ? 502 : 200, png.size());
+            exchange.getResponseBody().write(png.toByteArray());
+            exchange.close();
+        });
+        proxy.start();
         System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-        Robolectric.buildActivity(MainUi.class).setup();
-        for (int i = 0; i < 200 && !AdvUtil.IsAdvertisementCache(app); i++) {
-            Thread.sleep(50);
+        System.setProperty("http.proxyPort", String.valueOf(proxy.getAddress().getPort()));
+        try {
+            Robolectric.buildActivity(MainUi.class).setup(); // both downloads fail
+            Robolectric.buildActivity(MainUi.class).setup(); // AsyncTasks run in turn: its first request waits for those
+            for (int i = 0; i < 400 && !held.isDone(); i++) { // the failures come back through the main looper
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
             shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(held.isDone());
+            assertFalse(AdvUtil.IsAdvertisementCache(app));
+            answer.complete(null);
+            for (int i = 0; i < 200 && !AdvUtil.IsAdvertisementCache(app); i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        } finally {
+            answer.complete(null);
+            proxy.stop(0);
         }
         assertTrue(AdvUtil.IsAdvertisementCache(app));
         assertEquals("20160704", AdvUtil.getAdvertisementTimeCache(app));
