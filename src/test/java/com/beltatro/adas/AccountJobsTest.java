@@ -58,6 +58,7 @@ import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Map;
 
@@ -165,7 +166,8 @@ public class AccountJobsTest {
         assertEquals(BindPhoneActivity.class.getName(), bind.getComponent().getClassName());
         assertFalse(bind.getStringExtra("openId").isEmpty());
 
-        BindPhoneActivity binding = Robolectric.buildActivity(BindPhoneActivity.class, bind).setup().get();
+        ActivityController<BindPhoneActivity> bindScreen = Robolectric.buildActivity(BindPhoneActivity.class, bind).setup();
+        BindPhoneActivity binding = bindScreen.get();
         type(binding, R.id.et_phone_bind, "13900000020");
         click(binding, R.id.bt_send_code_bind);
         TestServers.await(() -> binding.findViewById(R.id.btn_bind_phone).isEnabled());
@@ -176,6 +178,8 @@ public class AccountJobsTest {
         assertEquals("13900000020", SpUtil.getString(app, "phone", ""));
         String userId = SpUtil.getString(app, "userId", "");
         assertEquals(32, SpUtil.getString(app, "accessToken", "").length());
+        bindScreen.pause().stop().destroy(); // bound within the code's 60 s countdown, which must not outlive the screen
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
 
         SpUtil.putString(app, "accessToken", "");
         SpUtil.putString(app, "userId", "");
@@ -363,7 +367,11 @@ public class AccountJobsTest {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
-    /** A bind without openId, a cancelled or unsent WeChat login, send-code, WeChat login and bind answers that are no JSON: no dialog stays. */
+    /**
+     * A bind without openId, a cancelled or unsent WeChat login, then answers that are no JSON (user
+     * check, send-code, WeChat login, bind, register, reset, login, password change): each is told as
+     * failed and no dialog stays.
+     */
     @Test
     public void failedStepsLeaveNoDialogOpen() throws Exception {
         Intent noOpenId = new Intent(app, BindPhoneActivity.class).putExtra("openId", "");
@@ -376,13 +384,15 @@ public class AccountJobsTest {
         WXEntryActivity cancelled = Robolectric.buildActivity(WXEntryActivity.class,
                 fromWeChat("wx-code-8", BaseResp.ErrCode.ERR_USER_CANCEL)).setup().get();
         assertTrue(cancelled.isFinishing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // no "正在登录..." on the closing screen
 
         String backend = System.getProperty("adas.server");
         ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
         closed.close();
         HttpServer gateway = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        gateway.createContext("/", exchange -> { // checks users, then answers with an error page
-            byte[] body = (exchange.getRequestURI().getPath().endsWith("userCheck") ? "{\"code\":0}"
+        gateway.createContext("/", exchange -> { // checks users but 13900000043, then answers with an error page
+            byte[] body = (exchange.getRequestURI().getPath().endsWith("userCheck")
+                    && !exchange.getRequestURI().getQuery().contains("13900000043") ? "{\"code\":0}"
                     : "<html>502 Bad Gateway</html>").getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
@@ -397,6 +407,9 @@ public class AccountJobsTest {
 
             System.setProperty("adas.server", "http://127.0.0.1:" + gateway.getAddress().getPort());
             RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+            type(register, R.id.et_phone_register_activity, "13900000043");
+            click(register, R.id.bt_send_code_register_activity);
+            awaitToast("用户效验失败");
             type(register, R.id.et_phone_register_activity, "13900000041");
             click(register, R.id.bt_send_code_register_activity);
             awaitToast("验证码发送失败");
@@ -410,10 +423,36 @@ public class AccountJobsTest {
             click(bind, R.id.btn_bind_phone);
             awaitToast("绑定失败");
             assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            fillRegisterForm(register, "13900000041");
+            click(register, R.id.bt_register_activity);
+            awaitToast(app.getString(R.string.Register_fail));
+            FindPasswordActivity find = Robolectric.buildActivity(FindPasswordActivity.class).setup().get();
+            fillRegisterForm(find, "13900000043");
+            click(find, R.id.bt_register_activity);
+            awaitToast(app.getString(R.string.change_pass_fail));
+            click(find, R.id.bt_send_code_register_activity);
+            awaitToast("用户效验失败");
+            login("13900000043", "secret1");
+            assertEquals("登录失败!", ShadowToast.getTextOfLatestToast());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            ChangePassActivity change = Robolectric.buildActivity(ChangePassActivity.class).setup().get();
+            type(change, R.id.et_phone_change_activity, "13900000043");
+            type(change, R.id.et_new_pass_change_activity, "changed1");
+            type(change, R.id.et_new_pass2_change_activity, "changed1");
+            click(change, R.id.bt_commit_change_activity);
+            awaitToast(app.getString(R.string.change_pass_fail));
         } finally {
             gateway.stop(0);
             System.setProperty("adas.server", backend);
         }
+    }
+
+    /** Fills the register form, which the reset screen shares: phone, a code and the password twice. */
+    private static void fillRegisterForm(Activity screen, String phone) {
+        type(screen, R.id.et_phone_register_activity, phone);
+        type(screen, R.id.et_code_register_activity, "123456");
+        type(screen, R.id.et_pass_register_activity, "secret1");
+        type(screen, R.id.et_pass2_register_activity, "secret1");
     }
 
     /** Logs in from the login screen and waits for its answer (a toast). */
