@@ -106,52 +106,34 @@ public class FeedbackActivity extends BaseActivity {
                     map.put("title", title);
                     map.put("detail", detail);
                     map.put("contact", contact);
-                    if (imageUri == null) {
-                        OkhttpUtil.okHttpPost("https://api.example/adas/app/system/feedback", map, new CallBackUtil.CallBackString() {
-                            @Override
-                            public void onFailure(Call call, Exception e) {
-                                showNetworkFailed();
-                            }
+                    // Both requests, with and without a picture, are answered alike.
+                    CallBackUtil.CallBackString answer = new CallBackUtil.CallBackString() {
+                        @Override
+                        public void onFailure(Call call, Exception e) {
+                            showNetworkFailed();
+                        }
 
-                            @Override
-                            public void onResponse(String response) {
-                                CodeData codeData;
-                                try {
-                                    codeData = new Gson().fromJson(response, CodeData.class);
-                                } catch (JsonParseException e) {
-                                    codeData = null;
-                                }
-                                if (codeData != null && codeData.getCode() == 0) {
-                                    showToast("提交成功");
-                                } else {
-                                    showToast("提交失败");
-                                }
+                        @Override
+                        public void onResponse(String response) {
+                            CodeData codeData;
+                            try {
+                                codeData = new Gson().fromJson(response, CodeData.class);
+                            } catch (JsonParseException e) {
+                                codeData = null;
                             }
-                        }, App.getInstance());
+                            if (codeData != null && codeData.getCode() == 0) {
+                                showToast("提交成功");
+                            } else {
+                                showToast("提交失败");
+                            }
+                        }
+                    };
+                    if (imageUri == null) {
+                        OkhttpUtil.okHttpPost("https://api.example/adas/app/system/feedback", map, answer, App.getInstance());
 
                     } else {
                         File file = uri2File(imageUri);
-                        OkhttpUtil.okHttpUploadFile("https://api.example/adas/app/system/feedback", file, "image", "1", map, new CallBackUtil.CallBackString() {
-                            @Override
-                            public void onFailure(Call call, Exception e) {
-                                showNetworkFailed();
-                            }
-
-                            @Override
-                            public void onResponse(String response) {
-                                CodeData codeData;
-                                try {
-                                    codeData = new Gson().fromJson(response, CodeData.class);
-                                } catch (JsonParseException e) {
-                                    codeData = null;
-                                }
-                                if (codeData != null && codeData.getCode() == 0) {
-                                    showToast("提交成功");
-                                } else {
-                                    showToast("提交失败");
-                                }
-                            }
-                        }, App.getInstance());
+                        OkhttpUtil.okHttpUploadFile("https://api.example/adas/app/system/feedback", file, "image", "1", map, answer, App.getInstance());
                     }
                 }
                 break;
