@@ -53,10 +53,8 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
@@ -253,14 +251,7 @@ public class AccountJobsTest {
     /** A server answering the feedback with an HTML page (a proxy's, say) shows the failure. */
     @Test
     public void feedbackAnsweredWithAPageShowsTheFailure() throws Exception {
-        HttpServer proxy = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        proxy.createContext("/", exchange -> {
-            byte[] page = "<html><body>Bad Gateway</body></html>".getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, page.length);
-            exchange.getResponseBody().write(page);
-            exchange.close();
-        });
-        proxy.start();
+        HttpServer proxy = TestServers.answering(exchange -> "<html><body>Bad Gateway</body></html>");
         System.setProperty("adas.server", "http://127.0.0.1:" + proxy.getAddress().getPort());
         try {
             FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
@@ -389,16 +380,10 @@ public class AccountJobsTest {
         String backend = System.getProperty("adas.server");
         ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
         closed.close();
-        HttpServer gateway = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        gateway.createContext("/", exchange -> { // checks users but 13900000043, then answers with an error page
-            byte[] body = (exchange.getRequestURI().getPath().endsWith("userCheck")
-                    && !exchange.getRequestURI().getQuery().contains("13900000043") ? "{\"code\":0}"
-                    : "<html>502 Bad Gateway</html>").getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        gateway.start();
+        HttpServer gateway = TestServers.answering(exchange -> // checks users but 13900000043, then answers with an error page
+                exchange.getRequestURI().getPath().endsWith("userCheck")
+                        && !exchange.getRequestURI().getQuery().contains("13900000043") ? "{\"code\":0}"
+                        : "<html>502 Bad Gateway</html>");
         try {
             System.setProperty("adas.server", "http://127.0.0.1:" + closed.getLocalPort());
             WXEntryActivity offline = Robolectric.buildActivity(WXEntryActivity.class, fromWeChat("wx-code-9", 0)).setup().get();

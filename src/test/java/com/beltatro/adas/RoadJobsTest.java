@@ -61,11 +61,8 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -251,16 +248,11 @@ public class RoadJobsTest {
         openDeviceScreen();
         trafficService = Robolectric.buildService(TrafficRuleService.class).create(); // App started it
         boolean[] cameras = {false};
-        HttpServer gateway = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        gateway.createContext("/", exchange -> { // for one fix: a report block without its list, camera data that is no object
+        HttpServer gateway = TestServers.answering(exchange -> { // for one fix: a report block without its list, camera data that is no object
             cameras[0] |= exchange.getRequestURI().getPath().endsWith("traffic/getData");
-            byte[] body = (exchange.getRequestURI().getPath().contains("traffic") ? "{\"code\":0,\"data\":[]}"
-                    : "{\"code\":0,\"data\":{\"wtw3sj\":{}}}").getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
+            return exchange.getRequestURI().getPath().contains("traffic") ? "{\"code\":0,\"data\":[]}"
+                    : "{\"code\":0,\"data\":{\"wtw3sj\":{}}}";
         });
-        gateway.start();
         try {
             System.setProperty("adas.server", "http://127.0.0.1:" + gateway.getAddress().getPort());
             driveTo(31.2324, 121.4692);

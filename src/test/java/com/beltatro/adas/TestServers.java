@@ -3,8 +3,15 @@ package com.beltatro.adas;
 import android.os.Looper;
 
 import com.beltatro.adas.server.Server;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,5 +40,18 @@ public final class TestServers {
             Thread.sleep(20);
         }
         throw new AssertionError("condition not met within 5 s");
+    }
+
+    /** A started loopback server answering every request with 200 and the body made for it. */
+    public static HttpServer answering(Function<HttpExchange, String> body) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] bytes = body.apply(exchange).getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        server.start();
+        return server;
     }
 }
