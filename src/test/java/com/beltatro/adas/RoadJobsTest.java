@@ -253,6 +253,7 @@ public class RoadJobsTest {
             return exchange.getRequestURI().getPath().contains("traffic") ? "{\"code\":0,\"data\":[]}"
                     : "{\"code\":0,\"data\":{\"wtw3sj\":{}}}";
         });
+        String backend = System.getProperty("adas.server");
         try {
             System.setProperty("adas.server", "http://127.0.0.1:" + gateway.getAddress().getPort());
             driveTo(31.2324, 121.4692);
@@ -261,7 +262,7 @@ public class RoadJobsTest {
             shadowOf(Looper.getMainLooper()).idle();
         } finally {
             gateway.stop(0);
-            System.setProperty("adas.server", server);
+            System.setProperty("adas.server", backend);
         }
         driveTo(31.2324, 121.4693); // the same block: the cameras are asked for again
         waitFor(() -> SpUtil.getList(app, "EdogData") != null && !SpUtil.getList(app, "EdogData").isEmpty());
