@@ -47,6 +47,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import me.yokeyword.fragmentation.SupportFragment;
+
 /**
  * 主页（WIfi连接提示，重连提示，获取版本信息）
  */
@@ -165,14 +167,14 @@ public class MainUi extends BaseActivity implements OnWifiCallBack {
         LogUtil.e("onError >>> errCode = " + errCode);
         dismissWaitingDialog();
         switch (errCode) {
-            case 61171:    //密码错误
+            case WifiHelper.ERROR_WRONG_PASSWORD:    //密码错误
                 String ssid = SpUtil.getString(App.getInstance(), "current_wifi_ssid");
                 if (ssid.contains("wifi_camera_ac54_")) {
                     ToastUtil.show(this, getString(R.string.pwd_not_match_error));
                 }
 
                 break;
-            case 61172:
+            case WifiHelper.ERROR_WIFI_CLOSED:
                 LogUtil.e("shoudown wifi");
                 ClientManager.getClient().tryToKeepAlive(new SendResponse() {
                     @Override
@@ -180,7 +182,7 @@ public class MainUi extends BaseActivity implements OnWifiCallBack {
                     }
                 });
                 break;
-            case 61173:
+            case WifiHelper.ERROR_NO_WIFI_INFO:
                 ConnectivityManager manager = (ConnectivityManager) getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
                 NetworkInfo netWork = manager.getActiveNetworkInfo();
                 if (netWork != null && netWork.getExtraInfo() != null && netWork.getExtraInfo().contains("wifi_camera_ac54_")) {
@@ -283,7 +285,7 @@ public class MainUi extends BaseActivity implements OnWifiCallBack {
                         }
                     });
                 } else {
-                    start(deviceShowFragment, 2);
+                    start(deviceShowFragment, SupportFragment.SINGLETASK);
                 }
             }
         }
@@ -316,7 +318,7 @@ public class MainUi extends BaseActivity implements OnWifiCallBack {
                 case 1:
                     DeviceListFragment fragment = findFragment(DeviceListFragment.class);
                     if (fragment != null) {
-                        start(fragment, 2);
+                        start(fragment, SupportFragment.SINGLETASK);
                     }
                     break;
             }
@@ -328,7 +330,7 @@ public class MainUi extends BaseActivity implements OnWifiCallBack {
         ClientManager.getClient().disconnect();
         DeviceListFragment fragment = findFragment(DeviceListFragment.class);
         if (fragment != null) {
-            start(fragment, 2);
+            start(fragment, SupportFragment.SINGLETASK);
         }
     }
 
@@ -376,7 +378,7 @@ public class MainUi extends BaseActivity implements OnWifiCallBack {
                     }
                     DeviceListFragment fragment = findFragment(DeviceListFragment.class);
                     if (fragment != null) {
-                        start(fragment, 2);
+                        start(fragment, SupportFragment.SINGLETASK);
                     }
                     reconnectionDialog.dismiss();
                 }
@@ -449,7 +451,7 @@ public class MainUi extends BaseActivity implements OnWifiCallBack {
                 case "com.jieli.dv.running2_sdk_upgrade_success":   //升级成功，跳转列表页
                     DeviceListFragment fragment = findFragment(DeviceListFragment.class);
                     if (fragment != null) {
-                        start(fragment, 2);
+                        start(fragment, SupportFragment.SINGLETASK);
                     }
                     break;
                 case "com.jieli.dv.running2_dev_access": //允许访问
@@ -464,7 +466,7 @@ public class MainUi extends BaseActivity implements OnWifiCallBack {
                             Bundle bundle1 = new Bundle();
                             bundle1.putBoolean("is_init", true);
                             deviceShowFragment.putNewBundle(bundle1);
-                            start(deviceShowFragment, 2);
+                            start(deviceShowFragment, SupportFragment.SINGLETASK);
                         }
 
 
