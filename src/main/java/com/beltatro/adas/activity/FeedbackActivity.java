@@ -1,5 +1,6 @@
 package com.beltatro.adas.activity;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -193,7 +194,7 @@ public class FeedbackActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 0x6F:
-                if (resultCode != 0) {
+                if (resultCode != Activity.RESULT_CANCELED) {
                     try {
                         Uri originalUri = data.getData();
                         imageUri = originalUri;
@@ -206,7 +207,7 @@ public class FeedbackActivity extends BaseActivity {
                 }
                 break;
             case TAKE_PHOTO_REQUEST_THREE:
-                if (resultCode != 0) {
+                if (resultCode != Activity.RESULT_CANCELED) {
                     imageUri = photoUri;
                     Bitmap bitmap = BitmapFactory.decodeFile(imageUri.getPath(), TakePhotoUtils.getOptions(imageUri.getPath()));
                     ivImage.setVisibility(View.VISIBLE);

@@ -68,9 +68,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     public void onResp(BaseResp resp) {
 
-        // 0 is success; error codes other than cancel and auth-denied are ignored here.
+        // Error codes other than success, cancel and auth-denied are ignored here.
         switch (resp.errCode) {
-            case 0:
+            case BaseResp.ErrCode.ERR_OK:
                 switch (resp.getType()) {
                     case RETURN_MSG_TYPE_LOGIN:
                         // The cast holds only for login results, whose type is
