@@ -19,8 +19,8 @@ public class ChangePassActivity$$ViewBinder<T extends ChangePassActivity> implem
     target.etNewPass2 = finder.castView(view, R.id.et_new_pass2_change_activity, "field 'etNewPass2'");
     view = finder.findRequiredView(source, R.id.et_new_pass_change_activity, "field 'etNewPass'");
     target.etNewPass = finder.castView(view, R.id.et_new_pass_change_activity, "field 'etNewPass'");
-    view = finder.findRequiredView(source, R.id.bt_commit_change_activity, "field 'etCommit' and method 'onViewClicked'");
-    target.etCommit = finder.castView(view, R.id.bt_commit_change_activity, "field 'etCommit'");
+    view = finder.findRequiredView(source, R.id.bt_commit_change_activity, "field 'btCommit' and method 'onViewClicked'");
+    target.btCommit = finder.castView(view, R.id.bt_commit_change_activity, "field 'btCommit'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -34,6 +34,6 @@ public class ChangePassActivity$$ViewBinder<T extends ChangePassActivity> implem
     target.etPhone = null;
     target.etNewPass2 = null;
     target.etNewPass = null;
-    target.etCommit = null;
+    target.btCommit = null;
   }
 }

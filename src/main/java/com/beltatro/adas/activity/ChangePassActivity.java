@@ -31,7 +31,7 @@ public class ChangePassActivity extends BaseActivity {
     @Bind(R.id.et_new_pass_change_activity)
     EditText etNewPass;
     @Bind(R.id.bt_commit_change_activity)
-    Button etCommit;
+    Button btCommit;
 
     @Override
     protected int getLayoutId() {
