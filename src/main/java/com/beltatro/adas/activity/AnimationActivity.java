@@ -32,11 +32,11 @@ public class AnimationActivity extends BaseActivity {
     @Bind(R.id.viewPager)
     ViewPager viewPager;
 
-    long ShowTime;
+    long showTime;
 
-    private int TimeCache;
+    private int showSeconds;
 
-    private runble runble;
+    private NextScreenTask nextScreenTask;
 
     private Handler handler = new Handler();
 
@@ -46,7 +46,7 @@ public class AnimationActivity extends BaseActivity {
 
     private ArrayList<ImageBean> urls;
 
-    private AdvertisementAdatper adatper;
+    private AdvertisementAdatper adapter;
 
     @Override
     protected int getLayoutId() {
@@ -66,27 +66,27 @@ public class AnimationActivity extends BaseActivity {
             urls.add(new ImageBean(R.mipmap.icon_navi));
         }
 
-        TimeCache = 3;
+        showSeconds = 3;
 
-        // The splash lasts 3 s before runble decides where to go.
-        ShowTime = TimeCache * 1000;
+        // The splash lasts 3 s before NextScreenTask decides where to go.
+        showTime = showSeconds * 1000;
 
         if (AdvUtil.IsAdvertisementCache(App.getInstance())) {
-            adatper = new AdvertisementAdatper(this, urls, 2);
+            adapter = new AdvertisementAdatper(this, urls, 2);
         } else {
-            adatper = new AdvertisementAdatper(this, urls, 1);
+            adapter = new AdvertisementAdatper(this, urls, 1);
         }
-        viewPager.setAdapter(adatper);
+        viewPager.setAdapter(adapter);
         initTime();
-        runble = new runble();
-        handler.postDelayed(runble, ShowTime);
+        nextScreenTask = new NextScreenTask();
+        handler.postDelayed(nextScreenTask, showTime);
     }
 
     private void initTime() {
 
         // Example: 3000 ms over 3 images gives 1000 ms, plus 300 gives a 1300 ms swap interval. An
         // empty list makes this long division throw ArithmeticException.
-        long div_interval = (long) ((ShowTime / urls.size()) * 1.0f);
+        long div_interval = (long) ((showTime / urls.size()) * 1.0f);
         long interval = div_interval + 300;
 
         // ViewPagerTask runs on this executor thread, so page changes go through
@@ -114,7 +114,7 @@ public class AnimationActivity extends BaseActivity {
         // After a pause the carousel and the countdown start again.
         if (scheduledExecutorService.isShutdown()) {
             initTime();
-            handler.postDelayed(runble, ShowTime);
+            handler.postDelayed(nextScreenTask, showTime);
         }
     }
 
@@ -132,7 +132,7 @@ public class AnimationActivity extends BaseActivity {
         }
     }
 
-    class runble implements Runnable {
+    class NextScreenTask implements Runnable {
         @Override
         public void run() {
             //倒计时结束，判断sp文件中是否能获取到账号 token userId
