@@ -86,8 +86,7 @@ public class AnimationActivity extends BaseActivity {
 
         // Example: 3000 ms over 3 images gives 1000 ms, plus 300 gives a 1300 ms swap interval. An
         // empty list makes this long division throw ArithmeticException.
-        long div_interval = (long) ((showTime / urls.size()) * 1.0f);
-        long interval = div_interval + 300;
+        long interval = showTime / urls.size() + 300;
 
         // ViewPagerTask runs on this executor thread, so page changes go through
         // viewPagerChangeHandler to reach the main thread.
@@ -157,8 +156,6 @@ public class AnimationActivity extends BaseActivity {
             int index = (int) msg.obj;
             viewPager.setCurrentItem(index);//切换当前显示的图片
         }
-
-        ;
     };
 
     /**
