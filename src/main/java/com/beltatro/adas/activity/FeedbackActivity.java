@@ -2,7 +2,6 @@ package com.beltatro.adas.activity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -196,8 +195,7 @@ public class FeedbackActivity extends BaseActivity {
             case 0x6F:
                 if (resultCode != Activity.RESULT_CANCELED) {
                     try {
-                        Uri originalUri = data.getData();
-                        imageUri = originalUri;
+                        imageUri = data.getData();
                         ivImage.setVisibility(View.VISIBLE);
                         ivImage.setImageURI(imageUri);
 
@@ -219,8 +217,7 @@ public class FeedbackActivity extends BaseActivity {
     }
 
     public static void delteImageUri(Context context, Uri uri) {
-        ContentResolver mContentResolver = context.getContentResolver();
-        mContentResolver.delete(uri, null, null);
+        context.getContentResolver().delete(uri, null, null);
     }
 
     private File uri2File(Uri uri) {
@@ -244,7 +241,6 @@ public class FeedbackActivity extends BaseActivity {
             }
             return copy;
         }
-        File file = new File(img_path);
-        return file;
+        return new File(img_path);
     }
 }
