@@ -40,9 +40,9 @@ import okio.BufferedSink;
 import okio.Okio;
 
 public class FeedbackActivity extends BaseActivity {
-    private static final int TAKE_PHOTO_REQUEST_ONE = 0x14D;
-    private static final int TAKE_PHOTO_REQUEST_THREE = 0x22B;
-    private static final int TAKE_PHOTO_REQUEST_TWO = 0x1BC;
+    private static final int TAKE_PHOTO_REQUEST_ONE = 333;
+    private static final int TAKE_PHOTO_REQUEST_THREE = 555;
+    private static final int TAKE_PHOTO_REQUEST_TWO = 444;
     @Bind(R.id.et_title_feedback)
     EditText etTitle;
     @Bind(R.id.et_detail_feedback)
@@ -158,7 +158,7 @@ public class FeedbackActivity extends BaseActivity {
                         Intent intent = new Intent();
                         intent.setAction(Intent.ACTION_GET_CONTENT);
                         intent.setType("image/*");
-                        startActivityForResult(intent, 0x6F);
+                        startActivityForResult(intent, 111);
                         break;
                 }
             }
@@ -192,7 +192,7 @@ public class FeedbackActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 0x6F:
+            case 111:
                 if (resultCode != Activity.RESULT_CANCELED) {
                     try {
                         imageUri = data.getData();
