@@ -71,7 +71,7 @@ public abstract class BaseActivity extends SupportActivity {
      * Fills the shared title bar: the title text, and a back icon that closes the screen.
      */
     protected void initBaseTitle(String title) {
-        TextView titleView = (TextView) findViewById(R.id.base_title_tv);
+        TextView titleView = findViewById(R.id.base_title_tv);
         titleView.setText(title);
         findViewById(R.id.base_left_iv).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -59,7 +59,7 @@ public class PlaybackActivity extends BaseActivity {
     @Override
     protected void initView(Bundle savedInstanceState) {
         initBaseTitle(getString(R.string.playback));
-        lvFileList = (ListView) findViewById(R.id.id_lv_file_list);
+        lvFileList = findViewById(R.id.id_lv_file_list);
 
         // The player sits above the list, 16:9, and shows once a recording is chosen.
         mVideoView = new IjkVideoView(this);
