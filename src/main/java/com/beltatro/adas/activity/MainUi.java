@@ -463,9 +463,9 @@ public class MainUi extends BaseActivity implements OnWifiCallBack {
                         if (deviceShowFragment == null) {
                             start(DeviceShowFragment.newInstance(new DeviceInitBean(true, false)));
                         } else {
-                            Bundle bundle1 = new Bundle();
-                            bundle1.putBoolean("is_init", true);
-                            deviceShowFragment.putNewBundle(bundle1);
+                            Bundle newBundle = new Bundle();
+                            newBundle.putBoolean("is_init", true);
+                            deviceShowFragment.putNewBundle(newBundle);
                             start(deviceShowFragment, SupportFragment.SINGLETASK);
                         }
 
