@@ -5,8 +5,9 @@ import com.norvatra.net.GetHttpDataBean;
 import rx.Subscriber;
 
 /**
- * Requests data for the blocks in pList; results arrive through the subscriber.
+ * Requests data for the blocks listed in blocks (an EdogRequestBean as JSON); results arrive through
+ * the subscriber.
  */
 public interface DownLoadElectronDogDataModel {
-    void downLoadElectronDogData(Subscriber<GetHttpDataBean> subscriber, String pList);
+    void downLoadElectronDogData(Subscriber<GetHttpDataBean> subscriber, String blocks);
 }

@@ -43,8 +43,8 @@ public class DownLoadElectronDogDataModelImpl implements DownLoadElectronDogData
     }
 
     @Override
-    public void downLoadElectronDogData(Subscriber<GetHttpDataBean> subscriber, String pList) {
-        downLoadElectronDogDataService.downLoadElectronDogData(pList)
+    public void downLoadElectronDogData(Subscriber<GetHttpDataBean> subscriber, String blocks) {
+        downLoadElectronDogDataService.downLoadElectronDogData(blocks)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

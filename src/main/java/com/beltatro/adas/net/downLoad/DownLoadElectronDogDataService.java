@@ -10,9 +10,9 @@ import rx.Observable;
 
 public interface DownLoadElectronDogDataService {
     /**
-     * Form POST; pList is sent as the url-encoded field named blocks.
+     * Form POST; blocks is sent as the url-encoded field of that name.
      */
     @FormUrlEncoded
     @POST("app/traffic/getData")
-    Observable<GetHttpDataBean> downLoadElectronDogData(@Field("blocks") String pList);
+    Observable<GetHttpDataBean> downLoadElectronDogData(@Field("blocks") String blocks);
 }

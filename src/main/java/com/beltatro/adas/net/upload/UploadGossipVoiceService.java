@@ -23,5 +23,5 @@ public interface UploadGossipVoiceService {
                       @Part("userId") RequestBody userId, @Part("location") RequestBody location,
                       @Part("type") RequestBody type, @Part("keyword") RequestBody keyword,
                       @Part("fileDuration") RequestBody fileDuration, @Part("phoneticContent") RequestBody phoneticContent,
-                      @Part MultipartBody.Part imageFile);
+                      @Part MultipartBody.Part audioFile);
 }

@@ -87,7 +87,7 @@ public class UploadGossipVoiceAsyncTask implements Task<Void> {
     private void uploadVoiceInfo(String lon, String lat, String userId, String location, String type, String keyword, String duration, String result, File voiceFile) {
         // With no file nothing is uploaded, but the task still completes normally.
         if (voiceFile != null) {
-            SubscriberOnNextListener<CodeData> subscriberElectronicFenceOnNextListener = new SubscriberOnNextListener<CodeData>() {
+            SubscriberOnNextListener<CodeData> listener = new SubscriberOnNextListener<CodeData>() {
                 @Override
                 public void onNext(CodeData entity) {
                 Toast.makeText(App.getInstance(), entity.getMessage(), Toast.LENGTH_SHORT).show();
@@ -96,7 +96,7 @@ public class UploadGossipVoiceAsyncTask implements Task<Void> {
             // The server reply arrives through ProgressSubscriber and is shown as a Toast; start()
             // completes once this call returns.
             UploadGossipVoiceModelImpl.getInstance().uploadGossipVoice(
-                    new ProgressSubscriber<CodeData>(subscriberElectronicFenceOnNextListener, App.getInstance(), true),
+                    new ProgressSubscriber<CodeData>(listener, App.getInstance(), true),
                     lon + "", lat + "", userId, location, type, keyword, duration + "",
                     result, voiceFile);
         }
