@@ -58,7 +58,7 @@ public class TrafficRulePlayUtils {
      * 开机播报
      */
     public List<RegulationIdBean> powerOnTrafficRulePlay() {
-        List<RegulationIdBean> regulationIdBean = new ArrayList<>();
+        List<RegulationIdBean> regulationIds = new ArrayList<>();
         List<GetTrafficRuleResultBean.DataBean> trafficRuleDBS =
                 SpUtil.getList(App.getInstance(), "TrafficPlayRulesData");
         if (trafficRuleDBS != null && !trafficRuleDBS.isEmpty()) {
@@ -73,13 +73,13 @@ public class TrafficRulePlayUtils {
                             //判断是否为自动播报
                             if (!regulationId.isEmpty()) {
                                 //是否为空
-                                regulationIdBean.add(new RegulationIdBean(1, regulationId));
+                                regulationIds.add(new RegulationIdBean(1, regulationId));
                             }
                         } else {
                             //语音播报
                             if (!regulationId.isEmpty()) {
                                 //是否为空
-                                regulationIdBean.add(new RegulationIdBean(2, regulationId));
+                                regulationIds.add(new RegulationIdBean(2, regulationId));
                             }
                         }
                     }
@@ -87,14 +87,14 @@ public class TrafficRulePlayUtils {
                 App.firstGetPowerOnTrafficRule = 1;
             }
         }
-        return regulationIdBean;
+        return regulationIds;
     }
 
     /**
      * 经纬度播报
      */
     public List<RegulationIdBean> trafficPointRulePlay(double lat, double lon) {
-        List<RegulationIdBean> regulationIdBean = new ArrayList<>();
+        List<RegulationIdBean> regulationIds = new ArrayList<>();
         List<GetTrafficRuleResultBean.DataBean> trafficRuleDBS =
                 SpUtil.getList(App.getInstance(), "TrafficPlayRulesData");
         if (trafficRuleDBS != null && !trafficRuleDBS.isEmpty()) {
@@ -117,10 +117,10 @@ public class TrafficRulePlayUtils {
                                 if (twoPointDistance < distance){
                                     if (autoPlay == 1) {
                                         //是否自动播报
-                                        regulationIdBean.add(new RegulationIdBean(1, regulationId));
+                                        regulationIds.add(new RegulationIdBean(1, regulationId));
                                     } else {
                                         //语音播报
-                                        regulationIdBean.add(new RegulationIdBean(2, regulationId));
+                                        regulationIds.add(new RegulationIdBean(2, regulationId));
                                     }
                                 }
                             }
@@ -129,14 +129,14 @@ public class TrafficRulePlayUtils {
                 }
             }
         }
-        return regulationIdBean;
+        return regulationIds;
     }
 
     /**
      * 播报(未走OKHTTP)
      */
     public List<RegulationIdBean> trafficRulePlay(double lat, double lon) {
-        List<RegulationIdBean> regulationIdBean = new ArrayList<>();
+        List<RegulationIdBean> regulationIds = new ArrayList<>();
         List<GetTrafficRuleResultBean.DataBean> trafficRuleDBS =
                 SpUtil.getList(App.getInstance(), "TrafficPlayRulesData");
         if (trafficRuleDBS != null && !trafficRuleDBS.isEmpty()) {
@@ -163,10 +163,10 @@ public class TrafficRulePlayUtils {
                                     if (twoPointDistance < distance) {
                                         if (autoPlay == 1) {
                                             //是否自动播报
-                                            regulationIdBean.add(new RegulationIdBean(1, regulationId));
+                                            regulationIds.add(new RegulationIdBean(1, regulationId));
                                         } else {
                                             //语音播报
-                                            regulationIdBean.add(new RegulationIdBean(2, regulationId));
+                                            regulationIds.add(new RegulationIdBean(2, regulationId));
                                         }
                                     }
                                 }
@@ -187,10 +187,10 @@ public class TrafficRulePlayUtils {
                                 if (inPtInPolygon && trafficFacilitiesId == facilitiesId) {//在区域内且区域ID匹配
                                     if (autoPlay == 1) {
                                         //是否自动播报
-                                        regulationIdBean.add(new RegulationIdBean(1, regulationId));
+                                        regulationIds.add(new RegulationIdBean(1, regulationId));
                                     } else {
                                         //语音播报
-                                        regulationIdBean.add(new RegulationIdBean(2, regulationId));
+                                        regulationIds.add(new RegulationIdBean(2, regulationId));
                                     }
                                 }
                             }
@@ -199,14 +199,14 @@ public class TrafficRulePlayUtils {
                 }
             }
         }
-        return regulationIdBean;
+        return regulationIds;
     }
 
     /**
      * 区域播报
      */
     public List<RegulationIdBean> facilitiesRulePlay(double lat, double lon) {
-        List<RegulationIdBean> regulationIdBean = new ArrayList<>();
+        List<RegulationIdBean> regulationIds = new ArrayList<>();
         List<GetTrafficRuleResultBean.DataBean> trafficRuleDBS =
                 SpUtil.getList(App.getInstance(), "TrafficPlayRulesData");
         if (trafficRuleDBS != null && !trafficRuleDBS.isEmpty()) {
@@ -232,17 +232,17 @@ public class TrafficRulePlayUtils {
                         if (inPtInPolygon && trafficFacilitiesId == facilitiesId) {//在区域内且区域ID匹配
                             if (autoPlay == 1) {
                                 //是否自动播报
-                                regulationIdBean.add(new RegulationIdBean(1, regulationId));
+                                regulationIds.add(new RegulationIdBean(1, regulationId));
                             } else {
                                 //语音播报
-                                regulationIdBean.add(new RegulationIdBean(2, regulationId));
+                                regulationIds.add(new RegulationIdBean(2, regulationId));
                             }
                         }
                     }
                 }
             }
         }
-        return regulationIdBean;
+        return regulationIds;
     }
 
     /**
@@ -284,9 +284,9 @@ public class TrafficRulePlayUtils {
      */
     public void getElectricDogData(double lat, double lon) {
         List<String> geoHashList = SpUtil.getList(App.getInstance(), "GeoHash_list");
-        String CurGeoHash = GeoHash.fromCoordinates(lat, lon, geoHashCount).toString();
+        String curGeoHash = GeoHash.fromCoordinates(lat, lon, geoHashCount).toString();
         //初始时geoHashList必然为空
-        if (geoHashList == null || geoHashList.isEmpty() || !geoHashList.toString().contains(CurGeoHash)) {
+        if (geoHashList == null || geoHashList.isEmpty() || !geoHashList.toString().contains(curGeoHash)) {
             geoHashList = GeoHash.getGeoHash(lat, lon, geoHashCount);
             getEdogData(geoHashList);
         }
@@ -296,8 +296,7 @@ public class TrafficRulePlayUtils {
         EdogRequestBean edogRequestBean = new EdogRequestBean();
         List<EdogBlocksBean> blocks = new ArrayList<>();
         for (String geoHash : geoHashList) {
-            EdogBlocksBean b = new EdogBlocksBean(geoHash, 0);
-            blocks.add(b);
+            blocks.add(new EdogBlocksBean(geoHash, 0));
         }
         edogRequestBean.setBlocks(blocks);
         SubscriberOnNextListener<GetHttpDataBean> downLoadElectronDogDataResultBeanSubscriberOnNextListener =

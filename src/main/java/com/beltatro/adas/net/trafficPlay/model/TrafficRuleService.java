@@ -36,11 +36,11 @@ import org.greenrobot.eventbus.ThreadMode;
 
 public class TrafficRuleService extends Service {
 
+    private static final String TAG = "TrafficRuleService";
     /**
      * Each builder starts a new list here, fills it and posts it inside an event, so a later
      * response leaves what an earlier event holds as it was.
      */
-    private static final String TAG = "TrafficRuleService";
     List<PlayListBean> playListBeans = new ArrayList<>();
 
     /**
@@ -92,10 +92,9 @@ public class TrafficRuleService extends Service {
             final List<RegulationIdBean> facilitiesRulePlay =
                     TrafficRulePlayUtils.getInstance(App.getInstance()).facilitiesRulePlay(lat, lon);
 
-            // buffer1 gathers type-1 ids and buffer2 gathers type-2 ids, each id followed by a
-            // comma.
-            StringBuffer buffer1 = new StringBuffer();
-            StringBuffer buffer2 = new StringBuffer();
+            // The type-1 and the type-2 ids, each id followed by a comma.
+            StringBuffer autoPlayIds = new StringBuffer();
+            StringBuffer noAutoPlayIds = new StringBuffer();
             final String autoPlayRules = getAutoPlayRules(trafficPointRulePlay);
             final String noAutoPlayRules = getNoAutoPlayRules(trafficPointRulePlay);
             final String autoPlayRules1 = getAutoPlayRules(powerOnTrafficRulePlay);
@@ -104,28 +103,28 @@ public class TrafficRuleService extends Service {
             final String noAutoPlayRules2 = getNoAutoPlayRules(facilitiesRulePlay);
 
             if (!TextUtils.isEmpty(autoPlayRules)) {
-                buffer1.append(autoPlayRules);
+                autoPlayIds.append(autoPlayRules);
             }
             if (!TextUtils.isEmpty(noAutoPlayRules)) {
-                buffer2.append(noAutoPlayRules);
+                noAutoPlayIds.append(noAutoPlayRules);
             }
             if (!TextUtils.isEmpty(autoPlayRules1)) {
-                buffer1.append(autoPlayRules1);
+                autoPlayIds.append(autoPlayRules1);
             }
             if (!TextUtils.isEmpty(noAutoPlayRules1)) {
-                buffer2.append(noAutoPlayRules1);
+                noAutoPlayIds.append(noAutoPlayRules1);
             }
             if (!TextUtils.isEmpty(autoPlayRules2)) {
-                buffer1.append(autoPlayRules2);
+                autoPlayIds.append(autoPlayRules2);
             }
             if (!TextUtils.isEmpty(noAutoPlayRules2)) {
-                buffer2.append(noAutoPlayRules2);
+                noAutoPlayIds.append(noAutoPlayRules2);
             }
 
-            if (!buffer1.toString().isEmpty()) {
+            if (!autoPlayIds.toString().isEmpty()) {
                 // Every appended id ends with a comma, so this removes the trailing one, e.g.
                 // "12,34," becomes "12,34". The non-empty check keeps the length at 1 or more.
-                final RegulationIdBean regulationIdBean = new RegulationIdBean(1, buffer1.substring(0, buffer1.length() - 1));
+                final RegulationIdBean regulationIdBean = new RegulationIdBean(1, autoPlayIds.substring(0, autoPlayIds.length() - 1));
                 // The request goes to the thread pool so this handler does not wait on the
                 // network.
                 ThreadPoolManager.getInstance().execute(new Runnable() {
@@ -135,8 +134,8 @@ public class TrafficRuleService extends Service {
                     }
                 });
             }
-            if (!buffer2.toString().isEmpty()) {
-                final RegulationIdBean regulationIdBean = new RegulationIdBean(2, buffer2.substring(0, buffer2.length() - 1));
+            if (!noAutoPlayIds.toString().isEmpty()) {
+                final RegulationIdBean regulationIdBean = new RegulationIdBean(2, noAutoPlayIds.substring(0, noAutoPlayIds.length() - 1));
                 ThreadPoolManager.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {
