@@ -46,7 +46,7 @@ public class MainService extends BaseService {
     private String location;
     private int geoHashCount;
     private List<String> geoHashList = new ArrayList<>();
-    private String CurGeoHash;
+    private String curGeoHash;
     private int queryGossipInterval;//请求吐槽数据间隔 ：默认 5 分钟
     private int speedTarget;//定位最低速度：默认 5
     private long delGossipInterval;//删除吐槽数据间隔：默认 2 小时
@@ -208,13 +208,13 @@ public class MainService extends BaseService {
         if (lon != 0 && lat != 0) {
             //当速度大于设定值时
             if (speed > speedTarget) {
-                int t;
+                int interval;
                 if(bearing<20){
-                    t=gpsInterval;
-                }else { t=(3*1000);
+                    interval=gpsInterval;
+                }else { interval=(3*1000);
                 }
                 //当记录时间大于设定值时
-                if (System.currentTimeMillis()-uploadTime>t){
+                if (System.currentTimeMillis()-uploadTime>interval){
                     uploadTime= System.currentTimeMillis();
                     Points point = new Points();
                     point.setLat(lat + "");
@@ -224,8 +224,8 @@ public class MainService extends BaseService {
                         points.add(point);
                     }
                 }
-                CurGeoHash = GeoHash.fromCoordinates(lat,lon,geoHashCount).toString();
-                if(!geoHashList.toString().contains(CurGeoHash)){
+                curGeoHash = GeoHash.fromCoordinates(lat,lon,geoHashCount).toString();
+                if(!geoHashList.toString().contains(curGeoHash)){
                     geoHashList=GeoHash.getGeoHash(lat, lon,geoHashCount);//获取当前定位周围的区块
                     App.getInstance().gLogger.error("区块更新："+geoHashList.toString());
                     getGossipData("UpdateGeoHash");
@@ -241,8 +241,7 @@ public class MainService extends BaseService {
             List<DownLoadElectronDogDataRequestBean.BlocksBean> blocks = new ArrayList<>();
             for(String geoHash : geoHashList){
                 long version = SpUtil.getLong(context, geoHash,0);
-                DownLoadElectronDogDataRequestBean.BlocksBean b = new DownLoadElectronDogDataRequestBean.BlocksBean(geoHash, version);
-                blocks.add(b);
+                blocks.add(new DownLoadElectronDogDataRequestBean.BlocksBean(geoHash, version));
             }
             com.alibaba.fastjson.JSONObject jsonObject = new com.alibaba.fastjson.JSONObject();
             jsonObject.put("blocks", JSON.toJSON(blocks));
@@ -259,12 +258,12 @@ public class MainService extends BaseService {
                     LogUtil.i("吐槽数据：" + response);
                     try {
                         StringBuilder sb = new StringBuilder();
-                        org.json.JSONObject object1 = new org.json.JSONObject(response);
-                        int code = object1.getInt("code");
-                        String data = object1.getString("data");
+                        org.json.JSONObject reply = new org.json.JSONObject(response);
+                        int code = reply.getInt("code");
+                        String data = reply.getString("data");
                         if (code == 0&&data.length()>2) {
                             showToast("获取吐槽数据成功");
-                            org.json.JSONObject jsonObject = new org.json.JSONObject(object1.getString("data"));
+                            org.json.JSONObject jsonObject = new org.json.JSONObject(reply.getString("data"));
                             Iterator<String> iterator = jsonObject.keys();
                             List<GossipData.DataBean.BlockBean.GossipsBean> gossips=new ArrayList<>();
                             while (iterator.hasNext()) {
