@@ -80,13 +80,13 @@ public class ScreenShotService extends Service {
         Intent data = resultData;
         resultData = null;
         try {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 nm.createNotificationChannel(new NotificationChannel("projection",
                         getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
                 Notification notification = new Notification.Builder(this, "projection")
                         .setSmallIcon(R.mipmap.back_play).setContentTitle(getString(R.string.app_name)).build();
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     startForeground(1, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PROJECTION);
                 } else {
                     startForeground(1, notification);
