@@ -15,36 +15,35 @@ public class AdvUtil {
     public static boolean IsFristStart(Context context){
         return SpUtil.getBoolean(context,"KEY_FRIST_START",false);
     }
-    public static void setFristStart(Context context, boolean frist){
-        SpUtil.putBoolean(context,"KEY_FRIST_START",frist);
+    public static void setFristStart(Context context, boolean first){
+        SpUtil.putBoolean(context,"KEY_FRIST_START",first);
     }
 
     public static boolean IsAdvertisementCache(Context context){
         return SpUtil.getBoolean(context,"IsAdvertisementCache", false);
     }
-    public static void setAdvertisementCache(Context context, boolean frist){
-        SpUtil.putBoolean(context,"IsAdvertisementCache", frist);
+    public static void setAdvertisementCache(Context context, boolean cached){
+        SpUtil.putBoolean(context,"IsAdvertisementCache", cached);
     }
 
-    public static void setAdvertisementJsonCache(Context context, ArrayList<ImageBean> frist){
+    public static void setAdvertisementJsonCache(Context context, ArrayList<ImageBean> adverts){
         Gson gson = new Gson();
-        String json = gson.toJson(frist);
+        String json = gson.toJson(adverts);
         SpUtil.putString(context,"AdvertisementCache", json);
     }
     public static  ArrayList<ImageBean> getAdvertisementJsonCache(Context context){
         //用 Gson 将 JSON 转回 ArrayList
         Gson gson = new Gson();
-        String json1 = SpUtil.getString(context,"AdvertisementCache", "");
-        ArrayList<ImageBean> advert = gson.fromJson(json1, new TypeToken<List<ImageBean>>(){}.getType());
+        String json = SpUtil.getString(context,"AdvertisementCache", "");
+        ArrayList<ImageBean> advert = gson.fromJson(json, new TypeToken<List<ImageBean>>(){}.getType());
 
         return advert;
     }
 
-    public static void setAdvertisementTimeCache(Context context, String frist){
-        SpUtil.putString(context,"IsAdvertisementCacheTime", frist);
+    public static void setAdvertisementTimeCache(Context context, String time){
+        SpUtil.putString(context,"IsAdvertisementCacheTime", time);
     }
     public static String getAdvertisementTimeCache(Context context){
-        String json1 = SpUtil.getString(context,"IsAdvertisementCacheTime", "0");
-        return json1;
+        return SpUtil.getString(context,"IsAdvertisementCacheTime", "0");
     }
 }
