@@ -15,7 +15,7 @@ public class VoicePlayUtils {
     private static VoicePlayUtils instance = null;
     private Context context;
     private static final String TAG = "VoicePlayUtils";
-    private VoiceTask tasks;
+    private VoiceTask voiceTask;
 
     public VoicePlayUtils(Context context) {
         this.context = context;
@@ -37,8 +37,8 @@ public class VoicePlayUtils {
      * Replaces the held task and hands it to VoiceManager at once, so the last task set is the one
      * stopPlayTask cancels.
      */
-    public void setVoiceTask(VoiceTask tasks) {
-        this.tasks = tasks;
+    public void setVoiceTask(VoiceTask voiceTask) {
+        this.voiceTask = voiceTask;
         playTask();
     }
 
@@ -46,9 +46,9 @@ public class VoicePlayUtils {
      * 所有任务完成或者生命周期结束后别忘了清除
      */
     public void playTask() {
-        // tasks must already be set, and the listener is attached before executeNow so this task's
-        // start and errors get logged.
-        tasks.setListener(new VoiceListener() {
+        // voiceTask must already be set, and the listener is attached before executeNow so this
+        // task's start and errors get logged.
+        voiceTask.setListener(new VoiceListener() {
             @Override
             public void onCompleted(VoiceTask task) {
                 Log.e(TAG, "播放完成：" + task);
@@ -67,7 +67,7 @@ public class VoicePlayUtils {
 
             }
         });
-        VoiceManager.getInstance(context).executeNow(tasks);
+        VoiceManager.getInstance(context).executeNow(voiceTask);
     }
 
 
@@ -83,7 +83,7 @@ public class VoicePlayUtils {
      * 停止当前播放语音
      */
     public void stopPlayTask() {
-        VoiceManager.getInstance(context).cancelCurrentTask(tasks);
+        VoiceManager.getInstance(context).cancelCurrentTask(voiceTask);
     }
     /**
      * 停止并且清空播放语音

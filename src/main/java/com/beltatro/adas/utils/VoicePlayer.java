@@ -52,7 +52,7 @@ public class VoicePlayer extends MediaPlayer implements MediaPlayer.OnBufferingU
     /**
      * The arguments are not used; this only calls start on the inner player.
      */
-    public void play(VoiceTask tasks, Runnable runnable, Context context) {
+    public void play(VoiceTask task, Runnable runnable, Context context) {
         mediaPlayer.start();
     }
 
@@ -86,47 +86,47 @@ public class VoicePlayer extends MediaPlayer implements MediaPlayer.OnBufferingU
     /**
      * Position in the list given to playUrl(Context, List); each call starts again at 0.
      */
-    int i = 0;
+    int index = 0;
 
     /**
      * Plays the list in order from its first item. For three items the completions post
      * Event(1,"completeding_next"), Event(2,"completeding_next"), then Event(0,"completed").
      */
-    public void playUrl(final Context context, final List<GossipData.DataBean.BlockBean.GossipsBean> videoUrl) {
+    public void playUrl(final Context context, final List<GossipData.DataBean.BlockBean.GossipsBean> gossips) {
         try {
             // reset returns the player to idle so setDataSource is accepted whatever state it was
             // in.
             mediaPlayer.reset();
 
-            i = 0;
-            Uri uri = Uri.parse(videoUrl.get(i).getVoice());
+            index = 0;
+            Uri uri = Uri.parse(gossips.get(index).getVoice());
             mediaPlayer.setDataSource(context, uri, CommonUtils.getHeaderMap(App.getInstance()));
 
             mediaPlayer.prepare();
-            LogUtil.i("i的值:"+videoUrl.size());
+            LogUtil.i("i的值:"+gossips.size());
             // Set after prepare and replaced on every call. An IOException on the next item ends
             // the chain as the last item does.
             mediaPlayer.setOnCompletionListener(new OnCompletionListener() {
 
                 @Override
                 public void onCompletion(MediaPlayer mp) {
-                    if (i<videoUrl.size()-1) {//如果当前播放的语音小于链接数
-                        i++;
+                    if (index<gossips.size()-1) {//如果当前播放的语音小于链接数
+                        index++;
                         try {
                             mp.reset();
-                            LogUtil.i("i的值:"+i+"吐槽ID="+videoUrl.get(i).getGossipId());
-                            Uri uri = Uri.parse(videoUrl.get(i).getVoice());
+                            LogUtil.i("i的值:"+index+"吐槽ID="+gossips.get(index).getGossipId());
+                            Uri uri = Uri.parse(gossips.get(index).getVoice());
                             mp.setDataSource(context, uri, CommonUtils.getHeaderMap(App.getInstance()));
                             mp.prepare();
-                            EventBus.getDefault().post(new Event(i,"completeding_next"));
+                            EventBus.getDefault().post(new Event(index,"completeding_next"));
                         } catch (IOException e) {
                             e.printStackTrace();
-                            i=0;
-                            EventBus.getDefault().post(new Event(i,"completed"));
+                            index=0;
+                            EventBus.getDefault().post(new Event(index,"completed"));
                         }
                     }else {
-                        i=0;
-                        EventBus.getDefault().post(new Event(i,"completed"));
+                        index=0;
+                        EventBus.getDefault().post(new Event(index,"completed"));
                     }
 
                 }
@@ -142,14 +142,14 @@ public class VoicePlayer extends MediaPlayer implements MediaPlayer.OnBufferingU
     }
 
 
-    public void playUrl(Context context, String videoUrl) {
+    public void playUrl(Context context, String voiceUrl) {
         try {
             // stop sets mediaPlayer to null, so this variant does nothing after stop instead of
             // throwing.
             if (mediaPlayer != null) {
                 mediaPlayer.reset();
 
-                Uri uri = Uri.parse(videoUrl);
+                Uri uri = Uri.parse(voiceUrl);
                 mediaPlayer.setDataSource(context, uri, CommonUtils.getHeaderMap(App.getInstance()));
 
                 mediaPlayer.prepare();
