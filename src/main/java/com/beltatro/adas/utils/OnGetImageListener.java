@@ -87,7 +87,7 @@ public class OnGetImageListener implements ImageReader.OnImageAvailableListener 
     private float mScaleX;
     private float mScaleY;
 
-    private Paint mFaceLandmardkPaint;
+    private Paint mDetectionPaint;
     /**
      * Used as a non-blocking try-lock around mTracker. Whoever fails compareAndSet skips that
      * tracker step (draw, image update or detection handoff) rather than waiting.
@@ -114,8 +114,8 @@ public class OnGetImageListener implements ImageReader.OnImageAvailableListener 
             final OverlayView overlay,
             int cam_width,
             int cam_height,
-            int DisplayWidth,
-            int DisplayHeight,
+            int displayWidth,
+            int displayHeight,
             final Handler handler,
             String imei){
         this.mContext = context;
@@ -125,32 +125,32 @@ public class OnGetImageListener implements ImageReader.OnImageAvailableListener 
 
         this.mPreviewWidth = cam_width;
         this.mPreviewHeight = cam_height;
-        this.mDisplayWidth = DisplayWidth;
-        this.mDisplayHeight = DisplayHeight;
+        this.mDisplayWidth = displayWidth;
+        this.mDisplayHeight = displayHeight;
         mBufferInit = false;
 
 
-        String[] svmpath = CameraDetConstants.getCameraModelPath();
+        String[] modelPaths = CameraDetConstants.getCameraModelPath();
 
         // The models are copied before CameraDet is built, because CameraDet is given these same
         // paths.
-        FileUtils.copyFileFromRawToOthers(mContext,R.raw.camera_back,svmpath[0]);
-        FileUtils.copyFileFromRawToOthers(mContext,R.raw.camera_front,svmpath[1]);
+        FileUtils.copyFileFromRawToOthers(mContext,R.raw.camera_back,modelPaths[0]);
+        FileUtils.copyFileFromRawToOthers(mContext,R.raw.camera_front,modelPaths[1]);
 
         mCameraDet = new CameraDet(CameraDetConstants.getCameraModelPath(),imei);
         mTracker= new Tracker();
         taskQueue = new RxJavaBasedTaskQueue();
 
-        mFaceLandmardkPaint = new Paint();
-        mFaceLandmardkPaint.setColor( Color.GREEN );
-        mFaceLandmardkPaint.setStrokeWidth( 8 );
-        mFaceLandmardkPaint.setStyle( Paint.Style.STROKE );
+        mDetectionPaint = new Paint();
+        mDetectionPaint.setColor( Color.GREEN );
+        mDetectionPaint.setStrokeWidth( 8 );
+        mDetectionPaint.setStyle( Paint.Style.STROKE );
 
         WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
         // This must be set before setDisplayWidthAndHeight, which reads it to pick the rotation.
         mSensorOrientation = display.getRotation();
-        setDisplayWidthAndHeight(DisplayWidth,DisplayHeight);
+        setDisplayWidthAndHeight(displayWidth,displayHeight);
 
         trackingOverlay.addCallback(
                 new OverlayView.DrawCallback() {
@@ -189,12 +189,10 @@ public class OnGetImageListener implements ImageReader.OnImageAvailableListener 
      * Needs a nonzero preview size. For example, with preview 640x480 and display 1280x720,
      * mScaleX = 2.0 and mScaleY = 1.5.
      */
-    public void setDisplayWidthAndHeight(int DisplayWidth,int DisplayHeight) {
-        Log.w(TAG," display width=" + DisplayWidth + ", display height="+DisplayHeight);
-        this.mDisplayWidth = DisplayWidth;
-        this.mDisplayHeight = DisplayHeight;
-
-        float mScale = Math.min((float)mDisplayWidth / mPreviewHeight,(float)mDisplayHeight / mPreviewWidth);
+    public void setDisplayWidthAndHeight(int displayWidth,int displayHeight) {
+        Log.w(TAG," display width=" + displayWidth + ", display height="+displayHeight);
+        this.mDisplayWidth = displayWidth;
+        this.mDisplayHeight = displayHeight;
 
         int screenOrientation = 0;
 
@@ -241,9 +239,9 @@ public class OnGetImageListener implements ImageReader.OnImageAvailableListener 
     private void drawResizedBitmap(final Bitmap src, final Bitmap dst) {
         // Runs once on the first frame. Later display changes do not repeat this block.
         if (!mMatrixInit) {
-            Display getOrient = ((WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+            Display display = ((WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
             Point point = new Point();
-            getOrient.getSize(point);
+            display.getSize(point);
             int screen_width = point.x;
             int screen_height = point.y;
             Log.w(TAG, String.format("screen size (%d,%d)", screen_width, screen_height));
@@ -391,14 +389,14 @@ public class OnGetImageListener implements ImageReader.OnImageAvailableListener 
                         // The models are copied again if they were removed after initialize.
                         // Exactly two paths are required.
                         if (!CameraDetConstants.isCameraModelExist()) {
-                            String[] svmpath = CameraDetConstants.getCameraModelPath();
-                            if (svmpath.length != 2) {
+                            String[] modelPaths = CameraDetConstants.getCameraModelPath();
+                            if (modelPaths.length != 2) {
                                 Log.e(TAG,"need 2 models! quit");
                                 return;
                             }
 
-                            FileUtils.copyFileFromRawToOthers(mContext,R.raw.camera_back,svmpath[0]);
-                            FileUtils.copyFileFromRawToOthers(mContext,R.raw.camera_front,svmpath[1]);
+                            FileUtils.copyFileFromRawToOthers(mContext,R.raw.camera_back,modelPaths[0]);
+                            FileUtils.copyFileFromRawToOthers(mContext,R.raw.camera_front,modelPaths[1]);
                         }
 
 
@@ -411,7 +409,7 @@ public class OnGetImageListener implements ImageReader.OnImageAvailableListener 
                             results = mCameraDet.detect(mCroppedBitmap);
                         }
                         final long endTime = System.currentTimeMillis();
-                        Log.w(TAG, "Time cost: " + String.valueOf((endTime - startTime) / 1000.0f) + " sec");
+                        Log.w(TAG, "Time cost: " + (endTime - startTime) / 1000.0f + " sec");
                         if (results != null) {
                             if (results.size() > 0 ) {
                                 // Draw on bitmap
