@@ -12,8 +12,8 @@ public class AutoPlayBean {
      */
     List<PlayListBean> playListBeans;
 
-    public AutoPlayBean(List<PlayListBean> autoPlayListBean) {
-        this.playListBeans = autoPlayListBean;
+    public AutoPlayBean(List<PlayListBean> playListBeans) {
+        this.playListBeans = playListBeans;
     }
 
     public List<PlayListBean> getPlayListBeans() {

@@ -12,8 +12,8 @@ public class NoAutoPlayBean {
      */
     List<PlayListBean> playListBeans;
 
-    public NoAutoPlayBean(List<PlayListBean> autoPlayListBean) {
-        this.playListBeans = autoPlayListBean;
+    public NoAutoPlayBean(List<PlayListBean> playListBeans) {
+        this.playListBeans = playListBeans;
     }
 
     public List<PlayListBean> getPlayListBeans() {
