@@ -68,7 +68,7 @@ public class SubmitCarRequestBean {
     /**
      * The car part of a form, as the user centre lists it.
      */
-    public UserCarListBean coversData(SubmitCarRequestBean bean) {
+    public UserCarListBean convertData(SubmitCarRequestBean bean) {
         return new UserCarListBean(bean.getCarNumber(), bean.getCarType(), bean.getColour());
     }
 

@@ -280,7 +280,7 @@ public class UseInfoFragment extends BaseFragment {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNoAutoSynEvent(SubmitCarRequestBean submitCarRequestBean){
-        UserCarListBean userCarListBean = submitCarRequestBean.coversData(submitCarRequestBean);
+        UserCarListBean userCarListBean = submitCarRequestBean.convertData(submitCarRequestBean);
         if (adapter != null) {
             adapter.addData(userCarListBean);
         }
