@@ -30,8 +30,8 @@ import com.beltatro.adas.service.CommunicationService;
 import com.beltatro.adas.utils.AppUtils;
 import com.beltatro.adas.view.IjkVideoView;
 import com.jieli.lib.dv.control.device.DashCamDevice;
+import com.norvatra.utils.DvrConfig;
 import com.norvatra.utils.SpUtil;
-import com.norvatra.utils.dvrConfig;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -334,7 +334,7 @@ public class MediaJobsTest {
             }
             assertFalse(progress.isShowing());
             assertNull(ShadowToast.getTextOfLatestToast());
-            assertEquals(value, new dvrConfig(screen).getDvrGsensorCapacity());
+            assertEquals(value, new DvrConfig(screen).getDvrGsensorCapacity());
         }
     }
 

@@ -13,7 +13,7 @@ import android.widget.Toast;
 import butterknife.Bind;
 import butterknife.OnClick;
 
-import com.norvatra.utils.dvrConfig;
+import com.norvatra.utils.DvrConfig;
 import com.beltatro.adas.R;
 
 import java.io.File;
@@ -28,7 +28,7 @@ public class SpaceDistributionActivity extends BaseActivity {
     TextView id_tv_sava;
     @Bind(R.id.id_et_space)
     EditText id_et_space;
-    private dvrConfig mDvrConfig;
+    private DvrConfig mDvrConfig;
 
     @Override
     protected int getLayoutId() {
@@ -37,7 +37,7 @@ public class SpaceDistributionActivity extends BaseActivity {
 
     @Override
     protected void initView(Bundle savedInstanceState) {
-        mDvrConfig = new dvrConfig(this);
+        mDvrConfig = new DvrConfig(this);
     }
 
     @OnClick({R.id.id_img_set_back, R.id.id_tv_sava})

@@ -9,7 +9,7 @@ import android.preference.PreferenceManager;
  * when nothing is stored, except the version. Every setter commits synchronously, so the value is
  * written when it returns.
  */
-public class dvrConfig {
+public class DvrConfig {
 	private SharedPreferences mPreference;
 
 	private SharedPreferences.Editor mEditor;
@@ -40,7 +40,7 @@ public class dvrConfig {
 	
 	private String DV_DEV_CVBS = "DV_DEV_CVBS";
 
-	public dvrConfig(Context mContext) {
+	public DvrConfig(Context mContext) {
 		mPreference = PreferenceManager.getDefaultSharedPreferences(mContext);
 		// One editor is kept and reused for every write this object makes.
 		mEditor = mPreference.edit();
