@@ -23,7 +23,7 @@ public class KeyConstants {
     public static final String VERSION = "version";
     public static final String RELEASEDATE = "releaseDate";
     public static final String PLAYRULES = "playRules";
-    public static final String versioninfo = "VersionInfo";
+    public static final String VERSION_INFO = "VersionInfo";
     public static final String OPENID = "openId";
     public static final String UNIONID = "unionid";
     public static final String CAR_NUMBER = "Car_Number";
@@ -151,7 +151,7 @@ public class KeyConstants {
     /**
      * 检索流量事件
      */
-    public static final String  blocks= "blocks";
+    public static final String BLOCKS = "blocks";
     // 假如选择电话拍照 返回code
     public static final int TAKE_PHOTO = 12;
     public static final int TAKE_VIDEO = 13;
