@@ -27,7 +27,7 @@ public class ToastUtil {
 		Toast.makeText(context, info, Toast.LENGTH_SHORT).show();
 	}
 
-	public static void showerror(Context context, int rCode) {
+	public static void showError(Context context, int rCode) {
 		try {
 			// Each known code throws an AMapException carrying its message, so the single catch
 			// below shows and logs it. A new code needs a case that throws in the same way.
