@@ -16,7 +16,6 @@ public class RealtimeStream extends IStreamClient {
     public static final int TYPE_VIDEO_JPEG = 1;
     public static final int TYPE_VIDEO_H264 = 2;
     public static final int TYPE_AUDIO_PCM = 3;
-    private static final int REAR_PORT = 2225;
 
     private final List<OnRealTimeListener> listeners = new CopyOnWriteArrayList<>();
     private int width;
@@ -83,7 +82,7 @@ public class RealtimeStream extends IStreamClient {
             }
             if (!started && type != TYPE_AUDIO_PCM) {
                 started = true;
-                onStateChanged(port == REAR_PORT ? 2 : 1);
+                onStateChanged(port == DeviceCamera.REAR_PORT ? 2 : 1);
             }
         }
     }
