@@ -30,6 +30,7 @@ import com.beltatro.adas.service.CommunicationService;
 import com.beltatro.adas.utils.AppUtils;
 import com.beltatro.adas.view.IjkVideoView;
 import com.jieli.lib.dv.control.device.DashCamDevice;
+import com.jieli.lib.dv.control.player.DeviceCamera;
 import com.norvatra.utils.DvrConfig;
 import com.norvatra.utils.SpUtil;
 
@@ -101,11 +102,11 @@ public class MediaJobsTest {
         connect();
         waitFor(() -> frame() != null);
         assertTrue((Boolean) ReflectionHelpers.getField(video, "isRTPlaying"));
-        // The device answered the front camera (port 2224) at the size the app asked for, format 0.
+        // The device answered the front camera at the size the app asked for, format 0.
         int[] size = AppUtils.getRtsResolution(AppUtils.getStreamResolutionLevel());
         assertEquals(1, app.getDeviceSettingInfo().getCameraType());
         Object stream = ReflectionHelpers.getField(video, "mRealtimeStream");
-        assertEquals(2224, (int) ReflectionHelpers.getField(stream, "port"));
+        assertEquals(DeviceCamera.FRONT_PORT, (int) ReflectionHelpers.getField(stream, "port"));
         assertEquals(size[0], frame().getWidth());
         assertEquals(size[1], frame().getHeight());
         assertNotNull(ReflectionHelpers.getField(ReflectionHelpers.getField(video, "mServer"), "client"));
