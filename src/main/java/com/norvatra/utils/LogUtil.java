@@ -15,22 +15,22 @@ public class LogUtil {
     }
 
     public static void e(String msg) {
-        setTagE(TAG, msg);
+        e(TAG, msg);
     }
 
     public static void i(String msg) {
-        setTagI(TAG, msg);
+        i(TAG, msg);
     }
 
     public static void w(String msg) {
         if (isDebug) Log.w(TAG, String.valueOf(msg));
     }
 
-    public static void setTagE(String tag, String msg) {
+    public static void e(String tag, String msg) {
         if (isDebug) Log.e(tag, String.valueOf(msg));
     }
 
-    public static void setTagI(String tag, String msg) {
+    public static void i(String tag, String msg) {
         if (isDebug) Log.i(tag, String.valueOf(msg));
     }
 }

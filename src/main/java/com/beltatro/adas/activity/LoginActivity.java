@@ -120,7 +120,7 @@ public class LoginActivity extends BaseActivity{
                 @Override
                 public void onResponse(String response) {
                     // The response carries the access token, so its body is not logged
-                    LogUtil.setTagE("BaseActivity", "登录onResponse");
+                    LogUtil.e("BaseActivity", "登录onResponse");
 
                     BindPhoneBean bindPhoneBean = null;
                     try {

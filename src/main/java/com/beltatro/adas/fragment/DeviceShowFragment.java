@@ -485,7 +485,7 @@ public class DeviceShowFragment extends BaseFragment {
     public void onEvent(Event event) {
         //更新GeoHash
         if (event.getMsg().equals("UpdateGeoHash")) {
-            LogUtil.setTagE(TAG, "更新GeoHash区块");
+            LogUtil.e(TAG, "更新GeoHash区块");
             // Both rebuild the rows from cleared lists: UpdateGeoHash also resets the gossip lists,
             // UpdateNewGossip appends the new gossips to them.
             lists.clear();
@@ -494,7 +494,7 @@ public class DeviceShowFragment extends BaseFragment {
         }
         //接收新生成的吐槽信息
         if (event.getMsg().equals("UpdateNewGossip")) {
-            LogUtil.setTagI(TAG, "更新吐槽数据");
+            LogUtil.i(TAG, "更新吐槽数据");
             lists.clear();
             initGossip("UpdateNewGossip");
             adapter.notifyDataSetChanged();
@@ -585,7 +585,7 @@ public class DeviceShowFragment extends BaseFragment {
         // closing double quote, e.g. "<time>    jam  12\"".
         if (gossipsHandList1.size() > 0) {
             //有数据
-            LogUtil.setTagE(TAG, "手动数据条数" + gossipsHandList1.size());
+            LogUtil.e(TAG, "手动数据条数" + gossipsHandList1.size());
             for (GossipData.DataBean.BlockBean.GossipsBean gossipsBean : gossipsHandList1) {
                 lists.add(CommonUtils.getTime(gossipsBean.getGossipTime()) + "    " + gossipsBean.getKeyword() + "  " + gossipsBean.getFileDuration() + "\"");
             }
@@ -594,7 +594,7 @@ public class DeviceShowFragment extends BaseFragment {
         // and "completed" events replace or remove that row. The whole auto list is handed to
         // voicePlayer.
         if (gossipsAutoList1.size() > 0) {
-            LogUtil.setTagI(TAG, "自动数据条数" + gossipsAutoList1.size());
+            LogUtil.i(TAG, "自动数据条数" + gossipsAutoList1.size());
             lists.add(CommonUtils.getTime(gossipsAutoList1.get(0).getGossipTime()) + "    " + gossipsAutoList1.get(0).getKeyword() + "  " + gossipsAutoList1.get(0).getFileDuration() + "\"");
             //播放自动语音
             voicePlayer.playUrl(App.getInstance(), gossipsAutoList1);
@@ -714,17 +714,17 @@ public class DeviceShowFragment extends BaseFragment {
     private void initTask(final UploadGossipVoiceAsyncTask task) {
         // Uploads run through taskQueue; the subscription is kept so releaseTask can cancel it. A
         // failure is only logged.
-        LogUtil.setTagI(TAG, "Add task (" + task.getTaskId() + ") to queue");
+        LogUtil.i(TAG, "Add task (" + task.getTaskId() + ") to queue");
         Observable<Void> observable = taskQueue.addTask(task);
         Subscription subscription = observable.subscribe(new Subscriber<Void>() {
             @Override
             public void onCompleted() {
-                LogUtil.setTagI(TAG, "Task (" + task.getTaskId() + ") complete");
+                LogUtil.i(TAG, "Task (" + task.getTaskId() + ") complete");
             }
 
             @Override
             public void onError(Throwable e) {
-                LogUtil.setTagI(TAG, "Task (" + task.getTaskId() + ") failed, error message: " + e.getMessage());
+                LogUtil.i(TAG, "Task (" + task.getTaskId() + ") failed, error message: " + e.getMessage());
             }
 
             @Override

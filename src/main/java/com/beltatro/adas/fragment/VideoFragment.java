@@ -286,7 +286,7 @@ public class VideoFragment extends BaseFragment implements OnFrameListener, Audi
             @Override
             public void onResponse(Integer code) {
                 if (code != 1) {
-                    LogUtil.setTagE(tag, "Send failed!!!");
+                    LogUtil.e(tag, "Send failed!!!");
                 }
             }
         });
@@ -305,7 +305,7 @@ public class VideoFragment extends BaseFragment implements OnFrameListener, Audi
 
         DeviceDesc deviceDesc = App.getInstance().getDeviceDesc();
         if (deviceDesc != null) {
-            LogUtil.setTagE("设备信息:", deviceDesc.toString());
+            LogUtil.e("设备信息:", deviceDesc.toString());
         }
     }
 
@@ -340,7 +340,7 @@ public class VideoFragment extends BaseFragment implements OnFrameListener, Audi
         // isRTPlaying becomes true only when the device confirms the open, so this guard only
         // applies after that confirmation has arrived.
         if (isRTPlaying) {
-            LogUtil.setTagE(tag, "rts is playing, please stop it first.");
+            LogUtil.e(tag, "rts is playing, please stop it first.");
             return;
         }
         int cameraType = mApplication.getDeviceSettingInfo().getCameraType();
@@ -355,7 +355,7 @@ public class VideoFragment extends BaseFragment implements OnFrameListener, Audi
                     public void onResponse(Integer code) {
                         // Clearing the flag on a send failure lets a later openRTS try again.
                         if (code != 1) {
-                            LogUtil.setTagE(tag, "Send failed!!!");
+                            LogUtil.e(tag, "Send failed!!!");
                             isRTPlaying = false;
                         }
                     }
@@ -374,7 +374,7 @@ public class VideoFragment extends BaseFragment implements OnFrameListener, Audi
             @Override
             public void onResponse(Integer code) {
                 if (code != 1) {
-                    LogUtil.setTagE(tag, "Send failed!!!");
+                    LogUtil.e(tag, "Send failed!!!");
                 }
             }
         });
@@ -430,7 +430,7 @@ public class VideoFragment extends BaseFragment implements OnFrameListener, Audi
      */
     private void initPlayer(String videoPath, boolean isFrontView) {
         if (mVideoView == null || TextUtils.isEmpty(videoPath)) {
-            LogUtil.setTagE(tag, "init player fail");
+            LogUtil.e(tag, "init player fail");
             return;
         }
         int mRTSType = getRtsFormat();
@@ -477,14 +477,14 @@ public class VideoFragment extends BaseFragment implements OnFrameListener, Audi
             }
         } else if (eventBean.getCode() == 13) {
             //开始录像
-            LogUtil.setTagE("VideoFragment", "点击开始录像");
+            LogUtil.e("VideoFragment", "点击开始录像");
             if (mHandler != null) {
                 mHandler.removeMessages(MSG_TAKE_VIDEO);
                 mHandler.sendEmptyMessageDelayed(MSG_TAKE_VIDEO, DELAY_TIME);
             }
         } else if (eventBean.getCode() == 14) {
             //紧急录像
-            LogUtil.setTagE("VideoFragment", "停止录像");
+            LogUtil.e("VideoFragment", "停止录像");
             // An emergency save is only sent while recording. The record UI is hidden whatever the
             // reply code is.
             if (recordStatus == 1) {
@@ -711,7 +711,7 @@ public class VideoFragment extends BaseFragment implements OnFrameListener, Audi
                     @Override
                     public void onResponse(Integer code) {
                         if (code != 1) {
-                            LogUtil.setTagE(tag, "Send failed");
+                            LogUtil.e(tag, "Send failed");
                         }
                     }
                 });
@@ -744,7 +744,7 @@ public class VideoFragment extends BaseFragment implements OnFrameListener, Audi
                         totalList = JSonManager.getInstance().getInfoList();
                         updateDeviceFileList();
                     } else {
-                        LogUtil.setTagE(tag, "-tryToParseData- parseJSonData failed!!!");
+                        LogUtil.e(tag, "-tryToParseData- parseJSonData failed!!!");
                         txtContent = null;
                         if (totalList != null) {
                             totalList.clear();
@@ -864,7 +864,7 @@ public class VideoFragment extends BaseFragment implements OnFrameListener, Audi
                     @Override
                     public void onResponse(Integer code) {
                         if (code != 1) {
-                            LogUtil.setTagE(tag, "Send failed");
+                            LogUtil.e(tag, "Send failed");
                         }
                     }
                 });
@@ -1091,7 +1091,7 @@ public class VideoFragment extends BaseFragment implements OnFrameListener, Audi
                                     @Override
                                     public void onResponse(Integer code) {
                                         if (code != 1) {
-                                            LogUtil.setTagE(tag, "Send failed");
+                                            LogUtil.e(tag, "Send failed");
                                         }
                                     }
                                 });
@@ -1101,7 +1101,7 @@ public class VideoFragment extends BaseFragment implements OnFrameListener, Audi
                                     @Override
                                     public void onResponse(Integer code) {
                                         if (code != 1) {
-                                            LogUtil.setTagE(tag, "Send failed");
+                                            LogUtil.e(tag, "Send failed");
                                         } else {
                                             // 0 marks a start request the device has accepted but
                                             // not yet confirmed. Presses in that state only show a
@@ -1115,7 +1115,7 @@ public class VideoFragment extends BaseFragment implements OnFrameListener, Audi
                         }
                     } else {
 
-                        LogUtil.setTagE(tag, "-----------is playing " + isRTPlaying + ", is last playing " + isLastPlaying);
+                        LogUtil.e(tag, "-----------is playing " + isRTPlaying + ", is last playing " + isLastPlaying);
 
                         if (isRTPlaying) {
                             //当前正在播放视频，直接录像
@@ -1141,7 +1141,7 @@ public class VideoFragment extends BaseFragment implements OnFrameListener, Audi
 
                                         @Override
                                         public void onError(String error) {
-                                            LogUtil.setTagE(tag, "Record error:" + error);
+                                            LogUtil.e(tag, "Record error:" + error);
                                             // After an error the recorder is dropped so the next
                                             // press builds a new one.
                                             mRecordVideo = null;
@@ -1170,7 +1170,7 @@ public class VideoFragment extends BaseFragment implements OnFrameListener, Audi
                             @Override
                             public void onResponse(Integer code) {
                                 if (code != 1) {
-                                    LogUtil.setTagE(tag, "Send failed");
+                                    LogUtil.e(tag, "Send failed");
                                 }
                             }
                         });
@@ -1491,7 +1491,7 @@ public class VideoFragment extends BaseFragment implements OnFrameListener, Audi
                                             HttpManager.downloadFile(url, new Callback() {
                                                 @Override
                                                 public void onFailure(@NonNull Call call, @NonNull IOException e) {
-                                                    LogUtil.setTagE(tag, "Error:" + e.getMessage());
+                                                    LogUtil.e(tag, "Error:" + e.getMessage());
                                                 }
 
                                                 @Override
@@ -1851,7 +1851,7 @@ public class VideoFragment extends BaseFragment implements OnFrameListener, Audi
                 default:
                     switch (topic) {
                         case "MULTI_COVER_FIGURE":
-                            LogUtil.setTagE(tag, "data : " + data.toString());
+                            LogUtil.e(tag, "data : " + data.toString());
                             if (mVideoThumbnail != null) {
                                 LogUtil.i("mVideoThumbnail close - 000");
                                 mVideoThumbnail.close();
@@ -1872,7 +1872,7 @@ public class VideoFragment extends BaseFragment implements OnFrameListener, Audi
                         default:
                             break;
                     }
-                    LogUtil.setTagE(tag, Code.getCodeDescription(data.getErrorType()));
+                    LogUtil.e(tag, Code.getCodeDescription(data.getErrorType()));
                     break;
             }
 
@@ -1927,7 +1927,7 @@ public class VideoFragment extends BaseFragment implements OnFrameListener, Audi
             // The stream is closed first. -10000 is only logged, while other errors show a dialog
             // whose button leaves the page. Returning true marks the error as handled.
             closeRTS();
-            LogUtil.setTagE(tag, "Error: framework_err=" + framework_err + ",impl_err=" + impl_err);
+            LogUtil.e(tag, "Error: framework_err=" + framework_err + ",impl_err=" + impl_err);
             switch (framework_err) {
                 case -10000:
                     break;
@@ -2119,7 +2119,7 @@ public class VideoFragment extends BaseFragment implements OnFrameListener, Audi
             // frame also goes to the decoder.
             if (mRecordVideo != null && isRecordPrepared) {
                 if (!mRecordVideo.write(type, data)) {
-                    LogUtil.setTagE(tag, "Write video failed");
+                    LogUtil.e(tag, "Write video failed");
                 }
             }
             if (mVideoCapture != null && isCapturePrepared) {
@@ -2137,14 +2137,14 @@ public class VideoFragment extends BaseFragment implements OnFrameListener, Audi
         public void onAudio(int type, int channel, byte[] data, long sequence, long timestamp) {
             if (mRecordVideo != null && isRecordPrepared) {
                 if (!mRecordVideo.write(type, data)) {
-                    LogUtil.setTagE(tag, "Write audio failed");
+                    LogUtil.e(tag, "Write audio failed");
                 }
             }
         }
 
         @Override
         public void onStateChanged(int state) {
-            LogUtil.setTagE(tag, "onStateChanged:state=" + state);
+            LogUtil.e(tag, "onStateChanged:state=" + state);
             switch (state) {
                 // States 1 and 2 end a camera switch. State 5 closes the local recorder.
                 case 1:
@@ -2168,7 +2168,7 @@ public class VideoFragment extends BaseFragment implements OnFrameListener, Audi
 
         @Override
         public void onError(int code, String message) {
-            LogUtil.setTagE(tag, "code=" + code + ", message=" + message);
+            LogUtil.e(tag, "code=" + code + ", message=" + message);
             stopProgressDialog();
             closeRTS();
         }

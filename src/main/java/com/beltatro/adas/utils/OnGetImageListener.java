@@ -514,7 +514,7 @@ public class OnGetImageListener implements ImageReader.OnImageAvailableListener 
     private void initTask(final UploadEDogPicAsyncTask task) {
 
         // The subscription is kept so releaseTask can cancel observation of this upload.
-        LogUtil.setTagI(TAG,"Add task (" + task.getTaskId() + ") to queue");
+        LogUtil.i(TAG,"Add task (" + task.getTaskId() + ") to queue");
 
 
         // BaseTask 添加到任务队列中
@@ -525,12 +525,12 @@ public class OnGetImageListener implements ImageReader.OnImageAvailableListener 
                 .subscribe(new Subscriber<Void>() {
                     @Override
                     public void onCompleted() {
-                        LogUtil.setTagI(TAG,"Task (" + task.getTaskId() + ") complete");
+                        LogUtil.i(TAG,"Task (" + task.getTaskId() + ") complete");
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        LogUtil.setTagI(TAG,"Task (" + task.getTaskId() + ") failed, error message: " + e.getMessage());
+                        LogUtil.i(TAG,"Task (" + task.getTaskId() + ") failed, error message: " + e.getMessage());
                     }
 
                     @Override

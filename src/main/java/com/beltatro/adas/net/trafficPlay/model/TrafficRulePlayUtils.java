@@ -264,7 +264,7 @@ public class TrafficRulePlayUtils {
                     try {
                         GetTrafficRuleResultBean bean = new Gson().fromJson(response, GetTrafficRuleResultBean.class);
                         if (bean != null && 0 == bean.getCode()) {
-                            LogUtil.setTagE(TAG, "播报规则为:" + new Gson().toJson(bean));
+                            LogUtil.e(TAG, "播报规则为:" + new Gson().toJson(bean));
                             List<GetTrafficRuleResultBean.DataBean> dataBean = bean.getData();
                             //存储播报的规则
                             SpUtil.putList(App.getInstance(), "TrafficPlayRulesData", dataBean);
