@@ -100,19 +100,19 @@ public class SettingAdapter extends android.widget.BaseAdapter {
             switch (type) {
                 case TYPE_ITEM:
                     convertView = inflater.inflate(R.layout.set_listview_item, viewGroup);
-                    holder.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
-                    holder.iv_Icon = (ImageView) convertView.findViewById(R.id.iv_item_icon);
-                    holder.iv_more = (ImageView) convertView.findViewById(R.id.iv_more);
-                    holder.mTogBtn = (ToggleButton) convertView.findViewById(R.id.mTogBtn);
-                    holder.tv_value = (TextView) convertView.findViewById(R.id.tv_select_value);
+                    holder.tv_name = convertView.findViewById(R.id.tv_name);
+                    holder.iv_Icon = convertView.findViewById(R.id.iv_item_icon);
+                    holder.iv_more = convertView.findViewById(R.id.iv_more);
+                    holder.mTogBtn = convertView.findViewById(R.id.mTogBtn);
+                    holder.tv_value = convertView.findViewById(R.id.tv_select_value);
                     break;
                 case TYPE_SEPARATOR:
                     convertView = inflater.inflate(R.layout.set_listview_item_header, viewGroup);
-                    holder.tv_name = (TextView) convertView.findViewById(R.id.item_header);
+                    holder.tv_name = convertView.findViewById(R.id.item_header);
                     break;
                 default:
                     convertView = inflater.inflate(R.layout.set_listview_item_header, viewGroup);
-                    holder.tv_name = (TextView) convertView.findViewById(R.id.item_header);
+                    holder.tv_name = convertView.findViewById(R.id.item_header);
                     break;
             }
 

@@ -71,8 +71,8 @@ public class CameraConnectionFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        trackingOverlay = (OverlayView) view.findViewById(R.id.tracking_overlay);
-        titleView = (TrasparentTitleView) view.findViewById(R.id.results);
+        trackingOverlay = view.findViewById(R.id.tracking_overlay);
+        titleView = view.findViewById(R.id.results);
     }
 
     @Override

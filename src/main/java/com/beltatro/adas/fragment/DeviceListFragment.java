@@ -402,8 +402,8 @@ public class DeviceListFragment extends BaseFragment implements AdapterView.OnIt
             private TextView devNameTv;
 
             ViewHolder(View view) {
-                devStateIcon = (ImageView) view.findViewById(R.id.device_state_icon);
-                devNameTv = (TextView) view.findViewById(R.id.device_name_text);
+                devStateIcon = view.findViewById(R.id.device_state_icon);
+                devNameTv = view.findViewById(R.id.device_name_text);
                 view.setTag(this);
             }
 

@@ -42,7 +42,7 @@ public class AutoPlayVideoPup extends Dialog {
         // Both the back key and a touch outside close the dialog.
         this.setCancelable(true);  //点击其他区域对话框会消失
         this.setCanceledOnTouchOutside(true);
-        videoView = (VideoView) this.findViewById(R.id.videoView);
+        videoView = this.findViewById(R.id.videoView);
         MediaController mediaController = new MediaController(mContext);
         videoView.setMediaController(mediaController);
 

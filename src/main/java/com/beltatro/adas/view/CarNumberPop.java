@@ -40,7 +40,7 @@ public class CarNumberPop extends PopupWindow {
         this.listener = listener;
 
         this.contentView = inflater.inflate(R.layout.result_list, null);
-        lvResults = (ListView) contentView.findViewById(R.id.search_result);
+        lvResults = contentView.findViewById(R.id.search_result);
 
         poiItemCommonAdapter = new CommonAdapter<UserCarListBean>(activity.getApplicationContext(), carNumber, R.layout.search_result_item) {
             @Override

@@ -39,7 +39,7 @@ public class CarTypePop extends PopupWindow {
         this.listener = listener;
 
         this.contentView = inflater.inflate(R.layout.result_list, null);
-        lvResults = (ListView) contentView.findViewById(R.id.search_result);
+        lvResults = contentView.findViewById(R.id.search_result);
 
         poiItemCommonAdapter = new CommonAdapter<CarTypeBean>(activity.getApplicationContext(), carType, R.layout.search_result_item) {
             @Override

@@ -46,7 +46,7 @@ public class MsgView extends RelativeLayout {
         this.context = context;
         // 初始化UI
         RelativeLayout layout = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.msg_view, this, true);
-        msgCount = (TextView) layout.findViewById(R.id.msg_count);
+        msgCount = layout.findViewById(R.id.msg_count);
         msgCount.setVisibility(GONE); // 初始化隐藏状态
     }
 

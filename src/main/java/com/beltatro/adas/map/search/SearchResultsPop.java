@@ -30,7 +30,7 @@ public class SearchResultsPop extends PopupWindow {
         this.listener = listener;
         // With a null parent, the layout_* attributes on the result_list root are ignored.
         contentView = inflater.inflate(R.layout.result_list,null);
-        lvResults = (ListView) contentView.findViewById(R.id.search_result);
+        lvResults = contentView.findViewById(R.id.search_result);
         poiItemCommonAdapter = new CommonAdapter<PoiItem>(context,data,R.layout.search_result_item) {
             @Override
             public void convert(ViewHolder helper, PoiItem item) {
@@ -45,7 +45,7 @@ public class SearchResultsPop extends PopupWindow {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // With no listener, a tap does nothing and the popup stays open.
                 if (null != SearchResultsPop.this.listener){
-                    PoiItem item = (PoiItem) poiItemCommonAdapter.getItem(position);
+                    PoiItem item = poiItemCommonAdapter.getItem(position);
                     SearchResultsPop.this.listener.onClick(item);
                     SearchResultsPop.this.dismiss();
                 }
