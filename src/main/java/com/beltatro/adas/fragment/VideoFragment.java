@@ -240,7 +240,7 @@ public class VideoFragment extends BaseFragment implements OnFrameListener, Audi
         // Paired with onDestroy. EventBus rejects a second registration of the same subscriber.
         EventBus.getDefault().register(this);
 
-        mVideoView.setAspectRatio(3);
+        mVideoView.setAspectRatio(IjkVideoView.AR_MATCH_PARENT);
         mVideoView.setOnInfoListener(mOnInfoListener);
     }
 
@@ -1371,7 +1371,7 @@ public class VideoFragment extends BaseFragment implements OnFrameListener, Audi
                 return;
             }
 
-            if (data.getErrorType() != 0) {
+            if (data.getErrorType() != Code.SUCCESS) {
                 // On any error a pending start (status 0) falls back to 2 so the record button
                 // works again, and any resolution adjustment in progress is abandoned.
                 if (recordStatus == 0) {
@@ -1383,7 +1383,7 @@ public class VideoFragment extends BaseFragment implements OnFrameListener, Audi
             }
 
             switch (data.getErrorType()) {
-                case 0: {
+                case Code.SUCCESS: {
                     // Port 2224 carries the front stream; the OPEN_PULL_RT_STREAM case sets 2225
                     // for the rear stream and then falls through into OPEN_RT_STREAM with no
                     // break, so both topics share the setup below.
@@ -1811,7 +1811,7 @@ public class VideoFragment extends BaseFragment implements OnFrameListener, Audi
                                         mLastRecordStatus = -1;
                                         if (mHandler != null) {//重新打开视频
                                             mHandler.removeMessages(MSG_TAKE_VIDEO);
-                                            mHandler.sendEmptyMessageDelayed(MSG_TAKE_VIDEO, 100);
+                                            mHandler.sendEmptyMessageDelayed(MSG_TAKE_VIDEO, DELAY_TIME);
                                         }
                                     }
                                 } else {
@@ -1831,18 +1831,18 @@ public class VideoFragment extends BaseFragment implements OnFrameListener, Audi
                     break;
                 }
                 // The rear camera is offline: fall back to the front camera and reload its files.
-                case 15:
+                case Code.REAR_OFFLINE:
                     ToastUtil.show(App.getInstance(), getString(R.string.rear_camera_offline));
                     App.getInstance().getDeviceSettingInfo().setCameraType(1);
                     rotateDeviceMsgLayout();
                     break;
-                case 16:
+                case Code.REAR_NOT_SUPPORTED:
                     App.getInstance().getDeviceSettingInfo().setCameraType(1);
                     ToastUtil.show(App.getInstance(), getString(R.string.rear_camera_not_supported));
                     rotateDeviceMsgLayout();
                     break;
                 // Only the local side is torn down, without sending a close request to the device.
-                case 17:
+                case Code.STREAM_CLOSED:
                     if (isRTPlaying) {
                         isRTPlaying = false;
                         stopPlayRT();
@@ -1858,7 +1858,7 @@ public class VideoFragment extends BaseFragment implements OnFrameListener, Audi
 
                                 // Only error type 4 retries the thumbnail load, 100 ms later.
                                 // Other errors just close the cover receiver.
-                                if (4 == data.getErrorType()) {
+                                if (Code.BUSY == data.getErrorType()) {
                                     if (mHandler != null) {
                                         mHandler.sendMessageDelayed(mHandler.obtainMessage(MSG_LOAD_DEV_THUMBS, 0, 0), 100);
                                     }
