@@ -203,7 +203,7 @@ public class VideoFragment extends BaseFragment implements OnFrameListener, Audi
      * Running save threads, so cancelSaveThread can interrupt them. Each thread removes itself
      * when it finishes.
      */
-    private Set<SaveVideoThumb> collections;
+    private Set<SaveVideoThumb> saveThreads;
 
     private VideoThumbnail mVideoThumbnail;
 
@@ -258,7 +258,7 @@ public class VideoFragment extends BaseFragment implements OnFrameListener, Audi
         mVideoView.setOnErrorListener(mOnErrorListener);
 
         // Save threads remove themselves while cancelSaveThread may be going through the set.
-        collections = new CopyOnWriteArraySet<SaveVideoThumb>();
+        saveThreads = new CopyOnWriteArraySet<SaveVideoThumb>();
 
         // Four thumbnails per row with five 2 dp gaps, height kept at 16:9. Example: a 1080 px
         // screen with 2 dp converting to 6 px gives (1080 - 30) / 4 = 262 wide and 262 * 9 / 16 =
@@ -347,9 +347,9 @@ public class VideoFragment extends BaseFragment implements OnFrameListener, Audi
         int level = AppUtils.getStreamResolutionLevel();
         // Holds the width and height for the saved stream resolution level.
         int[] resolution = AppUtils.getRtsResolution(level);
-        int mRTSType = getRtsFormat();
-        LogUtil.i("open rts........... cameraType = " + cameraType + ", format " + mRTSType);
-        ClientManager.getClient().tryToOpenRTStream(cameraType, mRTSType,
+        int rtsFormat = getRtsFormat();
+        LogUtil.i("open rts........... cameraType = " + cameraType + ", format " + rtsFormat);
+        ClientManager.getClient().tryToOpenRTStream(cameraType, rtsFormat,
                 resolution[0], resolution[1], getVideoRate(cameraType), new SendResponse() {
                     @Override
                     public void onResponse(Integer code) {
@@ -433,9 +433,9 @@ public class VideoFragment extends BaseFragment implements OnFrameListener, Audi
             LogUtil.e(tag, "init player fail");
             return;
         }
-        int mRTSType = getRtsFormat();
+        int rtsFormat = getRtsFormat();
         // A new server is created for every open. The previous one is stopped in stopPlayRT.
-        mServer = new SDPServer(mTCPPort, mRTSType);
+        mServer = new SDPServer(mTCPPort, rtsFormat);
         if (isFrontView) {
             mServer.setFrameRate(mApplication.getDeviceSettingInfo().getFrontRate());
             mServer.setSampleRate(mApplication.getDeviceSettingInfo().getFrontSampleRate());
@@ -908,11 +908,11 @@ public class VideoFragment extends BaseFragment implements OnFrameListener, Audi
      */
     private void cancelSaveThread() {
 
-        if (collections != null) {
-            for (SaveVideoThumb thread : collections) {
+        if (saveThreads != null) {
+            for (SaveVideoThumb thread : saveThreads) {
                 thread.interrupt();
             }
-            collections.clear();
+            saveThreads.clear();
         }
     }
 
@@ -983,7 +983,7 @@ public class VideoFragment extends BaseFragment implements OnFrameListener, Audi
                             LogUtil.w("Close Video thumbnail failed");
                         }
                     }
-                    collections.remove(this);
+                    saveThreads.remove(this);
                 }
             }
 
@@ -1024,7 +1024,7 @@ public class VideoFragment extends BaseFragment implements OnFrameListener, Audi
                 LogUtil.w("-onCompleted- bytes size=" + data.length);
                 // One thread is started per converted frame.
                 SaveVideoThumb saveVideoThumb = new SaveVideoThumb(data, mediaMeta, mHandler);
-                collections.add(saveVideoThumb);
+                saveThreads.add(saveVideoThumb);
                 saveVideoThumb.start();
 
             }
@@ -1902,13 +1902,13 @@ public class VideoFragment extends BaseFragment implements OnFrameListener, Audi
 
         // The shutter sound is skipped when the alarm stream volume is 0. Each player releases
         // itself when it finishes playing.
-        AudioManager meng = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
+        AudioManager audioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
 
-        int volume = meng.getStreamVolume(AudioManager.STREAM_ALARM);
+        int volume = audioManager.getStreamVolume(AudioManager.STREAM_ALARM);
         LogUtil.i("volume=:" + volume);
         if (volume != 0) {
-            final MediaPlayer mMediaPlayer = MediaPlayer.create(getActivity(), R.raw.camera_click);
-            mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            final MediaPlayer mediaPlayer = MediaPlayer.create(getActivity(), R.raw.camera_click);
+            mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
                     if (mp != null) {
@@ -1917,7 +1917,7 @@ public class VideoFragment extends BaseFragment implements OnFrameListener, Audi
                     }
                 }
             });
-            mMediaPlayer.start();
+            mediaPlayer.start();
         }
     }
 
@@ -2015,9 +2015,9 @@ public class VideoFragment extends BaseFragment implements OnFrameListener, Audi
 
     private int getRtsFormat() {
         int format = 1;
-        DeviceDesc settingInfo = App.getInstance().getDeviceDesc();
-        if (settingInfo != null) {
-            format = settingInfo.getVideoType();
+        DeviceDesc deviceDesc = App.getInstance().getDeviceDesc();
+        if (deviceDesc != null) {
+            format = deviceDesc.getVideoType();
         }
         return format;
     }
