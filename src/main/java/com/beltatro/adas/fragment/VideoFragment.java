@@ -780,15 +780,12 @@ public class VideoFragment extends BaseFragment implements OnFrameListener, Audi
         // Covers are requested only for these entries.
         requestVideoThumbnail(dataList);
 
-        ArrayList<FileInfo> temp = new ArrayList<>();
         if (countList == null) {
             countList = new ArrayList<>();
         } else {
             countList.clear();
         }
         countList.addAll(dataList);
-
-        temp.addAll(dataList);
     }
 
     /**
