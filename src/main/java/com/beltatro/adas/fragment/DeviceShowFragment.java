@@ -98,7 +98,7 @@ public class DeviceShowFragment extends BaseFragment {
     @Bind(R.id.record)
     ImageView record;
     private boolean isNavigate;
-    private DeviceInitBean isInit;
+    private DeviceInitBean deviceInitBean;
     private List<String> lists;
     private AutoPlayVideoPup autoPlayVideoPup;
     private AutoShowPhotoPup autoShowPhotoPup;
@@ -106,8 +106,8 @@ public class DeviceShowFragment extends BaseFragment {
     private double lon;
     private String location;
     private String userId;
-    private List<GossipData.DataBean.BlockBean.GossipsBean> gossipsHandList1;
-    private List<GossipData.DataBean.BlockBean.GossipsBean> gossipsAutoList1;
+    private List<GossipData.DataBean.BlockBean.GossipsBean> gossipsHandList;
+    private List<GossipData.DataBean.BlockBean.GossipsBean> gossipsAutoList;
     private RxJavaBasedTaskQueue taskQueue;
     private boolean isRecord;
     private VoiceTask task;
@@ -142,14 +142,14 @@ public class DeviceShowFragment extends BaseFragment {
         //获取MainActivity传递的参数 (是否是演示模式 --true 车机模式 --false)
         Bundle bundle = getArguments();
         if (bundle != null) {
-            isInit = (DeviceInitBean) bundle.getSerializable("is_init");
+            deviceInitBean = (DeviceInitBean) bundle.getSerializable("is_init");
         }
 
         //菜单的初始化
         initMenuData();
         lists = new ArrayList<>();
-        gossipsHandList1 = new ArrayList<>();
-        gossipsAutoList1 = new ArrayList<>();
+        gossipsHandList = new ArrayList<>();
+        gossipsAutoList = new ArrayList<>();
         taskQueue = new RxJavaBasedTaskQueue();
         //初始化GeoHash
         initGossip("UpdateGeoHash");
@@ -168,11 +168,11 @@ public class DeviceShowFragment extends BaseFragment {
             lvToastData.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    // Rows at or past gossipsHandList1.size() are the auto row appended by
+                    // Rows at or past gossipsHandList.size() are the auto row appended by
                     // initGossip, so tapping them plays nothing.
-                    if (position < gossipsHandList1.size()) {
+                    if (position < gossipsHandList.size()) {
                         //播放手动语音
-                        voicePlayer.playUrl(App.getInstance(), gossipsHandList1.get(position).getVoice());
+                        voicePlayer.playUrl(App.getInstance(), gossipsHandList.get(position).getVoice());
                     }
                 }
             });
@@ -205,9 +205,9 @@ public class DeviceShowFragment extends BaseFragment {
             VideoFragment videoFragment = VideoFragment.newInstance();
             CameraConnectionFragment cameraConnectionFragment = CameraConnectionFragment.newInstance();
             NavigateFragment navigateFragment = NavigateFragment.newInstance();
-            // isInit is used without a null check, so the fragment must be created through newInstance
+            // deviceInitBean is used without a null check, so the fragment must be created through newInstance
             // with the "is_init" argument.
-            if (isInit.isShowMode()) {
+            if (deviceInitBean.isShowMode()) {
                 //显示三个Fragment
                 loadRootFragment(R.id.view_fragment, videoFragment);
                 loadRootFragment(R.id.view_fragment, cameraConnectionFragment);
@@ -501,11 +501,11 @@ public class DeviceShowFragment extends BaseFragment {
         }
         //接收更新自动语音的item数据
         if (event.getMsg().equals("completeding_next")) {
-            // Requires a non-empty lists and an index inside gossipsAutoList1. The last row is
+            // Requires a non-empty lists and an index inside gossipsAutoList. The last row is
             // swapped for the auto gossip at that index, e.g. index 2 shows the third auto gossip.
             lists.remove(lists.size() - 1);
             int i = event.getAutoPlayVoideCount();
-            lists.add(CommonUtils.getTime(gossipsAutoList1.get(i).getGossipTime()) + "    " + gossipsAutoList1.get(i).getKeyword() + "  " + gossipsAutoList1.get(i).getFileDuration() + "\"");
+            lists.add(CommonUtils.getTime(gossipsAutoList.get(i).getGossipTime()) + "    " + gossipsAutoList.get(i).getKeyword() + "  " + gossipsAutoList.get(i).getFileDuration() + "\"");
             adapter.notifyDataSetChanged();
         }
         //清除当前自动播放的item数据
@@ -552,8 +552,8 @@ public class DeviceShowFragment extends BaseFragment {
         List<GossipRuleData.DataBean> gossipRuleList = SpUtil.getList(getActivity(), "GossipRule");
         // Only UpdateGeoHash resets the two gossip lists; any other msg appends to them.
         if (msg.equals("UpdateGeoHash")) {
-            gossipsAutoList1.clear();
-            gossipsHandList1.clear();
+            gossipsAutoList.clear();
+            gossipsHandList.clear();
         }
         for (String geohash : geoHashs) {
             // Stored gossips are keyed by geohash block plus msg. For example, block "wx4g0ec"
@@ -570,11 +570,11 @@ public class DeviceShowFragment extends BaseFragment {
                         if (gossipsBean.getTypeId() == gossipRule.getTypeId()) {
                             if (gossipRule.getPlayType() == 1) {
                                 //自动播放的
-                                gossipsAutoList1.add(gossipsBean);
+                                gossipsAutoList.add(gossipsBean);
                             }
                             if (gossipRule.getPlayType() == 0) {
                                 //手动播放的
-                                gossipsHandList1.add(gossipsBean);
+                                gossipsHandList.add(gossipsBean);
                             }
                         }
                     }
@@ -583,21 +583,21 @@ public class DeviceShowFragment extends BaseFragment {
         }
         // Each manual gossip gets one row: time, four spaces, keyword, two spaces, duration and a
         // closing double quote, e.g. "<time>    jam  12\"".
-        if (gossipsHandList1.size() > 0) {
+        if (gossipsHandList.size() > 0) {
             //有数据
-            LogUtil.e(TAG, "手动数据条数" + gossipsHandList1.size());
-            for (GossipData.DataBean.BlockBean.GossipsBean gossipsBean : gossipsHandList1) {
+            LogUtil.e(TAG, "手动数据条数" + gossipsHandList.size());
+            for (GossipData.DataBean.BlockBean.GossipsBean gossipsBean : gossipsHandList) {
                 lists.add(CommonUtils.getTime(gossipsBean.getGossipTime()) + "    " + gossipsBean.getKeyword() + "  " + gossipsBean.getFileDuration() + "\"");
             }
         }
         // Only the first auto gossip gets a row, always the last row of lists. "completeding_next"
         // and "completed" events replace or remove that row. The whole auto list is handed to
         // voicePlayer.
-        if (gossipsAutoList1.size() > 0) {
-            LogUtil.i(TAG, "自动数据条数" + gossipsAutoList1.size());
-            lists.add(CommonUtils.getTime(gossipsAutoList1.get(0).getGossipTime()) + "    " + gossipsAutoList1.get(0).getKeyword() + "  " + gossipsAutoList1.get(0).getFileDuration() + "\"");
+        if (gossipsAutoList.size() > 0) {
+            LogUtil.i(TAG, "自动数据条数" + gossipsAutoList.size());
+            lists.add(CommonUtils.getTime(gossipsAutoList.get(0).getGossipTime()) + "    " + gossipsAutoList.get(0).getKeyword() + "  " + gossipsAutoList.get(0).getFileDuration() + "\"");
             //播放自动语音
-            voicePlayer.playUrl(App.getInstance(), gossipsAutoList1);
+            voicePlayer.playUrl(App.getInstance(), gossipsAutoList);
         }
     }
 
@@ -689,9 +689,9 @@ public class DeviceShowFragment extends BaseFragment {
             showToast("关键词没有获取成功，请查看MainService");
         } else {
             // 遍历集合，取第一个匹配的关键词
-            for (String i : keyWords) {
-                if (result.contains(i)) {
-                    keyword = i;
+            for (String word : keyWords) {
+                if (result.contains(word)) {
+                    keyword = word;
                     break;
                 }
             }
