@@ -93,7 +93,7 @@ public class AddCarFragment extends BaseFragment {
    * True when the fragment was opened with newInstance(true). After submit it chooses between
    * going to DeviceShowFragment and popping back.
    */
-  private boolean isFrom;
+  private boolean isFromInit;
 
   /**
    * @param isInit 是否是从数据初始化界面过来
@@ -120,7 +120,7 @@ public class AddCarFragment extends BaseFragment {
 
     // Requires the fragment to be created through newInstance, which sets the arguments bundle
     // read here.
-    isFrom = getArguments().getBoolean("is_init");
+    isFromInit = getArguments().getBoolean("is_init");
     title.setText(R.string.add_car);
     tvSave.setText(getString(R.string.save));
 
@@ -149,7 +149,7 @@ public class AddCarFragment extends BaseFragment {
 
   private void initBandCarList() {
     String userId = SpUtil.getString(getActivity(), "userId", "");
-    SubscriberOnNextListener<UserInfoDetailBean> getCarTypeBeanSubscriberOnNextListener = new SubscriberOnNextListener<UserInfoDetailBean>() {
+    SubscriberOnNextListener<UserInfoDetailBean> getUserInfoSubscriberOnNextListener = new SubscriberOnNextListener<UserInfoDetailBean>() {
       @Override
       public void onNext(UserInfoDetailBean userInfoBean) {
         // This response carries its code as a string, and success is "0".
@@ -163,7 +163,7 @@ public class AddCarFragment extends BaseFragment {
         }
       }
     };
-    GetUseInfoModelImpl.getInstance().getUserInfo(new ProgressSubscriber<UserInfoDetailBean>(getCarTypeBeanSubscriberOnNextListener, App.getInstance(), true), userId);
+    GetUseInfoModelImpl.getInstance().getUserInfo(new ProgressSubscriber<UserInfoDetailBean>(getUserInfoSubscriberOnNextListener, App.getInstance(), true), userId);
   }
 
   /**
@@ -314,7 +314,7 @@ public class AddCarFragment extends BaseFragment {
    */
   private void submitCarInfo(final SubmitCarRequestBean submitCarRequestBean) {
     submitCarRequestBean.setDeviceMsg(new SubmitCarRequestBean.DeviceMsgBean());
-    SubscriberOnNextListener<GetHttpDataBean> getCarTypeBeanSubscriberOnNextListener = new SubscriberOnNextListener<GetHttpDataBean>() {
+    SubscriberOnNextListener<GetHttpDataBean> submitCarInfoSubscriberOnNextListener = new SubscriberOnNextListener<GetHttpDataBean>() {
       @Override
       public void onNext(GetHttpDataBean submitCarInfoResultBean) {
         // On success the submitted bean is posted on the default EventBus for its subscribers.
@@ -323,14 +323,14 @@ public class AddCarFragment extends BaseFragment {
         if ((submitCarInfoResultBean.getCode()).equals("0")) {
           ToastUtil.show(App.getInstance(), "提交成功!");
           EventBus.getDefault().post(submitCarRequestBean);
-          if (isFrom) {
+          if (isFromInit) {
             start(DeviceShowFragment.newInstance(new DeviceInitBean(true, true)));
           }else{
             pop();
           }
         } else {
           ToastUtil.show(App.getInstance(), "提交失败!");
-          if (isFrom) {
+          if (isFromInit) {
             start(DeviceShowFragment.newInstance(new DeviceInitBean(true, true)));
           }else{
             pop();
@@ -339,7 +339,7 @@ public class AddCarFragment extends BaseFragment {
       }
     };
     // Fields are sent one by one, and the last argument is passed as null.
-    SubmitCarInfoModelImpl.getInstance().submitCarInfo(new ProgressSubscriber<GetHttpDataBean>(getCarTypeBeanSubscriberOnNextListener, App.getInstance(), true), submitCarRequestBean.getUserId(), submitCarRequestBean.getCarNumber(), submitCarRequestBean.getOwnerName(), submitCarRequestBean.getCarType(), submitCarRequestBean.getPhone(), submitCarRequestBean.getColour(), null);
+    SubmitCarInfoModelImpl.getInstance().submitCarInfo(new ProgressSubscriber<GetHttpDataBean>(submitCarInfoSubscriberOnNextListener, App.getInstance(), true), submitCarRequestBean.getUserId(), submitCarRequestBean.getCarNumber(), submitCarRequestBean.getOwnerName(), submitCarRequestBean.getCarType(), submitCarRequestBean.getPhone(), submitCarRequestBean.getColour(), null);
 
   }
 }

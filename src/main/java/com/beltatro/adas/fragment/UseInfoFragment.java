@@ -128,7 +128,7 @@ public class UseInfoFragment extends BaseFragment {
         String userId = SpUtil.getString(getActivity(),"userId","");
 
         //这里面注册监听
-        SubscriberOnNextListener<UserInfoDetailBean> getCarTypeBeanSubscriberOnNextListener = new SubscriberOnNextListener<UserInfoDetailBean>() {
+        SubscriberOnNextListener<UserInfoDetailBean> getUserInfoSubscriberOnNextListener = new SubscriberOnNextListener<UserInfoDetailBean>() {
             @Override
             public void onNext(UserInfoDetailBean userInfoDetailBean) {
                 // Only code "0" fills the views; any other code is logged and leaves them
@@ -165,7 +165,7 @@ public class UseInfoFragment extends BaseFragment {
             }
         };
 
-        GetUseInfoModelImpl.getInstance().getUserInfo(new ProgressSubscriber<UserInfoDetailBean>(getCarTypeBeanSubscriberOnNextListener, App.getInstance(), true), userId);
+        GetUseInfoModelImpl.getInstance().getUserInfo(new ProgressSubscriber<UserInfoDetailBean>(getUserInfoSubscriberOnNextListener, App.getInstance(), true), userId);
 
 
     }
