@@ -391,8 +391,7 @@ public class UseInfoFragment extends BaseFragment {
     }
 
     public static UseInfoFragment newInstance(boolean isSearch) {
-        UseInfoFragment chartSelectFragment = new UseInfoFragment();
-        return chartSelectFragment;
+        return new UseInfoFragment();
     }
 
     @Override
