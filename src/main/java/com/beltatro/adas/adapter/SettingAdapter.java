@@ -28,7 +28,7 @@ public class SettingAdapter extends android.widget.BaseAdapter {
     /**
      * Indexes in data that hold header rows. Only addSeparatorItem adds to this set.
      */
-    private TreeSet<Integer> set = new TreeSet<>();
+    private TreeSet<Integer> separatorSet = new TreeSet<>();
     private final static int TYPE_ITEM = 0;
     private final static int TYPE_SEPARATOR = 1;
     private final static int TYPE_MAX_COUNT = 2;
@@ -56,14 +56,14 @@ public class SettingAdapter extends android.widget.BaseAdapter {
      */
     public void addSeparatorItem(final String item) {
         data.add(item);
-        set.add(data.size() - 1);
+        separatorSet.add(data.size() - 1);
     }
 
     @Override
     public int getItemViewType(int position) {
         // Must stay within 0..TYPE_MAX_COUNT-1, because the list uses this value to pick which
         // recycled views to hand back.
-        return set.contains(position) ? TYPE_SEPARATOR : TYPE_ITEM;
+        return separatorSet.contains(position) ? TYPE_SEPARATOR : TYPE_ITEM;
     }
 
     @Override
@@ -139,11 +139,11 @@ public class SettingAdapter extends android.widget.BaseAdapter {
             holder.iv_more.setVisibility(View.GONE);
             // The toggle state is read from shared preferences under "switch_video", and defaults
             // to off.
-            boolean aBoolean = SpUtil.getBoolean(App.getInstance(), "switch_video", false);
+            boolean switchVideo = SpUtil.getBoolean(App.getInstance(), "switch_video", false);
             // The listener of the row this view showed before is dropped first, and this row's
             // is set after setChecked, so no listener is called for the restored state.
             holder.mTogBtn.setOnCheckedChangeListener(null);
-            holder.mTogBtn.setChecked(aBoolean);
+            holder.mTogBtn.setChecked(switchVideo);
             holder.mTogBtn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -162,9 +162,9 @@ public class SettingAdapter extends android.widget.BaseAdapter {
             holder.iv_more.setVisibility(View.GONE);
             // Same pattern as the camera row, but the key is "Auto_record_video". Keys are
             // case-sensitive.
-            boolean aBoolean = SpUtil.getBoolean(App.getInstance(), "Auto_record_video", false);
+            boolean autoRecordVideo = SpUtil.getBoolean(App.getInstance(), "Auto_record_video", false);
             holder.mTogBtn.setOnCheckedChangeListener(null);
-            holder.mTogBtn.setChecked(aBoolean);
+            holder.mTogBtn.setChecked(autoRecordVideo);
             holder.mTogBtn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
