@@ -25,7 +25,7 @@ public class AutoPlayVideoPup extends Dialog {
     /**
      * Counts completions and is used as the index of the next URL to play.
      */
-    private int j = 0;
+    private int playIndex = 0;
     private List<String> urlList;
 
     public AutoPlayVideoPup(Context context, List<String> urlList) {
@@ -50,22 +50,22 @@ public class AutoPlayVideoPup extends Dialog {
         // With an empty list nothing is played and no completion listener is set, so the dialog
         // stays open until cancelled.
         if (!urlList.isEmpty()) {
-            uri = Uri.parse(urlList.get(j));
+            uri = Uri.parse(urlList.get(playIndex));
             videoView.setVideoURI(uri, CommonUtils.getHeaderMap(App.getInstance()));
             videoView.start();
             videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
                     // With three URLs, completions 1 and 2 start urlList[1] and urlList[2]; the
-                    // third makes j equal 3, dismisses the dialog and shows the toast.
-                    j++;
-                    if (j < urlList.size()) {
-                        videoView.setVideoURI(Uri.parse(urlList.get(j)), CommonUtils.getHeaderMap(App.getInstance()));
+                    // third makes playIndex equal 3, dismisses the dialog and shows the toast.
+                    playIndex++;
+                    if (playIndex < urlList.size()) {
+                        videoView.setVideoURI(Uri.parse(urlList.get(playIndex)), CommonUtils.getHeaderMap(App.getInstance()));
                         MediaController mediaController = new MediaController(mContext);
                         videoView.setMediaController(mediaController);
                         videoView.start();
                     }
-                    if (j == urlList.size()) {
+                    if (playIndex == urlList.size()) {
                         dismiss();
                         Toast.makeText(mContext, "播放完成了", Toast.LENGTH_SHORT).show();
                     }

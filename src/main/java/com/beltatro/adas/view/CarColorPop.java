@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class CarColorPop extends PopupWindow {
     private ListView lvResults;
-    private CommonAdapter<String> poiItemCommonAdapter;
+    private CommonAdapter<String> carColorAdapter;
     private View contentView;
     private Activity activity;
     private CarColorClickListener listener;
@@ -34,26 +34,26 @@ public class CarColorPop extends PopupWindow {
     /**
      * Must run before the popup is shown. The height is halved, e.g. 1280 gives 640.
      */
-    public void initView(LayoutInflater inflater, List<String> carType, int width, int height, CarColorClickListener listener) {
+    public void initView(LayoutInflater inflater, List<String> carColors, int width, int height, CarColorClickListener listener) {
         this.listener = listener;
 
         this.contentView = inflater.inflate(R.layout.result_list, null);
         lvResults = contentView.findViewById(R.id.search_result);
 
-        poiItemCommonAdapter = new CommonAdapter<String>(activity.getApplicationContext(), carType, R.layout.search_result_item) {
+        carColorAdapter = new CommonAdapter<String>(activity.getApplicationContext(), carColors, R.layout.search_result_item) {
             @Override
             public void convert(ViewHolder helper, String item) {
 
                 helper.setText(R.id.location_info, item);
             }
         };
-        lvResults.setAdapter(poiItemCommonAdapter);
+        lvResults.setAdapter(carColorAdapter);
         lvResults.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // With no listener a tap neither reports the item nor closes the popup.
                 if (CarColorPop.this.listener != null) {
-                    String carColor = poiItemCommonAdapter.getItem(position);
+                    String carColor = carColorAdapter.getItem(position);
                     CarColorPop.this.listener.onClick(carColor);
                     dismiss();
                 }

@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class CarNumberPop extends PopupWindow {
     private ListView lvResults;
-    private CommonAdapter<UserCarListBean> poiItemCommonAdapter;
+    private CommonAdapter<UserCarListBean> carNumberAdapter;
     private View contentView;
     private Activity activity;
     private CarNumberClickListener listener;
@@ -42,20 +42,20 @@ public class CarNumberPop extends PopupWindow {
         this.contentView = inflater.inflate(R.layout.result_list, null);
         lvResults = contentView.findViewById(R.id.search_result);
 
-        poiItemCommonAdapter = new CommonAdapter<UserCarListBean>(activity.getApplicationContext(), carNumber, R.layout.search_result_item) {
+        carNumberAdapter = new CommonAdapter<UserCarListBean>(activity.getApplicationContext(), carNumber, R.layout.search_result_item) {
             @Override
             public void convert(ViewHolder helper, UserCarListBean item) {
 
                 helper.setText(R.id.location_info, item.getCarNumber());
             }
         };
-        lvResults.setAdapter(poiItemCommonAdapter);
+        lvResults.setAdapter(carNumberAdapter);
         lvResults.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Without a listener a tap neither reports the car nor closes the popup.
                 if (CarNumberPop.this.listener != null) {
-                    UserCarListBean carNumber = poiItemCommonAdapter.getItem(position);
+                    UserCarListBean carNumber = carNumberAdapter.getItem(position);
                     CarNumberPop.this.listener.onClick(carNumber);
                     dismiss();
                 }

@@ -22,7 +22,7 @@ import java.util.ArrayList;
  */
 public class CarTypePop extends PopupWindow {
     private ListView lvResults;
-    private CommonAdapter<CarTypeBean> poiItemCommonAdapter;
+    private CommonAdapter<CarTypeBean> carTypeAdapter;
     private View contentView;
     private Activity activity;
     private CarTypeClickListener listener;
@@ -41,20 +41,20 @@ public class CarTypePop extends PopupWindow {
         this.contentView = inflater.inflate(R.layout.result_list, null);
         lvResults = contentView.findViewById(R.id.search_result);
 
-        poiItemCommonAdapter = new CommonAdapter<CarTypeBean>(activity.getApplicationContext(), carType, R.layout.search_result_item) {
+        carTypeAdapter = new CommonAdapter<CarTypeBean>(activity.getApplicationContext(), carType, R.layout.search_result_item) {
             @Override
             public void convert(ViewHolder helper, CarTypeBean item) {
 
                 helper.setText(R.id.location_info, item.getCarType());
             }
         };
-        lvResults.setAdapter(poiItemCommonAdapter);
+        lvResults.setAdapter(carTypeAdapter);
         lvResults.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // When no listener is set, taps are ignored and the popup stays open.
                 if (CarTypePop.this.listener != null) {
-                    CarTypeBean carTypeBean = poiItemCommonAdapter.getItem(position);
+                    CarTypeBean carTypeBean = carTypeAdapter.getItem(position);
                     CarTypePop.this.listener.onClick(carTypeBean);
                     dismiss();
                 }
