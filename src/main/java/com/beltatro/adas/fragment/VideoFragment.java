@@ -1368,7 +1368,7 @@ public class VideoFragment extends BaseFragment implements OnFrameListener, Audi
                 return;
             }
 
-            if (data.getErrorType() != Code.SUCCESS) {
+            if (data.getErrorType() != 0) {
                 // On any error a pending start (status 0) falls back to 2 so the record button
                 // works again, and any resolution adjustment in progress is abandoned.
                 if (recordStatus == 0) {
@@ -1380,7 +1380,7 @@ public class VideoFragment extends BaseFragment implements OnFrameListener, Audi
             }
 
             switch (data.getErrorType()) {
-                case Code.SUCCESS: {
+                case 0: {
                     // Port 2224 carries the front stream; the OPEN_PULL_RT_STREAM case sets 2225
                     // for the rear stream and then falls through into OPEN_RT_STREAM with no
                     // break, so both topics share the setup below.
@@ -1828,18 +1828,18 @@ public class VideoFragment extends BaseFragment implements OnFrameListener, Audi
                     break;
                 }
                 // The rear camera is offline: fall back to the front camera and reload its files.
-                case Code.REAR_OFFLINE:
+                case 15:
                     ToastUtil.show(App.getInstance(), getString(R.string.rear_camera_offline));
                     App.getInstance().getDeviceSettingInfo().setCameraType(1);
                     rotateDeviceMsgLayout();
                     break;
-                case Code.REAR_NOT_SUPPORTED:
+                case 16:
                     App.getInstance().getDeviceSettingInfo().setCameraType(1);
                     ToastUtil.show(App.getInstance(), getString(R.string.rear_camera_not_supported));
                     rotateDeviceMsgLayout();
                     break;
                 // Only the local side is torn down, without sending a close request to the device.
-                case Code.STREAM_CLOSED:
+                case 17:
                     if (isRTPlaying) {
                         isRTPlaying = false;
                         stopPlayRT();
@@ -1855,7 +1855,7 @@ public class VideoFragment extends BaseFragment implements OnFrameListener, Audi
 
                                 // Only error type 4 retries the thumbnail load, 100 ms later.
                                 // Other errors just close the cover receiver.
-                                if (Code.BUSY == data.getErrorType()) {
+                                if (4 == data.getErrorType()) {
                                     if (mHandler != null) {
                                         mHandler.sendMessageDelayed(mHandler.obtainMessage(MSG_LOAD_DEV_THUMBS, 0, 0), 100);
                                     }
