@@ -6,6 +6,9 @@ import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 import android.util.Base64;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -42,6 +45,18 @@ public class CommonUtils {
             byte[] bytes = Base64.decode(string, Base64.DEFAULT);
             return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
         } catch (IllegalArgumentException e) {
+            return null;
+        }
+    }
+
+    /**
+     * A server reply as the given bean; null when the text is empty or not JSON of that shape.
+     */
+    public static <T> T fromJson(String json, Class<T> type) {
+        try {
+            return new Gson().fromJson(json, type);
+        } catch (JsonParseException e) {
+            e.printStackTrace();
             return null;
         }
     }

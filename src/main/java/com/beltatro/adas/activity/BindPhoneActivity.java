@@ -22,8 +22,6 @@ import com.beltatro.adas.R;
 import com.beltatro.adas.bean.BindPhoneBean;
 import com.beltatro.adas.bean.CodeData;
 import com.beltatro.adas.service.MainService;
-import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -115,12 +113,7 @@ public class BindPhoneActivity extends BaseActivity {
                 @Override
                 public void onResponse(String response) {
                     LogUtil.i("绑定手机号onResponse: " + response);
-                    BindPhoneBean bindPhoneBean = null;
-                    try {
-                        bindPhoneBean = new Gson().fromJson(response, BindPhoneBean.class);
-                    } catch (JsonSyntaxException e) {
-                        e.printStackTrace();
-                    }
+                    BindPhoneBean bindPhoneBean = CommonUtils.fromJson(response, BindPhoneBean.class);
                     if (bindPhoneBean == null) {
                         progressDialog.dismiss();
                         showToast("绑定失败");
@@ -181,12 +174,7 @@ public class BindPhoneActivity extends BaseActivity {
             public void onResponse(String response) {
                 /*倒计时时间结束后，按钮会恢复为setEnabled(true),当手机验证码请求成功时，绑定按钮变亮，注册按钮就不是倒计时不是开始状态*/
                 LogUtil.i("onResponse: 验证码：" + response);
-                CodeData codeData = null;
-                try {
-                    codeData = new Gson().fromJson(response, CodeData.class);
-                } catch (JsonSyntaxException e) {
-                    e.printStackTrace();
-                }
+                CodeData codeData = CommonUtils.fromJson(response, CodeData.class);
                 if (codeData != null && codeData.getCode() == 0) {
                     btBindPhone.setEnabled(true);
                     showToast(getString(R.string.Sended_code) + phone);

@@ -19,6 +19,7 @@ import butterknife.Bind;
 import butterknife.OnClick;
 
 import com.norvatra.utils.CallBackUtil;
+import com.norvatra.utils.CommonUtils;
 import com.norvatra.utils.LogUtil;
 import com.norvatra.utils.OkhttpUtil;
 import com.norvatra.utils.SpUtil;
@@ -26,8 +27,6 @@ import com.norvatra.utils.TakePhotoUtils;
 import com.beltatro.adas.App;
 import com.beltatro.adas.R;
 import com.beltatro.adas.bean.CodeData;
-import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 
 import java.io.File;
 import java.io.IOException;
@@ -115,12 +114,7 @@ public class FeedbackActivity extends BaseActivity {
 
                         @Override
                         public void onResponse(String response) {
-                            CodeData codeData;
-                            try {
-                                codeData = new Gson().fromJson(response, CodeData.class);
-                            } catch (JsonParseException e) {
-                                codeData = null;
-                            }
+                            CodeData codeData = CommonUtils.fromJson(response, CodeData.class);
                             if (codeData != null && codeData.getCode() == 0) {
                                 showToast("提交成功");
                             } else {

@@ -22,8 +22,6 @@ import com.beltatro.adas.R;
 import com.beltatro.adas.bean.BindPhoneBean;
 import com.beltatro.adas.service.MainService;
 import com.beltatro.adas.utils.AppUtils;
-import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import java.util.HashMap;
@@ -122,12 +120,7 @@ public class LoginActivity extends BaseActivity{
                     // The response carries the access token, so its body is not logged
                     LogUtil.e("BaseActivity", "登录onResponse");
 
-                    BindPhoneBean bindPhoneBean = null;
-                    try {
-                        bindPhoneBean = new Gson().fromJson(response, BindPhoneBean.class);
-                    } catch (JsonSyntaxException e) {
-                        e.printStackTrace();
-                    }
+                    BindPhoneBean bindPhoneBean = CommonUtils.fromJson(response, BindPhoneBean.class);
                     if (bindPhoneBean != null) {
                         // Success needs code 0 and the message "ok". Any other code shows the
                         // server's own message instead.

@@ -17,8 +17,6 @@ import com.norvatra.utils.SpUtil;
 import com.beltatro.adas.App;
 import com.beltatro.adas.R;
 import com.beltatro.adas.bean.CodeData;
-import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -159,13 +157,7 @@ public class RegisterActivity extends BaseActivity {
             @Override
             public void onResponse(String response) {
                 Log.w("BaseActivity", "onResponse: 验证码：" + response);
-                Gson gson = new Gson();
-                CodeData codeData = null;
-                try {
-                    codeData = gson.fromJson(response, CodeData.class);
-                } catch (JsonSyntaxException e) {
-                    e.printStackTrace();
-                }
+                CodeData codeData = CommonUtils.fromJson(response, CodeData.class);
                 // The user types the code the phone gets by text message.
                 if (codeData != null && codeData.getCode() == 0) {
                     showToast(getString(R.string.Sended_code) + phone);

@@ -10,6 +10,7 @@ import android.support.annotation.Nullable;
 import android.widget.Toast;
 
 import com.norvatra.utils.CallBackUtil;
+import com.norvatra.utils.CommonUtils;
 import com.norvatra.utils.LogUtil;
 import com.norvatra.utils.OkhttpUtil;
 import com.norvatra.utils.SpUtil;
@@ -21,7 +22,6 @@ import com.beltatro.adas.bean.BindPhoneBean;
 import com.beltatro.adas.bean.WXBean;
 import com.beltatro.adas.service.MainService;
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -122,12 +122,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             @Override
             public void onResponse(String response) {
                 LogUtil.i("微信登录onResponse");
-                WXBean wxBean = null;
-                try {
-                    wxBean = new Gson().fromJson(response, WXBean.class);
-                } catch (JsonSyntaxException e) {
-                    e.printStackTrace();
-                }
+                WXBean wxBean = CommonUtils.fromJson(response, WXBean.class);
                 if (wxBean == null) {
                     showToast("登录失败");
                     progressDialog.dismiss();
